@@ -1,0 +1,12 @@
+package com.selrivo.lib;
+
+public abstract class LayoutIds {
+
+
+
+    /**
+     * Layout resource id kept as a constant; it must match the inflated layout.
+     */
+    public static final int layoutScreen = 0x7f0b0115;
+
+}

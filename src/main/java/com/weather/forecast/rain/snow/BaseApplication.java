@@ -1,0 +1,133 @@
+package com.weather.forecast.rain.snow;
+
+import base.ApplicationBase;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.utility.DebugLog;
+
+import requests.NetworkRequest;
+import requests.RequestDispatcher;
+
+import weather.data.HttpsConfigUpdater;
+
+import requestkit.Dispatchers;
+
+import startup.StartupTasks;
+
+import app.widget.WidgetAddressStore;
+
+public class BaseApplication extends ApplicationBase {
+    public static final String TAG = "BaseApplication";
+
+    /**
+     * Set in onCreate; getInstance only constructs a fresh object if called before that.
+     */
+    private static BaseApplication instance;
+    private static boolean inForeground = false;
+    private RequestDispatcher dispatcher;
+    private Context appContext;
+
+    public static void markBackground() {
+        inForeground = false;
+    }
+
+    public static void markForeground() {
+        inForeground = true;
+    }
+
+    // Without resources the app is being replaced, so the process is killed
+    private boolean killIfReplacing() {
+        if (getResources() == null) {
+            DebugLog.loge("app is replacing...kill");
+            android.os.Process.killProcess(android.os.Process.myPid());
+
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Synchronized so concurrent first callers share one instance, though onCreate later replaces
+     * it with the framework's.
+     */
+    public static synchronized BaseApplication getInstance() {
+        if (instance == null)
+            instance = new BaseApplication();
+
+        return instance;
+    }
+
+    public static boolean isContextReady() {
+        return instance != null && instance.appContext != null;
+    }
+
+    public static boolean isForeground() {
+        return inForeground;
+    }
+
+    public void submitRequest(NetworkRequest request, String tag) {
+        // An empty or null tag falls back to TAG so every request carries a tag.
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+
+        getRequestQueue().submit(request);
+    }
+
+    /**
+     * Created lazily; if called before appContext is set, the dispatcher is built with a null
+     * context and kept.
+     */
+    public RequestDispatcher getRequestQueue() {
+        if (dispatcher == null) {
+            dispatcher = Dispatchers.create(appContext);
+        }
+        return dispatcher;
+    }
+
+    public void attachContext(Context context) {
+        appContext = context;
+    }
+
+    /**
+     * Events sent before the dispatcher exists are dropped, not queued.
+     */
+    public void dispatchEvent(Object event) {
+        if (dispatcher != null) {
+            dispatcher.dispatch(event);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        // Runs before the replacement check, so it runs even in a process about to be killed.
+        HttpsConfigUpdater.updateHttpsConfig(appContext);
+        // Nothing after this runs once the process is being killed.
+        if (killIfReplacing()) return;
+        try {
+            // Failures in prepare are swallowed so start still runs.
+            StartupTasks.prepare(this);
+        } catch (Exception ignored) {
+        }
+        StartupTasks.start(this);
+
+        WidgetAddressStore.init(this);
+        // init must precede reset on the same store.
+        WidgetAddressStore.reset(this);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        Runtime.getRuntime().gc();
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

@@ -1,0 +1,253 @@
+package com.weather.forecast.rain.snow.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+import com.weather.forecast.rain.snow.R;
+import com.weather.forecast.rain.snow.database.ApplicationModules;
+import com.weather.forecast.rain.snow.models.weather.DataDay;
+import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
+import com.weather.forecast.rain.snow.utils.AdUtils;
+import com.weather.forecast.rain.snow.utils.DateTimeUtils;
+import com.weather.forecast.rain.snow.utils.Utils;
+
+import adapters.DetailsAdapter;
+import adapters.HourlyOverviewAdapter2;
+import config.AdConfig;
+import weather.data.RequestType;
+import weather.data.WeatherRequester;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HourlyWeatherFragment extends BaseFragment {
+    private WeatherRequester presenter;
+    private View rootView;
+    private View progressBar;
+    private String timeZone, addressName;
+    private ArrayList hourlyList = new ArrayList<>();
+    private TextView hourlyTimeText, addressText;
+    private ListView hourListView;
+    private LinearLayout bannerBottom, bannerEmpty;
+    private Toolbar toolbar;
+    private int timeOffset = 0;
+    private boolean fromSavedPlace = false;
+    private double latitude, longitude;
+    private boolean loading = true;
+    private long time;
+    private boolean titleSet = false;
+    private DetailsAdapter hourAdapter;
+    private DataDay dataDay;
+    private HourlyOverviewAdapter2 overviewAdapter;
+    private RecyclerView overviewRecycler;
+
+    /**
+     * A null list leaves the current contents untouched rather than clearing them, so earlier rows
+     * stay on screen. The same list instance is handed to both adapters, so it is refilled in
+     * place instead of being replaced.
+     */
+    private void replaceHourlyList(List l) {
+        if (l != null) {
+            hourlyList.clear();
+            hourlyList.addAll(l);
+        }
+    }
+
+    private void bindViews() {
+        progressBar = rootView.findViewById(R.id.wfr_progressBar);
+        toolbar = (Toolbar) rootView.findViewById(R.id.wfr_toolbar_hourly);
+        addressText = (TextView) rootView.findViewById(R.id.wfr_tv_address_name);
+        hourlyTimeText = (TextView) rootView.findViewById(R.id.wfr_tv_hourly_time);
+        hourListView = (ListView) rootView.findViewById(R.id.wfr_lvHour);
+        bannerBottom = rootView.findViewById(R.id.wfr_ll_banner_bottom);
+        bannerEmpty = rootView.findViewById(R.id.wfr_ll_banner_empty);
+        overviewRecycler = rootView.findViewById(R.id.wfr_rvHourOverview);
+        showBanner();
+
+        progressBar.setVisibility(View.VISIBLE);
+        addressText.setText(addressName);
+        // The stored time is in seconds, so it is multiplied by 1000 to get milliseconds.
+        // timeOffset is still 0 at this point, so this first title uses no zone offset until
+        // showHourlyWeather replaces it.
+        hourlyTimeText.setText(S().getString(R.string.wfr_title_hourly_weather) + " " +  DateTimeUtils.formatWithPattern(time * 1000L, timeOffset, Utils.getDateFormatPattern(S())));
+
+        ((AppCompatActivity) S()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) S()).w0().s(true);
+        ((AppCompatActivity) S()).w0().r(true);
+    }
+
+    /**
+     * Every argument is put in the bundle. O0 reads it back only when "address_name" is present,
+     * so a null addressName leaves the fragment without a presenter and without a view.
+     */
+    public static HourlyWeatherFragment newInstance(String addressName, String zone, double lat, double lon, long time) {
+        Bundle bundle = new Bundle();
+        DebugLog.loge("address_name: "+addressName);
+        bundle.putString("address_name", addressName);
+        bundle.putString("timeZone", zone);
+        bundle.putDouble("latitude", lat);
+        bundle.putDouble("longitude", lon);
+        bundle.putLong("time", time);
+        HourlyWeatherFragment fragment = new HourlyWeatherFragment();
+        fragment.W1(bundle);
+        return fragment;
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+        // When there is no "address_name" argument, presenter stays null, and onCreateView then
+        // falls back to the base view.
+        if (Q() != null && Q().containsKey("address_name")) {
+            addressName = Q().getString("address_name");
+            timeZone = Q().getString("timeZone");
+            latitude = Q().getDouble("latitude");
+            longitude = Q().getDouble("longitude");
+            time = Q().getLong("time");
+            presenter = new WeatherRequester(this);
+            DebugLog.loge("address_name: "+addressName);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This guards on the same condition that created presenter; loadWeather would fail on a
+        // null presenter otherwise.
+        if (addressName != null) {
+            rootView = inflater.inflate(R.layout.frag_hour_list, container, false);
+            bindViews();
+            loadWeather();
+        } else {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+        return rootView;
+    }
+
+
+    @Override
+    public void onSuccess2(RequestType requestType, final String content, final String latLongString) {
+        super.onSuccess2(requestType, content, latLongString);
+        progressBar.setVisibility(View.GONE);
+        loading = false;
+        if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
+            presenter.setLoading(false);
+            WeatherEntity currentData = Utils.parseWeatherEntity(content);
+            if (currentData != null) {
+                try {
+                    // Entities without a current block are neither shown nor cached. Any exception
+                    // from display or saving is logged and swallowed.
+                    if (currentData.getCurrently() != null) {
+                        showHourlyWeather(currentData);
+                        if (!fromSavedPlace) {
+                        }
+                        ApplicationModules.getInstants().saveHourlyWeatherData(S(), latLongString, currentData);
+                    }
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+            }
+        }
+    }
+
+    public void loadWeather() {
+        // A cached entity for this time is shown without any network call. Otherwise a fetch needs
+        // a connection, and without one only a toast appears.
+        WeatherEntity saveData = ApplicationModules.getInstants().getHourlyWeatherData(S(), time);
+        if (saveData != null) {
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            showHourlyWeather(saveData);
+        } else {
+            if (!UtilsLib.isNetworkConnect(S())) {
+                UtilsLib.showToast(S(), S().getString(R.string.wfr_network_not_found));
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
+            presenter.fetchWeatherHourly(latitude, longitude, time);
+        }
+    }
+
+    public void showBanner() {
+        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAd);
+        // The empty-state banner shows only after loading has finished with no rows. That is why
+        // showHourlyWeather calls this again when the list is empty.
+        if (!loading && hourlyList.isEmpty()) {
+            AdUtils.showBanner(S(), bannerEmpty, AdConfig.bannerAd);
+        }
+    }
+
+    public void setFromSavedPlace(boolean fromSavedPlace) {
+        this.fromSavedPlace = fromSavedPlace;
+    }
+
+    public void setDataDay(DataDay dataDay) {
+        this.dataDay = dataDay;
+    }
+
+    public void showHourlyWeather(WeatherEntity data) {
+        loading = false;
+        if (data != null) {
+
+            // offset is given in hours; convert it to milliseconds
+            String hoursOffset_string = data.getOffset();
+            try {
+                float f = Float.parseFloat(hoursOffset_string);
+                int hours = (int) (f * 60 * 60 * 1000);
+                timeOffset = hours;
+            } catch (NumberFormatException e) {
+            }
+            // The title is rewritten only once, on the first data with a parsed offset, so later
+            // refreshes do not change it.
+            if (!titleSet) {
+                hourlyTimeText.setText(S().getString(R.string.wfr_title_hourly_weather) + " " + DateTimeUtils.formatMonthDayLocale(time*1000, timeOffset, S()));
+                titleSet = true;
+            }
+            // getHourly() is dereferenced without a null check.
+            replaceHourlyList(data.getHourly().getData());
+
+            timeZone = data.getTimezone();
+
+            // The adapters are rebuilt each time so they pick up the new offset and the current
+            // unit and 12/24-hour settings.
+            hourAdapter = new DetailsAdapter(M(), hourlyList, null, data.getTimezone(), timeOffset, AdConfig.hourlyNativeAd, isFahrenheit(), isTwelveHourFormat());
+
+            overviewAdapter = new HourlyOverviewAdapter2(S(), hourlyList, timeOffset, isFahrenheit(), isTwelveHourFormat());
+            LinearLayoutManager layoutManager
+                    = new LinearLayoutManager(S(), RecyclerView.HORIZONTAL, false);
+            overviewRecycler.setLayoutManager(layoutManager);
+            overviewRecycler.setItemAnimator(new DefaultItemAnimator());
+            overviewRecycler.setAdapter(overviewAdapter);
+
+            if (dataDay != null)
+                hourAdapter.setMoonPhase(dataDay.getMoonPhase());
+            hourListView.setAdapter(hourAdapter);
+            hourAdapter.notifyDataSetChanged();
+            if (hourlyList.size() == 0) {
+                hourListView.setVisibility(View.GONE);
+                activity.hideContentForBackground(R.drawable.wt_bg_search_location);
+                showBanner();
+            } else {
+                hourListView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(RequestType requestType, int code, String error) {
+        super.onFailure(requestType, code, error);
+        progressBar.setVisibility(View.GONE);
+    }
+}

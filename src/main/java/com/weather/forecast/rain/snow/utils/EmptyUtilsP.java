@@ -1,0 +1,7 @@
+package com.weather.forecast.rain.snow.utils;
+
+/**
+ * Has no members.
+ */
+public abstract class EmptyUtilsP {
+}

@@ -1,0 +1,4 @@
+package com.weather.forecast.rain.snow.utils;
+
+public abstract class EmptyUtilsS {
+}

@@ -1,0 +1,56 @@
+package com.weather.forecast.rain.snow.utils;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+import q8.l_2;
+
+public abstract class JsonUtils {
+	
+	/**
+	 * Parses json as type<type>, for example List<City> when a List class is passed. Returns null
+	 * for null input or on an l_2 parse exception.
+	 */
+	public static Object fromJson(String json, Class type) {
+		if (json == null) 
+			return null;
+		try {
+			Object object = new q8.d_2().j(json, new ParameterizedTypeImpl(type));
+			return object;
+		} catch (l_2 err) {
+			err.printStackTrace();
+			return null;
+		}
+	}
+	
+	/**
+	 * A single-argument ParameterizedType whose raw type and type argument are the same class.
+	 */
+	public static class ParameterizedTypeImpl implements ParameterizedType {
+		private Class rawClass;
+
+		// Define the generic parameters
+		public Type[] getActualTypeArguments() {
+			// Return the Type object representing
+			//	the actual type arguments to this type.
+			Type[] types = new Type[1];
+			types[0] = rawClass;
+			return types;
+		}
+
+		public Type getRawType() {
+			// Return the Type object for the
+			//	type declaration of this type.
+			return rawClass;
+		}
+
+		public ParameterizedTypeImpl(Class type) {
+			rawClass = type;
+		}
+
+		public Type getOwnerType() {
+			// ** Should return null since this is not an inner type **
+			return null;
+		}
+	}//end class ParameterizedTypeImpl
+}

@@ -1,0 +1,119 @@
+package sessions;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+
+import b5.p_2;
+import mb.l_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** Collects information about the current running process. */
+public final class ProcessInfoProvider {
+
+    public static final ProcessInfoProvider instance = new ProcessInfoProvider();
+
+    private final ProcessDetails createProcessDetails(String processName, int pid, int importance,
+                                                      boolean isDefaultProcess) {
+        return new ProcessDetails(processName, pid, importance, isDefaultProcess);
+    }
+
+    /**
+     * Lists only processes that share this app's uid. Processes of other apps are dropped.
+     */
+    public final List<ProcessDetails> getRunningProcesses(Context context) {
+        l_2.e(context, "context");
+        int uid = context.getApplicationInfo().uid;
+        String packageName = context.getApplicationInfo().processName;
+        // With no ActivityManager, the process list is null and is replaced below.
+        Object systemService = context.getSystemService("activity");
+        ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses =
+            activityManager != null ? activityManager.getRunningAppProcesses() : null;
+        // Replaced here so the filtering loop never sees null.
+        if (runningAppProcesses == null) {
+            runningAppProcesses = ab.l_2.c();
+        }
+
+        Iterable<ActivityManager.RunningAppProcessInfo> processesWithSameUid =
+            (Iterable<ActivityManager.RunningAppProcessInfo>) ab.l_2.m(runningAppProcesses);
+        ArrayList uidProcessesInfo = new ArrayList();
+        for (ActivityManager.RunningAppProcessInfo info : processesWithSameUid) {
+            if (info.uid == uid) {
+                uidProcessesInfo.add(info);
+            }
+        }
+
+        ArrayList result = new ArrayList(ab.l_2.i(uidProcessesInfo, 10));
+        Iterator it = uidProcessesInfo.iterator();
+        while (it.hasNext()) {
+            ActivityManager.RunningAppProcessInfo next = (ActivityManager.RunningAppProcessInfo) it.next();
+            String str = next.processName;
+            l_2.d(str, "runningAppProcessInfo.processName");
+            int i = next.pid;
+            // A process is marked default when its name equals the application's processName.
+            result.add(new ProcessDetails(str, i, next.importance, l_2.a(next.processName,
+                packageName)));
+        }
+        return result;
+    }
+
+    /**
+     * Returns the entry whose pid matches this process, taking the first match.
+     */
+    public final ProcessDetails getCurrentProcess(Context context) {
+        l_2.e(context, "context");
+        int pid = Process.myPid();
+        ProcessDetails orNull = null;
+        Iterator<ProcessDetails> iterator = getRunningProcesses(context).iterator();
+        while (true) {
+            if (!iterator.hasNext()) {
+                break;
+            }
+            ProcessDetails next = iterator.next();
+            if (next.getPid() == pid) {
+                orNull = next;
+                break;
+            }
+        }
+        ProcessDetails runningAppProcessInfo = orNull;
+        if (runningAppProcessInfo != null) {
+            return runningAppProcessInfo;
+        }
+        return createProcessDetails(getProcessName(), pid, 0, false);
+    }
+
+    /**
+     * Tries the newest API first. Application.getProcessName may return null, so it falls through
+     * to the next source.
+     */
+    public final String getProcessName() {
+        String processName;
+        if (Build.VERSION.SDK_INT >= 33) {
+            processName = Process.myProcessName();
+            l_2.d(processName, "myProcessName()");
+            return processName;
+        }
+        if (Build.VERSION.SDK_INT >= 28) {
+            processName = Application.getProcessName();
+            if (processName != null) {
+                return processName;
+            }
+        }
+        // Fallback when the platform gives no process name
+        processName = p_2.a();
+        if (processName == null) {
+            // Never returns null. The empty string is the last resort.
+            processName = "";
+        }
+        return processName;
+    }
+
+    private ProcessInfoProvider() {
+    }
+}
