@@ -23,12 +23,21 @@ public abstract class WidgetAddressStore {
     public static List weatherList = new ArrayList();
     public static List addressList = new ArrayList();
 
+    /**
+     * A new process has no widget refreshing yet: the refreshing map starts empty.
+     */
     public static void init(Context context) {
-
+        cacheMap.clear();
+        addressIds.clear();
     }
 
+    /**
+     * Drops the pending keys and list pages of an earlier run, so every widget asks again.
+     */
     public static void reset(Context context) {
-
+        appWidgetList.clear();
+        weatherList.clear();
+        addressList.clear();
     }
 
     public static boolean isLargeResolution(Context context) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.security.ProviderInstaller;
+
 public abstract class HttpsConfigUpdater {
 
     /**
@@ -11,13 +13,13 @@ public abstract class HttpsConfigUpdater {
      */
     public static void updateHttpsConfig(Context context) {
         try {
-             q5.a_2.b(context, new q5.a_2.a_3() {
+             ProviderInstaller.installIfNeededAsync(context, new ProviderInstaller.ProviderInstallListener() {
                 @Override
-                public void a() {
+                public void onProviderInstalled() {
                     Log.d("https_conffig", "update https config success");
                 }
                 @Override
-                public void b(int i, Intent intent) {
+                public void onProviderInstallFailed(int i, Intent intent) {
                     Log.d("https_conffig", "update https config fail: " + i);
                     if (i == 9) {
                         Log.d("https_conffig", "Google play service is not available on your device: " + i);

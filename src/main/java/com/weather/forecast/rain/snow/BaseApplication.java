@@ -1,24 +1,22 @@
 package com.weather.forecast.rain.snow;
 
-import base.ApplicationBase;
-
+import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.utility.DebugLog;
 
-import requests.NetworkRequest;
-import requests.RequestDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import weather.data.HttpsConfigUpdater;
-
-import requestkit.Dispatchers;
 
 import startup.StartupTasks;
 
 import app.widget.WidgetAddressStore;
 
-public class BaseApplication extends ApplicationBase {
+public class BaseApplication extends Application {
     public static final String TAG = "BaseApplication";
 
     /**
@@ -26,7 +24,7 @@ public class BaseApplication extends ApplicationBase {
      */
     private static BaseApplication instance;
     private static boolean inForeground = false;
-    private RequestDispatcher dispatcher;
+    private RequestQueue dispatcher;
     private Context appContext;
 
     public static void markBackground() {
@@ -68,20 +66,20 @@ public class BaseApplication extends ApplicationBase {
         return inForeground;
     }
 
-    public void submitRequest(NetworkRequest request, String tag) {
+    public void submitRequest(Request<?> request, String tag) {
         // An empty or null tag falls back to TAG so every request carries a tag.
         request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
-        getRequestQueue().submit(request);
+        getRequestQueue().add(request);
     }
 
     /**
      * Created lazily; if called before appContext is set, the dispatcher is built with a null
      * context and kept.
      */
-    public RequestDispatcher getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (dispatcher == null) {
-            dispatcher = Dispatchers.create(appContext);
+            dispatcher = Volley.newRequestQueue(appContext);
         }
         return dispatcher;
     }
@@ -95,7 +93,7 @@ public class BaseApplication extends ApplicationBase {
      */
     public void dispatchEvent(Object event) {
         if (dispatcher != null) {
-            dispatcher.dispatch(event);
+            dispatcher.cancelAll(event);
         }
     }
 

@@ -12,7 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import firebase.FirebaseInitializer;
 import settings.RemoteConfigSettings;
-import tasks.TaskResult;
+
+import com.google.android.gms.tasks.Task;
 
 /**
  * Static accessors for Remote Config values; each getter makes sure Firebase is initialized and
@@ -68,7 +69,7 @@ public abstract class RemoteConfigHelper {
         }
     }
 
-    private static void onFetchComplete(TaskResult task) {
+    private static void onFetchComplete(Task<Boolean> task) {
         if (task.isSuccessful()) {
             Log.d("firebasecfg", "Fetch Succeeded");
         } else {
