@@ -107,8 +107,8 @@ public class DayListAdapter extends RecyclerView.Adapter {
         long maxTemperature = Math.round(day.getTemperatureMax());
         long minTemperature = Math.round(day.getTemperatureMin());
 
-        long maxTemp = Math.round(Utils.toCelsius(day.getTemperatureMax()));
-        long minTemp = Math.round(Utils.toCelsius(day.getTemperatureMin()));
+        long maxTemp = Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMax()));
+        long minTemp = Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMin()));
         if (useFahrenheit) {
             if (maxTemperature < 10L && maxTemperature >= 0L)
                 viewHolder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
@@ -121,14 +121,14 @@ public class DayListAdapter extends RecyclerView.Adapter {
                 viewHolder.maxTempText.setText(Math.round(day.getTemperatureMax()) + "");
         } else {
             if (maxTemp < 10L && maxTemp >= 0L)
-                viewHolder.maxTempText.setText(Math.round(Utils.toCelsius(day.getTemperatureMax())) + "");
+                viewHolder.maxTempText.setText(Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMax())) + "");
             else
-                viewHolder.maxTempText.setText(Math.round(Utils.toCelsius(day.getTemperatureMax())) + "");
+                viewHolder.maxTempText.setText(Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMax())) + "");
 
             if (minTemp < 10L && minTemp >= 0L)
-                viewHolder.minTempText.setText(Math.round(Utils.toCelsius(day.getTemperatureMin())) + "");
+                viewHolder.minTempText.setText(Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMin())) + "");
             else
-                viewHolder.minTempText.setText(Math.round(Utils.toCelsius(day.getTemperatureMin())) + "");
+                viewHolder.minTempText.setText(Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMin())) + "");
         }
 
         int rainChanceIcon = Utils.getPrecipIcon(day.getPrecipType());

@@ -18,7 +18,7 @@ import com.weather.forecast.rain.snow.models.weather.DataDay;
 import com.weather.forecast.rain.snow.models.weather.DataHour;
 import com.weather.forecast.rain.snow.utils.Utils;
 
-import config.AdConfig;
+import ads.AdConfig;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -249,10 +249,10 @@ public class DetailsAdapter extends BaseAdapter {
                     holder.temperatureUnit.setText("F");
                     holder.apparentTemperatureText.setText(feelsLikeLabel + String.valueOf(Math.round(hourly.getApparentTemperature())));
                 } else {
-                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(Utils.convertFToC(hourly.getDewPoint()))));
-                    holder.temperatureText.setText(String.valueOf(Math.round(Utils.convertFToC(hourly.getTemperature()))));
+                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(hourly.getDewPoint()))));
+                    holder.temperatureText.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(hourly.getTemperature()))));
                     holder.temperatureUnit.setText("C");
-                    holder.apparentTemperatureText.setText(feelsLikeLabel + String.valueOf(Math.round(Utils.convertFToC(hourly.getApparentTemperature()))));
+                    holder.apparentTemperatureText.setText(feelsLikeLabel + String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(hourly.getApparentTemperature()))));
                 }
 
                 // Any stored unit other than mm is shown in inches, converted from the mm value.
@@ -283,11 +283,11 @@ public class DetailsAdapter extends BaseAdapter {
                     // Times are in seconds and are scaled to milliseconds; the long literal keeps
                     // the multiplication in long arithmetic so large epoch values do not overflow
                     // int.
-                    holder.hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatTime(hourly.getTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    holder.hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatWithPattern(hourly.getTime() * 1000L, timeZoneOffset, "HH:mm"));
                 } else {
-                    holder.hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatTime(hourly.getTime() * 1000L, timeZoneOffset, "hh:mm a"));
+                    holder.hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatWithPattern(hourly.getTime() * 1000L, timeZoneOffset, "hh:mm a"));
                 }
-                holder.dateText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatDate(hourly.getTime() * 1000L, timeZoneOffset, context));
+                holder.dateText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatMonthDayLocale(hourly.getTime() * 1000L, timeZoneOffset, context));
 
                 // Cloud cover and humidity are fractions, e.g. 0.42 is shown as "42%".
                 holder.cloudCoverText.setText(cloudCoverLabel + Math.round(hourly.getCloudCover() * 100.0) + "%");
@@ -344,10 +344,10 @@ public class DetailsAdapter extends BaseAdapter {
                     // layout is hidden for them.
                     holder.minMaxUnit.setText("F");
                 } else {
-                    holder.apparentTemperatureText.setText(feelsLikeLabel + String.valueOf(Math.round(Utils.convertFToC(day.getApparentTemperatureMax()))));
-                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(Utils.convertFToC(day.getDewPoint()))));
-                    holder.maxTemperatureText.setText(String.valueOf(Math.round(Utils.convertFToC(day.getTemperatureMax()))));
-                    holder.minTemperatureText.setText(String.valueOf(Math.round(Utils.convertFToC(day.getTemperatureMin()))));
+                    holder.apparentTemperatureText.setText(feelsLikeLabel + String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(day.getApparentTemperatureMax()))));
+                    holder.dewPointText.setText(dewPointLabel + String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(day.getDewPoint()))));
+                    holder.maxTemperatureText.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMax()))));
+                    holder.minTemperatureText.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMin()))));
                     holder.minMaxUnit.setText("C");
                 }
 
@@ -385,7 +385,7 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.dateText.setText(date);
                 // For daily rows hourText holds a formatted date rather than a time of day;
                 // seconds are scaled to milliseconds in long arithmetic.
-                holder.hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatDate(day.getTime() * 1000L, timeZoneOffset, context));
+                holder.hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatMonthDayLocale(day.getTime() * 1000L, timeZoneOffset, context));
 
                 holder.humidityText.setText(humidityLabel + Math.round(day.getHumidity() * 100.0) + "%");
 

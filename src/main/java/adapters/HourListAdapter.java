@@ -92,7 +92,7 @@ public class HourListAdapter extends RecyclerView.Adapter {
         if (useFahrenheit) {
             viewHolder.tempText.setText(Math.round(hour.getTemperature()) + "");
         } else {
-            viewHolder.tempText.setText(Math.round(Utils.toCelsius(hour.getTemperature())) + "");
+            viewHolder.tempText.setText(Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())) + "");
         }
 
         // The time is in seconds and is formatted using the stored zone offset. Example output:

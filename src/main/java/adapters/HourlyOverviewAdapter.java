@@ -82,8 +82,8 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
         if (isFahrenheit())
             viewHolder.tempText.setText(Math.round(hour.getTemperatureMin()) + "-" + Math.round(hour.getTemperatureMax()));
         else {
-            String minTemper = Math.round(Utils.toCelsius(hour.getTemperatureMin())) + "";
-            String maxTemper = Math.round(Utils.toCelsius(hour.getTemperatureMax())) + "";
+            String minTemper = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperatureMin())) + "";
+            String maxTemper = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperatureMax())) + "";
             viewHolder.tempText.setText(minTemper + "-" + maxTemper);
         }
 

@@ -246,14 +246,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onViewClick(v, true);
+                    listener.onHourItemClick(v, true);
                 }
             });
 
             viewHolder.rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onViewClick(v, true);
+                    listener.onHourItemClick(v, true);
                 }
             });
 
@@ -322,7 +322,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 ));
             } else {
                 viewHolder.precipitationText.setText(String.valueOf(
-                        formatter.format(Utils.mmToInch(currentWeather.getPrecipIntensity())) + " " + context.getString(R.string.wfr_unit_in)
+                        formatter.format(Utils.convertMmToInch(currentWeather.getPrecipIntensity())) + " " + context.getString(R.string.wfr_unit_in)
                 ));
             }
 
@@ -335,20 +335,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 viewHolder.minTempDetailText.setText("" + Math.round(todayForecast.getTemperatureMin()));
                 viewHolder.maxTempDetailText.setText("" + Math.round(todayForecast.getTemperatureMax()));
             } else {
-                viewHolder.willHomeText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getApparentTemperature())));
+                viewHolder.willHomeText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getApparentTemperature())));
                 viewHolder.temperatureUnitText.setText("c");
 
-                boolean isBelowTen = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) < 10;
-                boolean isAboveZero = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) > 0;
+                boolean isBelowTen = Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())) < 10;
+                boolean isAboveZero = Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())) > 0;
 
                 if (isBelowTen & isAboveZero) {
-                    viewHolder.temperatureDetailText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
+                    viewHolder.temperatureDetailText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())));
                 } else {
-                    viewHolder.temperatureDetailText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
+                    viewHolder.temperatureDetailText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())));
                 }
 
-                viewHolder.minTempDetailText.setText("" + Math.round(Utils.fahrenheitToCelsius(todayForecast.getTemperatureMin())));
-                viewHolder.maxTempDetailText.setText("" + Math.round(Utils.fahrenheitToCelsius(todayForecast.getTemperatureMax())));
+                viewHolder.minTempDetailText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(todayForecast.getTemperatureMin())));
+                viewHolder.maxTempDetailText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(todayForecast.getTemperatureMax())));
             }
 
             // The adapter gets this object as its detail listener, along with the same offset used
@@ -434,7 +434,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             viewHolder.settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onViewClick(v, true);
+                    listener.onHourItemClick(v, true);
                     // The click is reported to the listener before the menu opens.
                     showMenuSettings(viewHolder, v);
                 }
@@ -443,7 +443,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             viewHolder.cameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onViewClick(v, true);
+                    listener.onHourItemClick(v, true);
                 }
             });
 
@@ -477,17 +477,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 } else {
                     viewHolder.temperatureTypeText.setText("c");
 
-                    boolean isBelowTen = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) < 10;
-                    boolean isAboveZero = Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())) > 0;
+                    boolean isBelowTen = Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())) < 10;
+                    boolean isAboveZero = Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())) > 0;
 
                     if (isBelowTen & isAboveZero) {
-                        viewHolder.currentTempText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
+                        viewHolder.currentTempText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())));
                     } else {
-                        viewHolder.currentTempText.setText("" + Math.round(Utils.fahrenheitToCelsius(currentWeather.getTemperature())));
+                        viewHolder.currentTempText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())));
                     }
 
-                    viewHolder.minTempText.setText(String.valueOf(Math.round(Utils.fahrenheitToCelsius(todayForecast.getTemperatureMin()))));
-                    viewHolder.maxTempText.setText(String.valueOf(Math.round(Utils.fahrenheitToCelsius(todayForecast.getTemperatureMax()))));
+                    viewHolder.minTempText.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(todayForecast.getTemperatureMin()))));
+                    viewHolder.maxTempText.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(todayForecast.getTemperatureMax()))));
                 }
 
                 ArrayList<DataHour> hourlyForecast = weather.getHourly().getData();
@@ -507,7 +507,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
      * the notification choice only when system notifications are on. Otherwise it shows a hint.
      */
     private void onMenuDoneClicked(LockPageViews holder, ToggleButton tgNotifi, ToggleButton tgLockScreen, View v) {
-        listener.onViewClick(v, false);
+        listener.onHourItemClick(v, false);
         holder.popupDialog.dismiss();
         sendUnlockBroadcast();
 
@@ -556,7 +556,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     }
 
     @Override
-    public void onScreenPaused() {
+    public void onShareDone() {
     }
 
     /**
@@ -625,15 +625,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     }
 
     @Override
-    public void onPageShown() {
+    public void onLocationChanged() {
     }
 
     @Override
-    public void onPageHidden() {
+    public void onSyncDone() {
     }
 
     @Override
-    public void onDetach() {
+    public void onDetailTouch(View view, int position) {
     }
 
     public interface PageCallback {

@@ -1,12 +1,12 @@
 package sessions;
 
-import x7.f_2;
+import com.google.firebase.encoders.json.NumberedEnum;
 
 /**
  * getNumber returns the fixed number given here, not the ordinal. Changing a number changes what
  * callers receive.
  */
-public enum LogEnvironment implements f_2 {
+public enum LogEnvironment implements NumberedEnum {
     LOG_ENVIRONMENT_UNKNOWN(0),
     LOG_ENVIRONMENT_AUTOPUSH(1),
     LOG_ENVIRONMENT_STAGING(2),
@@ -18,7 +18,7 @@ public enum LogEnvironment implements f_2 {
         this.number = i;
     }
 
-    @Override // x7.f_2
+    @Override // NumberedEnum
     public int getNumber() {
         return this.number;
     }

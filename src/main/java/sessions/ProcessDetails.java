@@ -1,6 +1,6 @@
 package sessions;
 
-import mb.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Describes a running process on an android device. */
 public final class ProcessDetails {
@@ -11,7 +11,7 @@ public final class ProcessDetails {
 
   public ProcessDetails(String processName, int pid, int importance,
       boolean isDefaultProcess) {
-    l_2.e(processName, "processName");
+    Intrinsics.checkNotNullParameter(processName, "processName");
     this.processName = processName;
     this.pid = pid;
     this.importance = importance;
@@ -45,7 +45,7 @@ public final class ProcessDetails {
       return false;
     } else {
       ProcessDetails that = (ProcessDetails)other;
-      if (!l_2.a(this.processName, that.processName)) {
+      if (!Intrinsics.areEqual(this.processName, that.processName)) {
         return false;
       } else if (this.pid != that.pid) {
         return false;

@@ -6,8 +6,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Process;
 
-import b5.p_2;
-import mb.l_2;
+import com.google.android.gms.common.util.ProcessUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +28,7 @@ public final class ProcessInfoProvider {
      * Lists only processes that share this app's uid. Processes of other apps are dropped.
      */
     public final List<ProcessDetails> getRunningProcesses(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String packageName = context.getApplicationInfo().processName;
         // With no ActivityManager, the process list is null and is replaced below.
@@ -37,11 +38,11 @@ public final class ProcessInfoProvider {
             activityManager != null ? activityManager.getRunningAppProcesses() : null;
         // Replaced here so the filtering loop never sees null.
         if (runningAppProcesses == null) {
-            runningAppProcesses = ab.l_2.c();
+            runningAppProcesses = CollectionsKt.emptyList();
         }
 
         Iterable<ActivityManager.RunningAppProcessInfo> processesWithSameUid =
-            (Iterable<ActivityManager.RunningAppProcessInfo>) ab.l_2.m(runningAppProcesses);
+            (Iterable<ActivityManager.RunningAppProcessInfo>) CollectionsKt.filterNotNull(runningAppProcesses);
         ArrayList uidProcessesInfo = new ArrayList();
         for (ActivityManager.RunningAppProcessInfo info : processesWithSameUid) {
             if (info.uid == uid) {
@@ -49,15 +50,15 @@ public final class ProcessInfoProvider {
             }
         }
 
-        ArrayList result = new ArrayList(ab.l_2.i(uidProcessesInfo, 10));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(uidProcessesInfo, 10));
         Iterator it = uidProcessesInfo.iterator();
         while (it.hasNext()) {
             ActivityManager.RunningAppProcessInfo next = (ActivityManager.RunningAppProcessInfo) it.next();
             String str = next.processName;
-            l_2.d(str, "runningAppProcessInfo.processName");
+            Intrinsics.checkNotNullExpressionValue(str, "runningAppProcessInfo.processName");
             int i = next.pid;
             // A process is marked default when its name equals the application's processName.
-            result.add(new ProcessDetails(str, i, next.importance, l_2.a(next.processName,
+            result.add(new ProcessDetails(str, i, next.importance, Intrinsics.areEqual(next.processName,
                 packageName)));
         }
         return result;
@@ -67,7 +68,7 @@ public final class ProcessInfoProvider {
      * Returns the entry whose pid matches this process, taking the first match.
      */
     public final ProcessDetails getCurrentProcess(Context context) {
-        l_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int pid = Process.myPid();
         ProcessDetails orNull = null;
         Iterator<ProcessDetails> iterator = getRunningProcesses(context).iterator();
@@ -96,7 +97,7 @@ public final class ProcessInfoProvider {
         String processName;
         if (Build.VERSION.SDK_INT >= 33) {
             processName = Process.myProcessName();
-            l_2.d(processName, "myProcessName()");
+            Intrinsics.checkNotNullExpressionValue(processName, "myProcessName()");
             return processName;
         }
         if (Build.VERSION.SDK_INT >= 28) {
@@ -106,7 +107,7 @@ public final class ProcessInfoProvider {
             }
         }
         // Fallback when the platform gives no process name
-        processName = p_2.a();
+        processName = ProcessUtils.getMyProcessName();
         if (processName == null) {
             // Never returns null. The empty string is the last resort.
             processName = "";

@@ -1,6 +1,6 @@
 package sessions;
 
-import mb.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Represents session data. */
 public final class SessionData {
@@ -25,7 +25,7 @@ public final class SessionData {
       return false;
     } else {
       SessionData that = (SessionData)other;
-      return !l_2.a(this.sessionId, that.sessionId) ? false : true;
+      return !Intrinsics.areEqual(this.sessionId, that.sessionId) ? false : true;
     }
   }
 

@@ -1,6 +1,6 @@
 package sessions;
 
-import mb.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import z6.n_2;
 
 /** Stores the current session id and makes it available. */
@@ -16,7 +16,7 @@ public interface SessionDatastore {
      */
     public final SessionDatastore getDatastore() {
       Object datastore = n_2.a(z6.c_2.a).j(SessionDatastore.class);
-      l_2.d(datastore, "Firebase.app[SessionDatastore::class.java]");
+      Intrinsics.checkNotNullExpressionValue(datastore, "Firebase.app[SessionDatastore::class.java]");
       return (SessionDatastore) datastore;
     }
 

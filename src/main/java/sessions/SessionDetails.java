@@ -1,6 +1,6 @@
 package sessions;
 
-import mb.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Describes the details of the current session to be logged. */
 public final class SessionDetails {
@@ -14,8 +14,8 @@ public final class SessionDetails {
 
   public SessionDetails(
       String sessionId, String firstSessionId, int sessionIndex, long sessionStartTimestampUs) {
-    l_2.e(sessionId, "sessionId");
-    l_2.e(firstSessionId, "firstSessionId");
+    Intrinsics.checkNotNullParameter(sessionId, "sessionId");
+    Intrinsics.checkNotNullParameter(firstSessionId, "firstSessionId");
     this.sessionId = sessionId;
     this.firstSessionId = firstSessionId;
     this.sessionIndex = sessionIndex;
@@ -50,9 +50,9 @@ public final class SessionDetails {
       return false;
     } else {
       SessionDetails that = (SessionDetails)other;
-      if (!l_2.a(this.sessionId, that.sessionId)) {
+      if (!Intrinsics.areEqual(this.sessionId, that.sessionId)) {
         return false;
-      } else if (!l_2.a(this.firstSessionId, that.firstSessionId)) {
+      } else if (!Intrinsics.areEqual(this.firstSessionId, that.firstSessionId)) {
         return false;
       } else if (this.sessionIndex != that.sessionIndex) {
         return false;

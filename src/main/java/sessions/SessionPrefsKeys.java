@@ -2,6 +2,8 @@ package sessions;
 
 import android.util.Base64;
 
+import kotlin.text.StringsKt;
+
 /** Keys used to store and fetch Session related data/settings in Shared Preferences */
 public final class SessionPrefsKeys {
   public static final SessionPrefsKeys instance = new SessionPrefsKeys();
@@ -12,7 +14,7 @@ public final class SessionPrefsKeys {
    */
   private static final String processHash =
       Base64.encodeToString(
-          tb.f_2.h(ProcessInfoProvider.instance.getProcessName()),
+          StringsKt.encodeToByteArray(ProcessInfoProvider.instance.getProcessName()),
           Base64.URL_SAFE | Base64.NO_WRAP);
   private static final String dataKey = "firebase_session_" + processHash + "_data";
   private static final String settingsKey = "firebase_session_" + processHash + "_settings";

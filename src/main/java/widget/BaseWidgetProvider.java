@@ -161,7 +161,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected int getWeatherIconRes(String condition, String iconName) {
 
-        int resId = Utils.getWeatherIconId(iconName);
+        int resId = Utils.getWeatherIconRes(iconName);
 
         // A condition containing "Humid" overrides whatever icon the icon name maps to; the match
         // is case-sensitive.
@@ -398,12 +398,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
                 if (action.equals("com.weather.forecast.rain.snow.WIDGET_HOURLY_NEXT")) {
                     WidgetAddressStore.weatherList.add(String.valueOf(appWidgetId));
-                    Utils.refreshWidget(context, appWidgetId);
+                    Utils.notifyWidgetListsChanged(context, appWidgetId);
                 }
 
                 if (action.equals("com.weather.forecast.rain.snow.WIDGET_DAILY_NEXT")) {
                     WidgetAddressStore.addressList.add(String.valueOf(appWidgetId));
-                    Utils.refreshWidget(context, appWidgetId);
+                    Utils.notifyWidgetListsChanged(context, appWidgetId);
                 }
             }
         }
@@ -480,13 +480,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // sharing a cached one.
         daily.setData(Uri.parse(daily.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.wfr_widget_daily_list, daily);
-        views.setEmptyView(R.id.wfr_widget_daily_list, R.layout.layout_widget_empty);
+        views.setEmptyView(R.id.wfr_widget_daily_list, R.id.wfr_ll_widget_empty);
 
         Intent hourly = new Intent(context, WidgetHourlyService.class);
         hourly.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourly.setData(Uri.parse(hourly.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.wfr_widget_hourly_list, hourly);
-        views.setEmptyView(R.id.wfr_widget_hourly_list, R.layout.layout_widget_empty);
+        views.setEmptyView(R.id.wfr_widget_hourly_list, R.id.wfr_ll_widget_empty);
 
     }
 

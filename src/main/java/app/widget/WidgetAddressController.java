@@ -30,7 +30,7 @@ public class WidgetAddressController {
 			try {
 				final Address address = addresses.get(addressPosition);
 				WidgetAddressStore.saveAddress(context, appWidgetId,
-						Utils.r(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng())
+						Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng())
 						,addressPosition);
 
 				return address;
@@ -59,13 +59,13 @@ public class WidgetAddressController {
 			if (addressPosition >= (addresses.size() - 1)) {
 				Address address = addresses.get(0);
 				WidgetAddressStore.saveAddress(context,
-						appWidgetId,Utils.r(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),0);
+						appWidgetId,Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),0);
 
 			} else {
 				addressPosition ++;
 				Address address = addresses.get(addressPosition);
 				WidgetAddressStore.saveAddress(context,
-						appWidgetId,Utils.r(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),addressPosition);
+						appWidgetId,Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),addressPosition);
 			}
 		}
 		// Widgets are refreshed even when the list is empty and nothing was saved.
@@ -83,12 +83,12 @@ public class WidgetAddressController {
 			if (addressPosition <= 0 || (addressPosition) > (addresses.size() - 1)) {
 				Address address = addresses.get(addresses.size() - 1);
 				WidgetAddressStore.saveAddress(context,
-						appWidgetId,Utils.r(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),(addresses.size() - 1));
+						appWidgetId,Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),(addresses.size() - 1));
 
 			} else {
 				Address address = addresses.get(--addressPosition);
 				WidgetAddressStore.saveAddress(context,
-						appWidgetId,Utils.r(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),addressPosition);
+						appWidgetId,Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()),addressPosition);
 			}
 		}
 		notifyWidgetUpdate(context,widgetClass);

@@ -7,14 +7,18 @@ import com.utility.DebugLog;
 import com.weather.forecast.rain.snow.BaseApplication;
 import com.weather.forecast.rain.snow.utils.Utils;
 
-import g2.j_2;
-import g2.l_2;
-import g2.o_2;
-import g2.r_2;
-import g2.s_2;
-import g2.t_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import h2.k_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Submits GET requests through the application queue under a tag, with a ten second timeout and no
@@ -26,9 +30,9 @@ public class VolleyRequester {
      * the content, not only the flag.
      */
     public void sendRequest(String url, String requestTag, final boolean hasLoading, final ResultCallback callback) {
-        final k_2 coreRequest = new k_2(0, url, new o_2.b_2() {
+        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 String response =(String)o;
                 response = Utils.decodeResponse(response);
                 DebugLog.logd("response: " + response);
@@ -38,28 +42,28 @@ public class VolleyRequester {
                     callback.onResult(true,response == null ? "": response);
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void B(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (callback != null) {
                     callback.onResult(true, volleyError);
                 }
             }
         }) {
             @Override
-            protected o_2 P(g2.k_2 response) {
+            protected Response parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String json = new String(response.b, "UTF-8");
-                    return o_2.c(json, h2.e_2.e(response));
+                    String json = new String(response.data, "UTF-8");
+                    return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
         // Ten second timeout, zero retries, zero backoff multiplier.
-        coreRequest.U(new g2.e_2(10 * 1000,0,0));
-        // W(false) is applied to every request before it is submitted.
-        coreRequest.W(false);
+        coreRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,0,0));
+        // setShouldCache(false) is applied to every request before it is submitted.
+        coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
                 // The tag is dispatched before submitting; the timeout tasks dispatch the same
@@ -74,9 +78,9 @@ public class VolleyRequester {
     }
 
     public void sendRequestWithCallback(String url, String requestTag, final boolean hasLoading, final WeatherCallback callback, final RequestType type) {
-        final k_2 coreRequest = new k_2(0, url, new o_2.b_2() {
+        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 String response =(String) o;
                 response = Utils.decodeResponse(response);
                 DebugLog.logd("response: " + response);
@@ -84,38 +88,38 @@ public class VolleyRequester {
                     callback.onSuccess2(type, response, "");
                 }
             }
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void B(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.e("VolleyError", volleyError.toString());
                 // Error types outside the five mapped ones produce no callback.
                 if (callback != null) {
-                    if (volleyError instanceof s_2) {
+                    if (volleyError instanceof TimeoutError) {
                         callback.onFailure(type, 408, "Network Error");
-                    } else if (volleyError instanceof l_2) {
+                    } else if (volleyError instanceof NoConnectionError) {
                         callback.onFailure(type, 201, "Network Error");
-                    } else if (volleyError instanceof g2.a_2) {
+                    } else if (volleyError instanceof AuthFailureError) {
                         callback.onFailure(type, 401, "Network Error");
-                    } else if (volleyError instanceof r_2) {
+                    } else if (volleyError instanceof ServerError) {
                         callback.onFailure(type, 100, "Network Error");
-                    } else if (volleyError instanceof j_2) {
+                    } else if (volleyError instanceof NetworkError) {
                         callback.onFailure(type, 102, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected o_2 P(g2.k_2 response) {
+            protected Response parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String json = new String(response.b, "UTF-8");
-                    return o_2.c(json, h2.e_2.e(response));
+                    String json = new String(response.data, "UTF-8");
+                    return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        coreRequest.U(new g2.e_2(10 * 1000,0,0));
-        coreRequest.W(false);
+        coreRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,0,0));
+        coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
                 BaseApplication.getInstance().dispatchEvent(requestTag);
@@ -127,9 +131,9 @@ public class VolleyRequester {
     }
 
     public void sendRequestWithTag(String url, String requestTag, final boolean hasLoading, final WeatherCallback callback, final RequestType type, final String extraParam) {
-        final k_2 coreRequest = new k_2(0, url, new o_2.b_2() {
+        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 String response =(String)o;
                 // The body is decoded twice, once for the log and once for the callback.
                 DebugLog.logd("response: " + Utils.decodeResponse(response));
@@ -139,38 +143,38 @@ public class VolleyRequester {
                 }
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void B(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 Log.e("VolleyError", volleyError.toString());
                 if (callback != null) {
-                    if (volleyError instanceof s_2) {
+                    if (volleyError instanceof TimeoutError) {
                         callback.onFailure(type, 408, "Network Error");
-                    } else if (volleyError instanceof l_2) {
+                    } else if (volleyError instanceof NoConnectionError) {
                         callback.onFailure(type, 201, "Network Error");
-                    } else if (volleyError instanceof g2.a_2) {
+                    } else if (volleyError instanceof AuthFailureError) {
                         callback.onFailure(type, 401, "Network Error");
-                    } else if (volleyError instanceof r_2) {
+                    } else if (volleyError instanceof ServerError) {
                         callback.onFailure(type, 100, "Network Error");
-                    } else if (volleyError instanceof j_2) {
+                    } else if (volleyError instanceof NetworkError) {
                         callback.onFailure(type, 102, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected o_2 P(g2.k_2 response) {
+            protected Response parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String json = new String(response.b, "UTF-8");
-                    return o_2.c(json, h2.e_2.e(response));
+                    String json = new String(response.data, "UTF-8");
+                    return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
 
-        coreRequest.U(new g2.e_2(10 * 1000,0,0));
-        coreRequest.W(false);
+        coreRequest.setRetryPolicy(new DefaultRetryPolicy(10 * 1000,0,0));
+        coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
                 BaseApplication.getInstance().dispatchEvent(requestTag);
@@ -186,9 +190,9 @@ public class VolleyRequester {
      * text).
      */
     public void sendRawRequest(Context context, String url, String requestTag, final boolean hasLoading, final ResultCallback callback) {
-        final k_2 coreRequest = new k_2(0, url, new o_2.b_2() {
+        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
             @Override
-            public void a(Object o) {
+            public void onResponse(Object o) {
                 String response =(String) o;
                 // An empty or null body is reported as "Server error" with success false.
                 if (response == null || response.isEmpty()) {
@@ -202,25 +206,25 @@ public class VolleyRequester {
                 }
             }
 
-        }, new o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void B(t_2 volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 if (callback != null) {
                     callback.onResult(false, String.valueOf(volleyError));
                 }
             }
         }) {
             @Override
-            protected o_2 P(g2.k_2 response) {
+            protected Response parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String json = new String(response.b, "UTF-8");
-                    return o_2.c(json, h2.e_2.e(response));
+                    String json = new String(response.data, "UTF-8");
+                    return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        coreRequest.W(false);
+        coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
                 BaseApplication.getInstance().dispatchEvent(requestTag);

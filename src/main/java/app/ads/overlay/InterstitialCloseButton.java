@@ -131,7 +131,7 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
     }
 
     public final void setButtonVisible(boolean isVisible) {
-        if (isVisible) {
+        if (!isVisible) {
             this.closeButton.setVisibility(View.GONE);
             ys v = ht.b1;
             long fadeDuration = (long) ((Long) ClientFlags.getInstance().get(v));

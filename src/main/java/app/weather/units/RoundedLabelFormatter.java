@@ -2,7 +2,8 @@ package app.weather.units;
 
 import android.content.Context;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
+
 import chartformat.ValueLabelFormatter;
 import chartview.ChartViewport;
 
@@ -15,7 +16,7 @@ public class RoundedLabelFormatter implements ValueLabelFormatter {
     }
 
     @Override
-    public String getLabel(float v, ChartEntry entry, int i, ChartViewport viewport) {
+    public String getLabel(float v, Entry entry, int i, ChartViewport viewport) {
 
         // Rounds to the nearest whole number and appends the degree-like mark. For example, 21.5
         // gives "22ᵒ" and -0.4 gives "0ᵒ".

@@ -129,7 +129,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
 
 
         if (AdUtils.shouldShowAds(context)) {
-            if (AdConfig.bannerAd != null) {
+            if (AdConfig.bannerAdView != null) {
 
                 // The banner container is looked up but not used further.
                 LinearLayout linearLayout = rootView.findViewById(R.id.wfr_ll_banner_dialog);

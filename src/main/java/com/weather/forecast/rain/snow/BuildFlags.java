@@ -18,4 +18,7 @@ public abstract class BuildFlags {
     public static final boolean flagFour =
                                 Boolean.parseBoolean("false");
 
+    public static final boolean testAds =
+                                Boolean.parseBoolean("false");
+
 }

@@ -81,6 +81,8 @@ import adapters.WeatherPagerAdapter;
 import ads.AdConfig;
 import callback.ClickListener;
 import callback.LockStateListener;
+import dialogs.DialogAction;
+import dialogs.ListDialog;
 import listeners.PageChangeListener;
 import weather.data.LocationDetector;
 import weather.data.RequestType;
@@ -658,10 +660,10 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         if (!isFinishingOrDestroyed()) {
             boolean widgetPlaced = Utils.isWidgetPlaced(FirstActivityScreen.this);
             if (widgetPlaced) {
-                BackupUpdateWidgetReceiver.refreshWidget(FirstActivityScreen.this);
+                BackupUpdateWidgetReceiver.scheduleAlarm(FirstActivityScreen.this);
             } else {
 
-                BackupUpdateWidgetReceiver.clearWidget(FirstActivityScreen.this);
+                BackupUpdateWidgetReceiver.cancelAlarm(FirstActivityScreen.this);
             }
         }
     }
@@ -671,12 +673,12 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
 
-    private void onLowAccuracyCancel(c2.f_2 dialog, c2.b_2 which) {
+    private void onLowAccuracyCancel(ListDialog dialog, DialogAction which) {
         locationRequested = false;
         dismissProgress();
     }
 
-    private void openLocationSettings(c2.f_2 dialog, c2.b_2 which) {
+    private void openLocationSettings(ListDialog dialog, DialogAction which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(intent, 116);
     }
@@ -1018,14 +1020,14 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     private void showLowAccuracyDialog() {
-        new c2.f_2.d_2(getActivityContext())
-                .d(R.string.wfr_lbl_alert_gps_low_accuracy_mode)
-                .b(false)
-                .k(R.string.wfr_button_cancel)
-                .m((dialog, which) -> onLowAccuracyCancel(dialog, which))
-                .o(R.string.wfr_settings)
-                .n((dialog, whichButton) -> openLocationSettings(dialog, whichButton))
-                .a()
+        new ListDialog.Builder(getActivityContext())
+                .content(R.string.wfr_lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.wfr_button_cancel)
+                .onNegative((dialog, which) -> onLowAccuracyCancel(dialog, which))
+                .positiveText(R.string.wfr_settings)
+                .onPositive((dialog, whichButton) -> openLocationSettings(dialog, whichButton))
+                .build()
                 .show();
     }
 
@@ -1677,7 +1679,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             if (!backupWidgetUpdated) {
                 boolean widgetPlaced = Utils.isWidgetPlaced(FirstActivityScreen.this);
                 if (widgetPlaced) {
-                    BackupUpdateWidgetReceiver.refreshWidget(FirstActivityScreen.this);
+                    BackupUpdateWidgetReceiver.scheduleAlarm(FirstActivityScreen.this);
                     backupWidgetUpdated = true;
                 }
             }
@@ -2008,7 +2010,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             }
             // locationResult is read again here. It is null when the response could not be parsed
             // in parseLocationNetwork.
-            PlaceUtils.initLocalCitiesIfNeeded(FirstActivityScreen.this, locationResult.getCountry());
+            PlaceUtils.initLocalCitiesIfNeeded(FirstActivityScreen.this, locationResult.country_code);
 
         }
     }

@@ -33,6 +33,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import dialogs.ListDialog;
 import weather.data.LocationDetector;
 import weather.data.RequestType;
 import events.AppEvents;
@@ -69,7 +70,7 @@ public class ConfigScreen extends BaseActivity {
      * Dialog row index maps to a unit in this order: 0 Mph, 1 Kmh, 2 Ms, 3 Knot, 4 Fts. Any other
      * index changes nothing but still returns true.
      */
-    private boolean onWindSpeedUnitSelected(c2.f_2 dialog, View view, int position, CharSequence text) {
+    private boolean onWindSpeedUnitSelected(ListDialog dialog, View view, int position, CharSequence text) {
         if (position == 0) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
             windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Mph));
@@ -109,14 +110,14 @@ public class ConfigScreen extends BaseActivity {
                 selected = i;
             }
         }
-        new c2.f_2.d_2(getActivityContext())
-                .q(R.string.wfr_lbl_choose_wind_speed_unit)
-                .h(table)
-                .j(selected,
+        new ListDialog.Builder(getActivityContext())
+                .title(R.string.wfr_lbl_choose_wind_speed_unit)
+                .items(table)
+                .singleChoice(selected,
                         (dialog, v, which, text) -> onWindSpeedUnitSelected(dialog, v, which, text))
 
-                .k(R.string.wfr_button_cancel)
-                .a()
+                .negativeText(R.string.wfr_button_cancel)
+                .build()
                 .show();
     }
 
@@ -192,11 +193,11 @@ public class ConfigScreen extends BaseActivity {
             String defaultDataFormat = mediumFormat.format(System.currentTimeMillis()).trim();
             DebugLog.loge("currentTime: " + defaultDataFormat);
             // Find the known pattern that renders the current time like the system date format
-            for (int i = 0; i < DatePatterns.patterns.length; i++) {
-                String currentTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.patterns[i]);
+            for (int i = 0; i < DatePatterns.PATTERNS.length; i++) {
+                String currentTime = UtilsLib.getDateTime(System.currentTimeMillis(), DatePatterns.PATTERNS[i]);
                 if (currentTime.trim().equals(defaultDataFormat)) {
-                    SharedPreference.setString(this, "DATE_FORMAT", DatePatterns.patterns[i]);
-                    DebugLog.loge("Date pattern: " + DatePatterns.patterns[i]);
+                    SharedPreference.setString(this, "DATE_FORMAT", DatePatterns.PATTERNS[i]);
+                    DebugLog.loge("Date pattern: " + DatePatterns.PATTERNS[i]);
                     break;
                 }
             }

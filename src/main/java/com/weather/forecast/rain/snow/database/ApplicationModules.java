@@ -85,7 +85,7 @@ public class ApplicationModules {
             return null;
         }
 
-        // The id is built from each address's lat/lng with Utils.getIdFromLatLng, so addressId has
+        // The id is built from each address's lat/lng with Utils.getLocationKey, so addressId has
         // to come from the same function. An address without geometry throws here, and that
         // exception is not caught.
         List<Address> addressList = getAddressList(context);
@@ -95,7 +95,7 @@ public class ApplicationModules {
         }
 
         for (Address address : addressList) {
-            String id = Utils.getIdFromLatLng(address.getGeometry().getLocation().getLat(),
+            String id = Utils.getLocationKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
 
             if (id.equals(addressId)) {

@@ -14,7 +14,7 @@ import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import billing.BillingHelper;
 import billing.Purchase;
 
-import config.AdConfig;
+import ads.AdConfig;
 
 import events.EventHandler;
 
@@ -129,6 +129,16 @@ public class BaseFragment extends Fragment implements WeatherCallback, BillingHe
 
     @Override
     public void onUnitsChanged() {
+
+    }
+
+    @Override
+    public void onWindSpeedUnitChanged() {
+
+    }
+
+    @Override
+    public void onBackgroundChanged() {
 
     }
     /**

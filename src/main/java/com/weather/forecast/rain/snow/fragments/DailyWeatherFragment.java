@@ -20,7 +20,7 @@ import com.weather.forecast.rain.snow.utils.AdUtils;
 
 import adapters.DetailsAdapter;
 import adapters.HourlyOverviewAdapter;
-import config.AdConfig;
+import ads.AdConfig;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class DailyWeatherFragment extends BaseFragment {
 
         copyDays();
 
-        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.dailyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         // With no days, the list is hidden and the activity falls back to its background image.
         if (dayList.size() == 0) {
@@ -103,7 +103,7 @@ public class DailyWeatherFragment extends BaseFragment {
     @Override
     public void onSyncDone() {
         super.onSyncDone();
-        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.dailyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }
@@ -124,13 +124,13 @@ public class DailyWeatherFragment extends BaseFragment {
 
 
     public void showBanner() {
-        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAd);
+        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAdView);
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.dailyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }

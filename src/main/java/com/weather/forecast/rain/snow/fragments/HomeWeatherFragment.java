@@ -132,24 +132,24 @@ public class HomeWeatherFragment extends BaseFragment
         // The stored unit is compared with each known name in turn; an unknown value falls through
         // to miles, which shows the raw speed unconverted.
         if (SharedPreference.getString(c, "WIND_SPEED_UNIT", units.toString()).equals(units.toString())) {
-            builder.append(String.valueOf(Math.round(Utils.toKmh(currently.getWindSpeed()))))
+            builder.append(String.valueOf(Math.round(Utils.convertToKmh(currently.getWindSpeed()))))
                     .append(" ")
                     .append(S().getString(R.string.wfr_distance_km));
 
         } else if (SharedPreference.getString(S(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Ms.toString())) {
 
-            builder.append(String.valueOf(Math.round(Utils.toMs(currently.getWindSpeed()))))
+            builder.append(String.valueOf(Math.round(Utils.convertToMs(currently.getWindSpeed()))))
                     .append(" ")
                     .append(S().getString(R.string.wfr_distance_ms));
 
         } else if (SharedPreference.getString(S(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Knot.toString())) {
 
-            builder.append(String.valueOf(Math.round(Utils.toKnots(currently.getWindSpeed()))))
+            builder.append(String.valueOf(Math.round(Utils.convertToKnot(currently.getWindSpeed()))))
                     .append(" ")
                     .append(S().getString(R.string.wfr_distance_knot));
         } else if (SharedPreference.getString(S(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Fts.toString())) {
 
-            builder.append(String.valueOf(Math.round(Utils.toFts(currently.getWindSpeed()))))
+            builder.append(String.valueOf(Math.round(Utils.convertToFts(currently.getWindSpeed()))))
                     .append(" ")
                     .append(S().getString(R.string.wfr_distance_fts));
         } else {
@@ -312,15 +312,15 @@ public class HomeWeatherFragment extends BaseFragment
         } else { // Temperature type is Celcius
             // Both branches format the value the same way, so the 0 to 10 test does not change
             // what is shown.
-            boolean isCelcius = Math.round(Utils.toCelsius(currently.getTemperature())) < 10 &
-                    Math.round(Utils.toCelsius(currently.getTemperature())) > 0;
+            boolean isCelcius = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 &
+                    Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) > 0;
             if (isCelcius) {
-                temperatureText.setText(Math.round(Utils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
             } else {
-                temperatureText.setText(Math.round(Utils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
             }
-            minTemperatureText.setText(Math.round(Utils.toCelsius(dailyDay.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(Utils.toCelsius(dailyDay.getTemperatureMax())) + "");
+            minTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(dailyDay.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(dailyDay.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
         }
 
@@ -368,8 +368,8 @@ public class HomeWeatherFragment extends BaseFragment
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
         } else {
-            dewPointText.setText(Math.round(Utils.toCelsius(currently.getDewPoint())) + "");
-            apparentTemperatureText.setText(Math.round(Utils.toCelsius(currently.getApparentTemperature())) + "");
+            dewPointText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getApparentTemperature())) + "");
         }
         showWindSpeed();
         windText.setText(Utils.windDirectionName(currently.getWindBearing(), S()));
@@ -380,7 +380,7 @@ public class HomeWeatherFragment extends BaseFragment
             precipitationText.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity())
                     + " " + S().getString(R.string.wfr_unit_mm)));
         } else {
-            precipitationText.setText(decimalFormat.format(Utils.toInches(currently.getPrecipIntensity()))
+            precipitationText.setText(decimalFormat.format(Utils.convertMmToInch(currently.getPrecipIntensity()))
                     + " "
                     + S().getString(R.string.wfr_unit_in)
             );
@@ -389,10 +389,10 @@ public class HomeWeatherFragment extends BaseFragment
 
         if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(Utils.toMmHg(currently.getPressure()))) + " " + S().getString(R.string.wfr_unit_mmHg));
+            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure()))) + " " + S().getString(R.string.wfr_unit_mmHg));
         } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(Utils.toInHg(currently.getPressure()))) + " " + S().getString(R.string.wfr_unit_inHg));
+            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(currently.getPressure()))) + " " + S().getString(R.string.wfr_unit_inHg));
         } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.hPa.toString())) {
             pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + S().getString(R.string.wfr_unit_hPa));
@@ -620,7 +620,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onDetailClicked(View view, boolean checked) {
+    public void onDetailTouch(View view, int position) {
 
     }
 
@@ -635,18 +635,18 @@ public class HomeWeatherFragment extends BaseFragment
             temperatureTypeText.setText("F");
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
         } else {
-            dewPointText.setText(Math.round(Utils.toCelsius(currently.getDewPoint())) + "");
-            apparentTemperatureText.setText(Math.round(Utils.toCelsius(currently.getApparentTemperature())) + "");
-            minTemperatureText.setText(Math.round(Utils.toCelsius(dailyDay.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(Utils.toCelsius(dailyDay.getTemperatureMax())) + "");
+            dewPointText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getDewPoint())) + "");
+            apparentTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            minTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(dailyDay.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(dailyDay.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
 
-            boolean isCelcius = Math.round(Utils.toCelsius(currently.getTemperature())) < 10 &
-                    Math.round(Utils.toCelsius(currently.getTemperature())) > 0;
+            boolean isCelcius = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 &
+                    Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) > 0;
             if (isCelcius) {
-                temperatureText.setText(Math.round(Utils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
             } else {
-                temperatureText.setText(Math.round(Utils.toCelsius(currently.getTemperature())) + "");
+                temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
             }
         }
 
@@ -714,7 +714,7 @@ public class HomeWeatherFragment extends BaseFragment
                     for (DataHour dataHour : weatherEntity.getHourly().getData()) {
                         int temp = (int) Math.round(dataHour.getTemperature());
                         if (!isFahrenheit()) {
-                            temp = (int) Math.round(Utils.toCelsius(dataHour.getTemperature()));
+                            temp = (int) Math.round(Utils.convertFahrenheitToCelsius(dataHour.getTemperature()));
                         }
                         tempList.add(temp);
                     }
@@ -1017,7 +1017,7 @@ public class HomeWeatherFragment extends BaseFragment
                     + S().getString(R.string.wfr_unit_mm)
             );
         } else {
-            precipitationText.setText(decimalFormat.format(Utils.toInches(currently.getPrecipIntensity()))
+            precipitationText.setText(decimalFormat.format(Utils.convertMmToInch(currently.getPrecipIntensity()))
                     + " "
                     + S().getString(R.string.wfr_unit_in)
             );
@@ -1029,7 +1029,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onHourClicked(View view, int position) {
+    public void onHourItemClick(View view, boolean showHourlyData) {
 
     }
 
@@ -1179,13 +1179,13 @@ public class HomeWeatherFragment extends BaseFragment
         super.onThemeChanged();
         if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(Utils.toMmHg(currently.getPressure())))
+            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure())))
                     + " "
                     + S().getString(R.string.wfr_unit_mmHg)
             );
         } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(Utils.toInHg(currently.getPressure())))
+            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(currently.getPressure())))
                     + " "
                     + S().getString(R.string.wfr_unit_inHg)
             );
@@ -1203,12 +1203,12 @@ public class HomeWeatherFragment extends BaseFragment
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsView.setVisibility(View.VISIBLE);
 
-                AdUtils.showBanner(S(), nativeHomeLayout, AdConfig.NATIVE);
-                AdUtils.showBanner(S(), adsTwoLayout, AdConfig.BANNER);
+                AdUtils.showBanner(S(), nativeHomeLayout, AdConfig.mediumAdView);
+                AdUtils.showBanner(S(), adsTwoLayout, AdConfig.bannerAdView);
                 adsScrollView.fullScroll(ScrollView.FOCUS_UP);
             } else {
-                AdUtils.showBanner(S(), mediumAdsLayout, AdConfig.NATIVE);
-                AdUtils.showBanner(S(), bottomAdsLayout, AdConfig.BANNER);
+                AdUtils.showBanner(S(), mediumAdsLayout, AdConfig.mediumAdView);
+                AdUtils.showBanner(S(), bottomAdsLayout, AdConfig.bannerAdView);
             }
         }
     }
@@ -1342,7 +1342,7 @@ public class HomeWeatherFragment extends BaseFragment
         protected Boolean doInBackground(String... params) {
             // Parsing, saving and marking the update all run on the background thread; the cache
             // key is "lat,lng" matching the lookup keys.
-            entity = Utils.parseWeatherJson(jsonData);
+            entity = Utils.parseWeatherEntity(jsonData);
             if (entity != null) {
                 // The address is used before its null check on the next line.
                 entity.setAddressFormatted(address.getFormatted_address());
@@ -1392,8 +1392,8 @@ public class HomeWeatherFragment extends BaseFragment
                 long tempMax = Math.round(dailyEntity.getTemperatureMax());
                 long tempMin = Math.round(dailyEntity.getTemperatureMin());
                 if (!isFahrenheit()) {
-                    tempMax = Math.round(Utils.toCelsius(dailyEntity.getTemperatureMax()));
-                    tempMin = Math.round(Utils.toCelsius(dailyEntity.getTemperatureMin()));
+                    tempMax = Math.round(Utils.convertFahrenheitToCelsius(dailyEntity.getTemperatureMax()));
+                    tempMin = Math.round(Utils.convertFahrenheitToCelsius(dailyEntity.getTemperatureMin()));
                 }
 
                 int diff = (int) Math.abs(tempMax - tempMin);
@@ -1417,7 +1417,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onWeatherItemClicked(View view, int position, boolean isDaily) {
+    public void onItemClick(View view, int position, boolean isDaily) {
         if (view.getId() == R.id.wfr_rl_day_of_week) {
             try {
                 if (FirstActivityScreen.interstitialAd != null && RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
@@ -1488,8 +1488,8 @@ public class HomeWeatherFragment extends BaseFragment
         if (adView) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsView.setVisibility(View.VISIBLE);
-            AdUtils.showBanner(S(), adsTwoLayout, AdConfig.BANNER);
-            AdUtils.showBanner(S(), nativeHomeLayout, AdConfig.NATIVE);
+            AdUtils.showBanner(S(), adsTwoLayout, AdConfig.bannerAdView);
+            AdUtils.showBanner(S(), nativeHomeLayout, AdConfig.mediumAdView);
             adsScrollView.fullScroll(ScrollView.FOCUS_UP);
         } else {
             homeWeatherLayout.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ import com.weather.forecast.rain.snow.utils.AdUtils;
 
 import adapters.DetailsAdapter;
 import adapters.HourlyOverviewAdapter2;
-import config.AdConfig;
+import ads.AdConfig;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class HourlyDetailFragment extends BaseFragment {
         addressText.setText(addressName);
         hourlyTimeText.setText(S().getString(R.string.wfr_title_24_hours_next));
 
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.hourlyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
 
         // This requires a non-empty "KEY_DAY" argument. It throws when the list is null or empty,
         // because the moon phase is read from the first day.
@@ -104,7 +104,7 @@ public class HourlyDetailFragment extends BaseFragment {
     public void onSyncDone() {
         super.onSyncDone();
         // After a sync the list adapter is rebuilt so it reads the current settings.
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.hourlyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
@@ -121,19 +121,19 @@ public class HourlyDetailFragment extends BaseFragment {
     @Override
     public void onUnitsChanged() {
         super.onUnitsChanged();
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.hourlyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
 
     public void showBanner() {
-        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAd);
+        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAdView);
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.hourlyNativeAd, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }

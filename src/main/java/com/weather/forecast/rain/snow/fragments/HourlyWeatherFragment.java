@@ -26,7 +26,7 @@ import com.weather.forecast.rain.snow.utils.Utils;
 
 import adapters.DetailsAdapter;
 import adapters.HourlyOverviewAdapter2;
-import config.AdConfig;
+import ads.AdConfig;
 import weather.data.RequestType;
 import weather.data.WeatherRequester;
 
@@ -181,11 +181,11 @@ public class HourlyWeatherFragment extends BaseFragment {
     }
 
     public void showBanner() {
-        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAd);
+        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAdView);
         // The empty-state banner shows only after loading has finished with no rows. That is why
         // showHourlyWeather calls this again when the list is empty.
         if (!loading && hourlyList.isEmpty()) {
-            AdUtils.showBanner(S(), bannerEmpty, AdConfig.bannerAd);
+            AdUtils.showBanner(S(), bannerEmpty, AdConfig.bannerAdView);
         }
     }
 
@@ -222,7 +222,7 @@ public class HourlyWeatherFragment extends BaseFragment {
 
             // The adapters are rebuilt each time so they pick up the new offset and the current
             // unit and 12/24-hour settings.
-            hourAdapter = new DetailsAdapter(M(), hourlyList, null, data.getTimezone(), timeOffset, AdConfig.hourlyNativeAd, isFahrenheit(), isTwelveHourFormat());
+            hourAdapter = new DetailsAdapter(M(), hourlyList, null, data.getTimezone(), timeOffset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
 
             overviewAdapter = new HourlyOverviewAdapter2(S(), hourlyList, timeOffset, isFahrenheit(), isTwelveHourFormat());
             LinearLayoutManager layoutManager

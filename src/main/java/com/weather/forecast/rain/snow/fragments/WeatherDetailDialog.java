@@ -166,13 +166,13 @@ public class WeatherDetailDialog {
                 currentlyMaxTemperature.setText(Math.round(dataDay.getTemperatureMax()) + "");
                 currentlyTypeTemperature.setText("F");
             } else {
-                if (Math.round(Utils.convertToCelsius(currently.getTemperature())) < 10 & Math.round(Utils.convertToCelsius(currently.getTemperature())) > 0) {
-                    currentlyTemperature.setText(Math.round(Utils.convertToCelsius(currently.getTemperature())) + "");
+                if (Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 & Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) > 0) {
+                    currentlyTemperature.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
                 } else {
-                    currentlyTemperature.setText(Math.round(Utils.convertToCelsius(currently.getTemperature())) + "");
+                    currentlyTemperature.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
                 }
-                currentlyMinTemperature.setText(Math.round(Utils.convertToCelsius(dataDay.getTemperatureMin())) + "");
-                currentlyMaxTemperature.setText(Math.round(Utils.convertToCelsius(dataDay.getTemperatureMax())) + "");
+                currentlyMinTemperature.setText(Math.round(Utils.convertFahrenheitToCelsius(dataDay.getTemperatureMin())) + "");
+                currentlyMaxTemperature.setText(Math.round(Utils.convertFahrenheitToCelsius(dataDay.getTemperatureMax())) + "");
                 currentlyTypeTemperature.setText("C");
             }
             // In this popup the precipitation type is always wrapped in parentheses. It does not
@@ -301,8 +301,8 @@ public class WeatherDetailDialog {
                 detailDewPoint.setText(String.valueOf(Math.round(currently.getDewPoint())));
                 detailWillHome.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
-                detailDewPoint.setText(String.valueOf(Math.round(Utils.convertToCelsius(currently.getDewPoint()))));
-                detailWillHome.setText(String.valueOf(Math.round(Utils.convertToCelsius(currently.getApparentTemperature()))));
+                detailDewPoint.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(currently.getDewPoint()))));
+                detailWillHome.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // "#0.##" keeps at least one integer digit and at most two decimals, with no trailing
             // zeros. For example, 0.1234 shows as 0.12, 2.5 as 2.5, and 0 as 0.
@@ -313,7 +313,7 @@ public class WeatherDetailDialog {
                 detailPrecipitation.setText(String.valueOf(precipitation.format(currently.getPrecipIntensity())
                         + " " + context.getString(R.string.wfr_unit_mm)));
             } else {
-                detailPrecipitation.setText(precipitation.format(Utils.convertToInch(currently.getPrecipIntensity()))
+                detailPrecipitation.setText(precipitation.format(Utils.convertMmToInch(currently.getPrecipIntensity()))
                         + " " + context.getString(R.string.wfr_unit_in));
             }
 
@@ -321,11 +321,11 @@ public class WeatherDetailDialog {
             // only the label changing. Only mmHg and inHg are converted.
             if (SharedPreference.getString(context, "PRESSURE_UNIT",
                     Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                detailPressure.setText(String.valueOf(Math.round(Utils.convertToMmHg(currently.getPressure())))
+                detailPressure.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure())))
                         + " " + context.getString(R.string.wfr_unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT",
                     Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                detailPressure.setText(String.valueOf(Math.round(Utils.convertToInHg(currently.getPressure())))
+                detailPressure.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(currently.getPressure())))
                         + " " + context.getString(R.string.wfr_unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT",
                     Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
@@ -472,24 +472,24 @@ public class WeatherDetailDialog {
                 hourlyMinTemperature.setText(String.valueOf(Math.round(dataDay.getTemperatureMin())));
                 hourlyTemperatureType.setText("F");
             } else {
-                hourlyWindChill.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataDay.getApparentTemperatureMax()))));
-                hourlyDewPoint.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataDay.getDewPoint()))));
-                hourlyMaxTemperature.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataDay.getTemperatureMax()))));
-                hourlyMinTemperature.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataDay.getTemperatureMin()))));
+                hourlyWindChill.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataDay.getApparentTemperatureMax()))));
+                hourlyDewPoint.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataDay.getDewPoint()))));
+                hourlyMaxTemperature.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataDay.getTemperatureMax()))));
+                hourlyMinTemperature.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataDay.getTemperatureMin()))));
                 hourlyTemperatureType.setText("C");
             }
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 hourlyPrecipitation.setText(String.valueOf(precipitation.format(dataDay.getPrecipIntensity()) + " " + context.getString(R.string.wfr_unit_mm)));
             } else {
-                hourlyPrecipitation.setText(precipitation.format(Utils.convertToInch(dataDay.getPrecipIntensity()))
+                hourlyPrecipitation.setText(precipitation.format(Utils.convertMmToInch(dataDay.getPrecipIntensity()))
                         + " " + context.getString(R.string.wfr_unit_in));
             }
 
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertToMmHg(dataDay.getPressure())) + " " + context.getString(R.string.wfr_unit_mmHg)));
+                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(dataDay.getPressure())) + " " + context.getString(R.string.wfr_unit_mmHg)));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertToInHg(dataDay.getPressure())) + " " + context.getString(R.string.wfr_unit_inHg)));
+                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(dataDay.getPressure())) + " " + context.getString(R.string.wfr_unit_inHg)));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 hourlyPressure.setText(String.valueOf(Math.round(dataDay.getPressure()) + " " + context.getString(R.string.wfr_unit_hPa)));
             } else {
@@ -574,16 +574,16 @@ public class WeatherDetailDialog {
                 hourlyTemperature.setText(String.valueOf(Math.round(dataHour.getTemperature())));
                 hourlyTypeTemperature.setText("F");
             } else {
-                hourlyDewPoint.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataHour.getDewPoint()))));
-                hourlyWindChill.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataHour.getApparentTemperature()))));
-                hourlyTemperature.setText(String.valueOf(Math.round(Utils.convertToCelsius(dataHour.getTemperature()))));
+                hourlyDewPoint.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataHour.getDewPoint()))));
+                hourlyWindChill.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataHour.getApparentTemperature()))));
+                hourlyTemperature.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(dataHour.getTemperature()))));
                 hourlyTypeTemperature.setText("C");
             }
 
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertToMmHg(dataHour.getPressure()))) + " " + context.getString(R.string.wfr_unit_mmHg));
+                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(dataHour.getPressure()))) + " " + context.getString(R.string.wfr_unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertToInHg(dataHour.getPressure()))) + " " + context.getString(R.string.wfr_unit_inHg));
+                hourlyPressure.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(dataHour.getPressure()))) + " " + context.getString(R.string.wfr_unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 hourlyPressure.setText(String.valueOf(Math.round(dataHour.getPressure())) + " " + context.getString(R.string.wfr_unit_hPa));
             } else {
@@ -593,7 +593,7 @@ public class WeatherDetailDialog {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 hourlyPrecipitation.setText(String.valueOf(precipitation.format(dataHour.getPrecipIntensity()) + " " + context.getString(R.string.wfr_unit_mm)));
             } else {
-                hourlyPrecipitation.setText(precipitation.format(Utils.convertToInch(dataHour.getPrecipIntensity()))
+                hourlyPrecipitation.setText(precipitation.format(Utils.convertMmToInch(dataHour.getPrecipIntensity()))
                         + " " + context.getString(R.string.wfr_unit_in));
             }
 

@@ -16,7 +16,7 @@ public class ClockReceiver extends BroadcastReceiver {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn = pm.isInteractive();
         if (isScreenOn) {
-            Utils.updateWidgets(context);
+            Utils.updateAllWidgets(context);
         }
     }
 

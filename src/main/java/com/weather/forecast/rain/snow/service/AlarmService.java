@@ -190,7 +190,7 @@ public class AlarmService extends IntentService implements BillingHelper.Billing
             String summary = currently.getSummary();
             // The stored temperature is Fahrenheit, so the Celsius text converts it and the
             // Fahrenheit branch below rounds it directly.
-            long temperature = Math.round(Utils.fahrenheitToCelsius(currently.getTemperature()));
+            long temperature = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature()));
             String mContent = temperature + "°C " + "(" + Utils.getLocalizedSummary(summary, this) + ")";
             // The preference is stored as a string and parsed, so a missing value means Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {

@@ -131,7 +131,7 @@ public class LocationService extends q_2
      */
     private void requestAddressFromLatLng(final double lat, final double lng) {
         try {
-            if (Utils.isNetworkConnected(LocationService.this)) {
+            if (Utils.isNetworkAvailable(LocationService.this)) {
                 VolleyRequester mSendJsonRequest = new VolleyRequester();
                 mSendJsonRequest.sendRequestWithCallback(UrlBuilder.buildReverseGeocodeUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }

@@ -48,7 +48,7 @@ import java.util.List;
 
 import callback.HourItemListener;
 
-import listener.LockScreenListener;
+import unlock.UnlockListener;
 
 /**
  * Service that draws the lock screen as a window overlay. Binding is not supported.
@@ -57,7 +57,7 @@ public class LockScreen extends Service implements o_2.a_2,
         WeatherCallback,
         HourItemListener,
         LockScreenPagerAdapter.PageCallback,
-        LockScreenListener {
+        UnlockListener {
 
     private final String overlayFlagKey = "FLAG_GRANT_OVERLAY_PERMISSION";
     private WindowManager windowManager;
@@ -141,7 +141,7 @@ public class LockScreen extends Service implements o_2.a_2,
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
 
-            if (!Utils.isNetworkConnected(this)) {
+            if (!Utils.isNetworkAvailable(this)) {
                 Toast.makeText(this, getString(R.string.wfr_network_not_found), Toast.LENGTH_LONG).show();
             }
         }
@@ -157,7 +157,7 @@ public class LockScreen extends Service implements o_2.a_2,
 
     private void setLeftSwipeMode() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.k(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.wfr_img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeLayout.findViewById(R.id.wfr_img_background));
         swipeLayout.setLeftSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
         swipeLayout.setBottomSwipeEnabled(false);
@@ -166,7 +166,7 @@ public class LockScreen extends Service implements o_2.a_2,
 
     private void setRightSwipeMode() {
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        swipeLayout.k(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.wfr_img_background));
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById(R.id.wfr_img_background));
         swipeLayout.setLeftSwipeEnabled(false);
         swipeLayout.setRightSwipeEnabled(true);
         swipeLayout.setTopSwipeEnabled(false);
@@ -225,35 +225,35 @@ public class LockScreen extends Service implements o_2.a_2,
             }
         });
 
-        swipeLayout.m(new SwipeLayout.j_2() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
             }
 
             @Override
-            public void b(SwipeLayout layout, float leftOffset, float topOffset) {
+            public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
 
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 // A completed swipe closes the lock screen.
                 closeLockScreen();
             }
 
             @Override
 
-            public void e(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1);
             }
 
             // Alpha is (300 - |x|) / 300. For example, x = 0 gives 1 and x = 150 gives 0.5.
             @Override
-            public void f(SwipeLayout layout, int x, int y) {
+            public void onUpdate(SwipeLayout layout, int x, int y) {
                 // fade the pager out over the first 300px of swipe
                 int screenWidth = 300;
                 int swipeWidth = Math.abs(x);
@@ -483,19 +483,19 @@ public class LockScreen extends Service implements o_2.a_2,
     }
 
     @Override
-    public void closeLockScreen() {
+    public void onUnlock() {
         stopSelf();
         onDestroy();
     }
 
     @Override
-    public void disallowPagerIntercept() {
+    public void onHourListTouch() {
         // Keeps the pager from taking over a gesture that a child view is handling.
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void disallowSwipeIntercept() {
+    public void onUnlockBarTouch() {
         if (swipeLayout != null) {
             DebugLog.loge("");
             swipeLayout.requestDisallowInterceptTouchEvent(true);

@@ -177,20 +177,20 @@ public class NotificationService extends IntentService implements BillingHelper.
         }
         // Tapping refresh restarts this service with no extras, which leads to updateWeather.
         Intent serviceIntent = new Intent(this, NotificationService.class);
-        PendingIntent pendingIntentAction = PendingIntent.getService(this, 1, serviceIntent, Utils.pendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT));
+        PendingIntent pendingIntentAction = PendingIntent.getService(this, 1, serviceIntent, Utils.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT));
         views.setOnClickPendingIntent(R.id.wfr_iv_refresh, pendingIntentAction);
         bigViews.setOnClickPendingIntent(R.id.wfr_iv_refresh, pendingIntentAction);
 
         // Request codes 1, 2 and 3 keep the three pending intents distinct; the close one carries
         // the extra onHandleIntent checks.
         final PendingIntent closeNotification = PendingIntent.getService(this, 2, new Intent(this, NotificationService.class).putExtra("PARAM_ACTION_CLOSE_NOTIFICATION", true),
-                Utils.pendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT));
+                Utils.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT));
         views.setOnClickPendingIntent(R.id.wfr_iv_close, closeNotification);
         bigViews.setOnClickPendingIntent(R.id.wfr_iv_close, closeNotification);
 
         Intent appIntent = new Intent(this, FirstActivityScreen.class);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final PendingIntent intent1 = PendingIntent.getActivity(this, 3, appIntent, Utils.pendingIntentFlags(0));
+        final PendingIntent intent1 = PendingIntent.getActivity(this, 3, appIntent, Utils.getPendingIntentFlags(0));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist from Android 8; creating it again with the same id has no effect.
@@ -369,7 +369,7 @@ public class NotificationService extends IntentService implements BillingHelper.
 
         @Override
         protected Boolean doInBackground(String... params) {
-            WeatherEntity weatherEntity = Utils.getWeatherEntity(cityKey);
+            WeatherEntity weatherEntity = Utils.parseWeatherEntity(cityKey);
             this.weatherEntity = weatherEntity;
             if (this.weatherEntity == null) {
                 // Unparseable response: redraw the old data without the spinner.
@@ -431,7 +431,7 @@ public class NotificationService extends IntentService implements BillingHelper.
         } else {
             String text = "°" + getString(R.string.wfr_C);
             // The source temperature is in Fahrenheit and is converted for Celsius display.
-            rawTemp = (int) Math.round(Utils.fahrenheitToCelsius(currently.getTemperature()));
+            rawTemp = (int) Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature()));
             temperature = rawTemp + text;
             if (-60 <= rawTemp && rawTemp <= -1) {
                 rawTemp = 60 - rawTemp;

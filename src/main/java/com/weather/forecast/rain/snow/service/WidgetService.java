@@ -44,7 +44,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
     private WeatherRequester requestHelper;
     private LocationRequestTask locationTask;
     private final int refreshMessageId = 22;
-    private Handler handler = new Handler();
+    private Handler handler;
 
     public WidgetService() {
     }
@@ -59,7 +59,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         locationTask = new LocationRequestTask(requestType, this, object, key);
         locationTask.execute("");
 
-        Utils.refreshWidgets(context);
+        Utils.updateAllWidgets(context);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
             if (weatherTask != null) {
                 weatherTask.cancel(true);
             }
-            weatherTask = new WeatherLoadTask(this, object);
+            weatherTask = new WeatherLoadTask(this, addressId);
             weatherTask.execute("");
 
         }
@@ -109,7 +109,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
     public boolean handleMessage(Message msg) {
         // Redraws widgets and re-arms itself, repeating every 1200000 ms (20 minutes).
         if (msg.what == refreshMessageId) {
-            Utils.refreshWidgets(context);
+            Utils.updateAllWidgets(context);
             if (context != null) {
                 scheduleRefresh(1200000L);
             }
@@ -129,7 +129,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                     Address address = (Address) extras.getSerializable("ADDRESS_ENTITY");
                     if (address == null) {
                         addressId = extras.getString("ADDRESS_ENTITY_ID");
-                        address = Utils.getAddressById(context, addressId);
+                        address = ApplicationModules.getAddressByID(context, addressId);
                     }
                     if (address != null) {
                         DebugLog.logd("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
@@ -155,8 +155,6 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         context = this;
         locationHelper = new LocationDetector(this);
         requestHelper = new WeatherRequester(this);
-        // The handler built at field init has no callback, so this message is delivered to no one;
-        // only a handler created in scheduleRefresh uses handleMessage.
         scheduleRefresh(1200000L);
     }
 
@@ -249,11 +247,11 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                 // Stored data under 10 minutes old is reused; widgets are redrawn after a 1-second
                 // delay.
                 if (cachedTime < 10 * 60 * 1000) {
-                    WidgetAddressStore.clearAddressId(Utils.buildLocationKey(latitude, longitude));
+                    WidgetAddressStore.clearAddressId(Utils.getLocationKey(latitude, longitude));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Utils.refreshWidgets(WidgetService.this.context);
+                            Utils.updateAllWidgets(WidgetService.this.context);
                         }
                     }, 1000);
                     return;
@@ -261,6 +259,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
             }
             // The "lat,lng" extra comes back as the key in onSuccess2 and names where the result
             // is stored.
+            addressId = addressKey;
             requestHelper.setExtraParam(latitude + "," + longitude);
             requestHelper.requestWeatherLimited(latitude, longitude, 0);
         }
@@ -292,7 +291,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                 WidgetAddressStore.appWidgetList.add(addressKey);
             }
             WidgetAddressStore.clearAddressId(addressKey);
-            Utils.refreshWidgets(WidgetService.this.context);
+            Utils.updateAllWidgets(WidgetService.this.context);
         }
     }
 
@@ -316,7 +315,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                 // Weather responses are parsed and saved under the returned key; location-by-IP
                 // responses become the current address, which is then refreshed.
                 if (this.requestType.equals(RequestType.WEATHER_REQUEST)) {
-                    entity = Utils.getWeatherEntity(addressKey);
+                    entity = Utils.parseWeatherEntity(addressKey);
                     if (entity != null) {
                         entity.setUpdatedTime(System.currentTimeMillis());
                         if (addressName != null) {

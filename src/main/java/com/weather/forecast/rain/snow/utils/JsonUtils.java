@@ -3,21 +3,22 @@ package com.weather.forecast.rain.snow.utils;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import q8.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public abstract class JsonUtils {
 	
 	/**
 	 * Parses json as type<type>, for example List<City> when a List class is passed. Returns null
-	 * for null input or on an l_2 parse exception.
+	 * for null input or on a parse exception.
 	 */
 	public static Object fromJson(String json, Class type) {
 		if (json == null) 
 			return null;
 		try {
-			Object object = new q8.d_2().j(json, new ParameterizedTypeImpl(type));
+			Object object = new Gson().fromJson(json, new ParameterizedTypeImpl(type));
 			return object;
-		} catch (l_2 err) {
+		} catch (JsonSyntaxException err) {
 			err.printStackTrace();
 			return null;
 		}

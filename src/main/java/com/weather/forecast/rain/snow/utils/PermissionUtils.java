@@ -21,7 +21,7 @@ public class PermissionUtils {
     }
 
     public boolean hasPhoneStatePermission(Context context) {
-        return androidx.core.content.a_2.a(context, Manifest.permission.READ_PHONE_STATE)
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
         	== PackageManager.PERMISSION_GRANTED;
     }
 
@@ -29,7 +29,7 @@ public class PermissionUtils {
         // A context that is not an Activity is silently ignored. The result arrives in
         // onRequestPermissionsResult with request code 1010.
         if (context instanceof Activity)
-            androidx.core.app.b_2.t((Activity) context, new String[] {
+            androidx.core.app.ActivityCompat.requestPermissions((Activity) context, new String[] {
 				Manifest.permission.READ_PHONE_STATE
 			}, 1010);
     }
@@ -40,8 +40,8 @@ public class PermissionUtils {
      */
     public static boolean hasLocationPermission(Context context) {
         boolean allGranted = true;
-        int fine = androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarse = androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarse = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Android 12+ (API 31+): either fine or coarse location is enough
         if (Build.VERSION.SDK_INT >= 31) {

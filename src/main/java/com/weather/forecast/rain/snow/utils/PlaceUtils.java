@@ -3,6 +3,7 @@ package com.weather.forecast.rain.snow.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -17,6 +18,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Helpers that seed the local and famous city tables and cache reverse-geocoded places in shared
  * preferences under the key "GEO_PLACES".
@@ -24,7 +30,7 @@ import org.json.JSONObject;
 public abstract class PlaceUtils {
 	
 	/**
-	 * Seeds local cities only when the country code is in DatePatterns.localCityCountryCodes
+	 * Seeds local cities only when the country code is in CountryCodes.localCityCountryCodes
 	 * (case-insensitive) and the table is still empty, so repeat calls do nothing. Exceptions are
 	 * logged, not rethrown.
 	 */
@@ -33,8 +39,8 @@ public abstract class PlaceUtils {
 			if (context == null || countryCode == null || countryCode.isEmpty()) 
 				return;
 			boolean onIgnore = true;
-			for(int i = 0; i < DatePatterns.localCityCountryCodes.length; i++) {
-				String cCode = DatePatterns.localCityCountryCodes[i];
+			for(int i = 0; i < CountryCodes.localCityCountryCodes.length; i++) {
+				String cCode = CountryCodes.localCityCountryCodes[i];
 				if (cCode.equalsIgnoreCase(countryCode)) {
 					onIgnore = false;
 					break;
@@ -49,7 +55,7 @@ public abstract class PlaceUtils {
 			
 			// The insert runs asynchronously, so two quick calls can both see an empty table
 			// before either one finishes.
-			insertLocalCitiesAsync(context, Utils.h0(context, countryCode));
+			insertLocalCitiesAsync(context, Utils.getCitiesKey(context, countryCode));
 		}
 		catch(Exception err) {
 			DebugLog.loge(err);
@@ -72,7 +78,7 @@ public abstract class PlaceUtils {
 			if (object.has(place.toString().trim())) {
 				JSONObject json1 = object.getJSONObject(place.toString().trim());
 				Type geoType = new TypeToken<GeoPlace>(){}.getType();
-				GeoPlace geoPlace = (GeoPlace) new q8.d_2().j(String.valueOf(json1), geoType);
+				GeoPlace geoPlace = (GeoPlace) new Gson().fromJson(String.valueOf(json1), geoType);
 				DebugLog.loge("Get Place:\n" + json1);
 				return geoPlace;
 			}
@@ -84,22 +90,22 @@ public abstract class PlaceUtils {
 	}
 
 	/**
-	 * Parsing and the database insert run on the scheduler from wa.a_2.b(), and the result is
-	 * delivered on the one from fa.a_2.a().
+	 * Parsing and the database insert run on the io scheduler, and the result is
+	 * delivered on the main thread.
 	 */
 	public static void insertFamousCitiesAsync(Context context, String businessStr) {
-		da.d_2.c(emitter -> insertFamousCities(businessStr, context, emitter))
-		.j(wa.a_2.b())
-		.d(fa.a_2.a())
-		.f(PlaceUtils::onFamousCitiesInserted);
+		Observable.create(emitter -> insertFamousCities(businessStr, context, emitter))
+		.subscribeOn(Schedulers.io())
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(PlaceUtils::onFamousCitiesInserted);
 	}
 
 
 	public static void insertLocalCitiesAsync(Context context, String businessStr) {
-		da.d_2.c(emitter -> insertLocalCities(context, businessStr, emitter))
-			.j(wa.a_2.b())
-			.d(fa.a_2.a())
-			.f(PlaceUtils::onLocalCitiesInserted);
+		Observable.create(emitter -> insertLocalCities(context, businessStr, emitter))
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(PlaceUtils::onLocalCitiesInserted);
 	
 	}
 
@@ -108,7 +114,7 @@ public abstract class PlaceUtils {
 	 * the city, 3 the latitude and 4 the longitude. Quote characters are stripped from every
 	 * field.
 	 */
-	private static void insertFamousCities(String businessStr, Context context, da.e_2 emitter) {
+	private static void insertFamousCities(String businessStr, Context context, ObservableEmitter emitter) {
 		try {
 			DebugLog.logd("insertFamousCities: \n" + businessStr);
 			// Null or empty input inserts nothing but still emits true.
@@ -136,7 +142,7 @@ public abstract class PlaceUtils {
 
 						FamousCity city = new FamousCity();
 						city.address_name = addressName;
-						city.search_name = Utils.m0(addressName);
+						city.search_name = Utils.normalizeSearchText(addressName);
 						city.city_name = cityName;
 						city.country_name = countryName;
 						city.latitude = latitude;
@@ -148,14 +154,14 @@ public abstract class PlaceUtils {
 				}
 				ApplicationModules.getInstants().insertFamousCity(context, cities);
 			}
-			emitter.b(true);	
+			emitter.onNext(true);	
 		} 
 		catch(Exception err1) {
 			DebugLog.loge(err1);
 			emitter.onError(err1);
 		}
 		// Completion is signalled even after onError has been called.
-		emitter.a();
+		emitter.onComplete();
 	}
 
 	private static void onFamousCitiesInserted(Object result) {
@@ -166,7 +172,7 @@ public abstract class PlaceUtils {
 	 * Same record format as insertFamousCities, but the address name is always "city, country",
 	 * even when the two are equal.
 	 */
-	private static void insertLocalCities(Context context, String businessStr, da.e_2 emitter) {
+	private static void insertLocalCities(Context context, String businessStr, ObservableEmitter emitter) {
 		try {
 			if (context != null && businessStr != null && !businessStr.isEmpty()) {
 				String delimiter = "\\[dev\\]";
@@ -184,7 +190,7 @@ public abstract class PlaceUtils {
 						
 						LocalCity city = new LocalCity();
 						city.address_name = addressName;
-						city.search_name = Utils.m0(addressName);
+						city.search_name = Utils.normalizeSearchText(addressName);
 						city.city_name = cityName;
 						city.country_name = countryName;
 						city.latitude = latitude;
@@ -196,13 +202,13 @@ public abstract class PlaceUtils {
 				}
 				ApplicationModules.getInstants().insertLocalCities(context, cities);
 			}
-			emitter.b(true);	
+			emitter.onNext(true);	
 		} 
 		catch(Exception err) {
 			DebugLog.loge(err);
 			emitter.onError(err);
 		}
-		emitter.a();
+		emitter.onComplete();
 	}
 
 	private static void onLocalCitiesInserted(Object result) {
@@ -227,7 +233,7 @@ public abstract class PlaceUtils {
 					// formats latitude and longitude the same way.
 					placeStr.append(place.latitude).append(",").append(place.longitude);
 					if (!object.has(placeStr.toString().trim())) {
-						JSONObject max = new JSONObject(new q8.d_2().t(place));
+						JSONObject max = new JSONObject(new Gson().toJson(place));
 						DebugLog.loge("Save Place:\n" + max.toString());
 						
 						object.put(placeStr.toString().trim(),max);

@@ -61,10 +61,10 @@ public class BackupUpdateWidgetReceiver extends BroadcastReceiver {
         // Skips the update if any widget updated within the last 10 minutes.
         if ((System.currentTimeMillis() - BaseWidgetProvider.getLastUpdateTime(context)) > 600000L) {
             Log.d("BkUpdateWidgetReceiver", "call update widget");
-            Utils.updateWidgets(context);
-            // On S and later, the next alarm is scheduled only inside this branch.
-            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
-                scheduleAlarm(context);
+            Utils.updateAllWidgets(context);
         }
+        // On S and later the alarm fires once, so the next one is scheduled here.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S)
+            scheduleAlarm(context);
     }
 }

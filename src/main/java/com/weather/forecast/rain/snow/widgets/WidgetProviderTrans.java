@@ -17,6 +17,7 @@ import com.weather.forecast.rain.snow.models.weather.DataHour;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.Utils;
 import com.weather.forecast.rain.snow.utils.DateTimeUtils;
+import com.weather.forecast.rain.snow.utils.WeatherWidgetBackgrounds;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -31,10 +32,6 @@ import widget.BaseWidgetProvider;
  * time, place, conditions and click actions.
  */
 public class WidgetProviderTrans extends BaseWidgetProvider {
-    /**
-     * One load per provider instance: each updateWidget cancels the previous task, so a cancelled
-     * task never renders.
-     */
     private WidgetLoadTask loadTask = null;
 
     public int getLayoutId(Context context) {
@@ -109,12 +106,12 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                 }
                 if (isUsedHour) {
                     views.setTextViewText(R.id.wfr_tv_address_widget, address.getFormatted_address());
-                    views.setTextViewText(R.id.wfr_tv_summary_widget, Utils.translateSummary(usedHour.getSummary(), context));
+                    views.setTextViewText(R.id.wfr_tv_summary_widget, Utils.getLocalizedSummary(usedHour.getSummary(), context));
                     views.setImageViewResource(R.id.wfr_iv_weather_status_widget, Utils.getWeatherIconRes(usedHour.getIcon()));
                     if (temperatureUnit.equals("C")) {
                         // The temperature is treated as Fahrenheit and rounded before and after
                         // conversion: 71.6 °F becomes 72, then about 22.2, shown as 22.
-                        views.setTextViewText(R.id.wfr_tv_temperature_widget, "" + Math.round(Utils.fahrenheitToCelsius(Math.round(usedHour.getTemperature()))));
+                        views.setTextViewText(R.id.wfr_tv_temperature_widget, "" + Math.round(Utils.convertFahrenheitToCelsius(Math.round(usedHour.getTemperature()))));
                         views.setTextViewText(R.id.wfr_tv_temperature_type, "O C");
                     } else {
                         views.setTextViewText(R.id.wfr_tv_temperature_widget, "" + Math.round(usedHour.getTemperature()));
@@ -133,10 +130,10 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                 }
             } else {
                 views.setTextViewText(R.id.wfr_tv_address_widget, address.getFormatted_address());
-                views.setTextViewText(R.id.wfr_tv_summary_widget, Utils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.wfr_tv_summary_widget, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.wfr_iv_weather_status_widget, Utils.getWeatherIconRes(weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.wfr_tv_temperature_widget, "" + Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.wfr_tv_temperature_widget, "" + Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.wfr_tv_temperature_type, "O C");
                 } else {
                     views.setTextViewText(R.id.wfr_tv_temperature_widget, "" + Math.round(weatherEntity.getCurrently().getTemperature()));
@@ -154,7 +151,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             views.setTextViewText(R.id.wfr_tv_address_widget, "--");
             views.setTextViewText(R.id.wfr_tv_summary_widget, "--");
             views.setImageViewResource(R.id.wfr_iv_weather_status_widget, Utils.getWeatherIconRes(""));
-            views.setImageViewResource(R.id.wfr_iv_default_background_widget, Utils.getDefaultBackgroundRes(""));
+            views.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
             views.setTextViewText(R.id.wfr_tv_temperature_widget, "");
             views.setTextViewText(R.id.wfr_tv_temperature_type, "");
         }
@@ -222,8 +219,6 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, createErrorViews(context, appWidgetId));
         } else {
             String locationKey = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            if (loadTask != null)
-                loadTask.cancel(true);
             loadTask = new WidgetLoadTask(context, appWidgetManager, appWidgetId, views, address, locationKey);
             loadTask.execute(new String[]{""});
         }
@@ -278,21 +273,21 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
      */
     public RemoteViews createErrorViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_trans_3x2);
-        views.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
-        views.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
+        views.setTextViewText(R.id.wfr_tv_address_widget, context.getString(R.string.wfr_lbl_location_not_found));
+        views.setTextViewText(R.id.wfr_tv_day_widget, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
 
-        views.setTextViewText(R.id.wfr_tv_summary, "--");
-        views.setTextViewText(R.id.wfr_tv_temp, "--");
+        views.setTextViewText(R.id.wfr_tv_summary_widget, "--");
+        views.setTextViewText(R.id.wfr_tv_temperature_widget, "--");
         views.setTextViewText(R.id.wfr_tv_temp_max, "--");
         views.setTextViewText(R.id.wfr_tv_temp_min, "--");
-        views.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wfr_ic_widget_current_loading);
+        views.setImageViewResource(R.id.wfr_iv_weather_status_widget, R.drawable.wfr_ic_widget_current_loading);
         if (timeFormat.equals("12h")) {
             // In 12-hour mode the time and AM/PM go into separate views; 24-hour mode leaves the
             // AM/PM view empty.
-            views.setTextViewText(R.id.wfr_tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+            views.setTextViewText(R.id.wfr_tv_date_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
             views.setTextViewText(R.id.wfr_tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         } else {
-            views.setTextViewText(R.id.wfr_tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+            views.setTextViewText(R.id.wfr_tv_date_time, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
             views.setTextViewText(R.id.wfr_tv_time_type, "");
         }
         applyLocalClock(views);
@@ -305,7 +300,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent activityPendingIntent = PendingIntent.getActivity(context, 0, activityIntent, Utils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
-        views.setOnClickPendingIntent(R.id.wfr_rl_widget, activityPendingIntent);
+        views.setOnClickPendingIntent(R.id.wfr_ll_widget, activityPendingIntent);
         return views;
     }
 }

@@ -111,7 +111,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             applyClockZone(views, weatherEntity.getTimezone());
             views.setTextViewText(R.id.wfr_tv_widget_address_name, address.getFormatted_address());
             views.setTextViewText(R.id.wfr_tv_widget_summary,
-                    Utils.translateSummary(weatherEntity.getCurrently().getSummary(), context)
+                    Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context)
             );
             views.setImageViewResource(R.id.wfr_iv_widget_summary,
                     getWeatherIconRes(
@@ -126,7 +126,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 // Temperatures are stored in Fahrenheit. The value is rounded before conversion
                 // and again after, so 71.6 F becomes 72 F and then 22 C.
                 views.setTextViewText(R.id.wfr_tv_widget_temperature,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
             } else {
                 views.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
@@ -136,9 +136,6 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             // Clears any bitmap left from an earlier render so the resource background set above
             // shows through.
             views.setImageViewBitmap(R.id.wfr_iv_background_widget, null);
-            if (!Utils.hasPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
-                Utils.savePrecipType(context, weatherEntity.getCurrently().getPrecipType());
-            }
 
             {
                 try {
@@ -153,7 +150,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             // while online; the stale values are still shown meanwhile.
             if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() >= 10 * 60 * 1000) {
                 if (UtilsLib.isNetworkConnect(context)) {
-                    updateWeatherAddress(context, address, null);
+                    requestWidgetRefresh(context, address, null);
                 }
             }
 
@@ -163,12 +160,12 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             // switches the refresh button to its animation below.
             if (!WidgetAddressStore.appWidgetList.contains(locationKey) && UtilsLib.isNetworkConnect(context)) {
                 refreshing = true;
-                updateWeatherAddress(context, address, null);
+                requestWidgetRefresh(context, address, null);
             }
             views.setTextViewText(R.id.wfr_tv_widget_address_name, "--");
             views.setTextViewText(R.id.wfr_tv_widget_summary, "--");
             views.setImageViewResource(R.id.wfr_iv_widget_summary,
-                    Utils.getSummaryIconRes("")
+                    Utils.getWeatherIconRes("")
             );
             views.setImageViewResource(R.id.wfr_iv_default_background_widget,
                     WeatherWidgetBackgrounds.getWidgetBackground("")
@@ -253,12 +250,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             rv = buildPlaceholderViews(context, appWidgetId);
             appWidgetManager.updateAppWidget(appWidgetId, rv);
         } else {
-            String locationKey = Utils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-
-            // Only one load runs per provider instance, so an update for another widget cancels a
-            // pending load for the previous one and that widget keeps its old views.
-            if (loadTask != null)
-                loadTask.cancel(true);
+            String locationKey = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, rv, address, locationKey);
             loadTask.execute("");
@@ -272,7 +264,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
     public RemoteViews buildPlaceholderViews(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_4x1);
         views.setTextViewText(R.id.wfr_tv_widget_date,
-                UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateTimeUtils.formatDateDefaultZone(context, System.currentTimeMillis())));
+                UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDateFormatPattern(context)));
 
         views.setTextViewText(R.id.wfr_tv_widget_hour_type, "");
         views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");

@@ -125,7 +125,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 // Temperature : Celsius
                 views.setTextViewText(
                         R.id.wfr_tv_widget_temperature,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(mData.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(mData.getCurrently().getTemperature())))));
                 views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
 
                 // Only the compact layout has daily max/min fields. get(0) requires the daily list
@@ -133,10 +133,10 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 if (isCompactLayout(context)) {
                     views.setTextViewText(
                             R.id.wfr_tv_widget_temperature_max,
-                            String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(mData.getDaily().getData().get(0).getTemperatureMax())))));
+                            String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(mData.getDaily().getData().get(0).getTemperatureMax())))));
                     views.setTextViewText(
                             R.id.wfr_tv_widget_temperature_min,
-                            String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(mData.getDaily().getData().get(0).getTemperatureMin())))));
+                            String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(mData.getDaily().getData().get(0).getTemperatureMin())))));
                 }
             } else {
                 // Temperature : Fahrenheit
@@ -195,7 +195,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             }
             views.setTextViewText(R.id.wfr_tv_widget_address_name, "--");
             views.setTextViewText(R.id.wfr_tv_widget_summary, "--");
-            views.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getSummaryIconRes(""));
+            views.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIconRes(""));
             views.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
             views.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
             views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");
@@ -295,11 +295,6 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
                 address.getGeometry().getLocation().getLng()
         );
 
-        // Cancel the previous fetch before starting a new one.
-        if (weatherTask != null) {
-            weatherTask.cancel(true);
-        }
-
         weatherTask = new WeatherFetchTask(context, mgr, appWidgetId, views, address, currentKey);
 
         // The argument array is ignored, because fetchWeather reads currentKey from the task
@@ -317,7 +312,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
         // Date
         views.setTextViewText(
                 R.id.wfr_tv_widget_date,
-                UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateTimeUtils.formatDateDefaultZone(context, System.currentTimeMillis()))
+                UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDateFormatPattern(context))
         );
 
         // Empty text

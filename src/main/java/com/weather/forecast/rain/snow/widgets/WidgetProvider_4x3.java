@@ -119,7 +119,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                     location.getFormatted_address());
 
             remoteViews.setTextViewText(R.id.wfr_tv_widget_summary,
-                    Utils.translateSummary(data.getCurrently().getSummary(), context));
+                    Utils.getLocalizedSummary(data.getCurrently().getSummary(), context));
 
             remoteViews.setImageViewResource(R.id.wfr_iv_widget_summary,
                     getWeatherIconRes(data.getCurrently().getSummary(), data.getCurrently().getIcon()));
@@ -133,13 +133,13 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 // The values are rounded to whole Fahrenheit before conversion and then rounded
                 // again, so the Celsius figure can differ by one from a direct conversion: 33.4°F
                 // rounds to 33, giving 0.56°C, shown as 1.
-                remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_max, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(data
+                remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_max, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(data
                         .getDaily().getData().get(0).getTemperatureMax())))));
-                remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_min, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(data
+                remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_min, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(data
                         .getDaily().getData().get(0).getTemperatureMin())))));
                 remoteViews.setTextViewText(
                         R.id.wfr_tv_widget_temperature,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math
                                 .round(data.getCurrently()
                                         .getTemperature())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
@@ -156,9 +156,9 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             }
             remoteViews.setImageViewBitmap(R.id.wfr_iv_background_widget, null);
             StringBuilder chanceOfRain = new StringBuilder();
-            if (!Utils.shouldHidePrecipType(context, data.getCurrently().getPrecipType())) {
+            if (!Utils.isPrecipTypeEmpty(context, data.getCurrently().getPrecipType())) {
                 chanceOfRain.append("(");
-                chanceOfRain.append(Utils.getPrecipTypeName(context, data.getCurrently().getPrecipType()));
+                chanceOfRain.append(Utils.getPrecipTypeText(context, data.getCurrently().getPrecipType()));
                 chanceOfRain.append(")");
             }
             try {
@@ -185,7 +185,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             bindRemoteAdapters(context, remoteViews, appWidgetId);
 
 
-            Utils.onWidgetUpdated(context, appWidgetId);
+            Utils.notifyWidgetListsChanged(context, appWidgetId);
         } else {
             // With no data, a fetch starts only when this address key is not already in the widget
             // list and the network is up. Then loading keeps the spinner showing in place of the
@@ -200,7 +200,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.wfr_tv_widget_summary,
                     "--");
             remoteViews.setImageViewResource(R.id.wfr_iv_widget_summary,
-                    Utils.getSummaryIcon(""));
+                    Utils.getWeatherIconRes(""));
             remoteViews.setImageViewResource(R.id.wfr_iv_default_background_widget,
                     WeatherWidgetBackgrounds.getWidgetBackground(""));
             remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature,
@@ -208,7 +208,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.wfr_tv_widget_temp_unit,
                     "");
 
-            Utils.onWidgetUpdated(context, appWidgetId);
+            Utils.notifyWidgetListsChanged(context, appWidgetId);
         }
         Intent intent;
         PendingIntent pendingIntent;
@@ -313,10 +313,6 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             String key = Utils.getLocationKey(
                     address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            // Only the latest load for this provider instance is kept; a pending one is cancelled
-            // so an older result cannot overwrite a newer one. There is one field per instance,
-            // not per widget id.
-            if (loadTask != null) loadTask.cancel(true);
             loadTask = new WidgetUpdateTask(context, appWidgetManager, appWidgetId, remoteViews, address, key);
             // Load the weather for this widget in the background
             loadTask.execute("");
@@ -332,7 +328,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 context.getPackageName(), R.layout.layout_widget_empty);
 
         remoteViews.setTextViewText(R.id.wfr_tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, "
-                + DateTimeUtils.formatDateDefaultZone(context, System.currentTimeMillis())));
+                + Utils.getDateFormatPattern(context)));
         remoteViews.setImageViewResource(R.id.wfr_iv_background_widget_empty, R.drawable.wt_partly_cloudy_day_widget_bg);
         if (timeFormat.equals("12h")) {
             remoteViews.setTextViewText(R.id.wfr_tv_time_widget_empty, UtilsLib

@@ -31,10 +31,6 @@ import widget.BaseWidgetProvider;
  * high/low into a single RemoteViews.
  */
 public class WidgetProvider_5x1 extends BaseWidgetProvider {
-    /**
-     * Only one load runs per provider instance: a new update cancels the previous task before
-     * starting its own.
-     */
     private WeatherLoadTask loadTask = null ;
 
 
@@ -130,12 +126,12 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 // Temperatures arrive in Fahrenheit and are rounded before and after conversion.
                 // For example, 71.6 rounds to 72, which is 22.2 °C, which rounds to 22.
-                rv.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                rv.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 rv.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
                 // Today's high and low come from the first daily entry, so an empty daily list
                 // throws here.
-                rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                rv.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                rv.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 rv.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                 rv.setTextViewText(R.id.wfr_tv_widget_temp_unit, "F");
@@ -179,7 +175,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.wfr_tv_widget_summary, "--");
             rv.setTextViewText(R.id.wfr_tv_temp_max, "--");
             rv.setTextViewText(R.id.wfr_tv_temp_min, "--");
-            rv.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIcon(""));
+            rv.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIconRes(""));
             rv.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
             rv.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
             rv.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");
@@ -268,10 +264,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         if (address2 == null) {
             appWidgetManager.updateAppWidget(appWidgetId, createFallbackViews(context, appWidgetId));
         } else {
-            String requestUrl = Utils.getWeatherUrl(address2.getGeometry().getLocation().getLat(), address2.getGeometry().getLocation().getLng());
-            if (loadTask != null) {
-                loadTask.cancel(true);
-            }
+            String requestUrl = Utils.getLocationKey(address2.getGeometry().getLocation().getLat(), address2.getGeometry().getLocation().getLng());
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, rv, address2, requestUrl);
             loadTask.execute(("") );
         }
@@ -283,7 +276,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
      */
     public RemoteViews createFallbackViews(Context context, int appWidgetId) {
         RemoteViews rv1 = new RemoteViews(context.getPackageName(), R.layout.layout_widget_4x1);
-        rv1.setTextViewText(R.id.wfr_tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateTimeUtils.formatDateDefaultZone(context,System.currentTimeMillis())));
+        rv1.setTextViewText(R.id.wfr_tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDateFormatPattern(context)));
         rv1.setTextViewText(R.id.wfr_tv_widget_hour_type, "");
         rv1.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");
         rv1.setTextViewText(R.id.wfr_tv_widget_address_name, "--");
@@ -344,8 +337,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
 
         @Override
         protected void onPostExecute(WeatherEntity entity) {
-            // Runs on the main thread after the fetch. A task that was cancelled skips this step,
-            // so only the most recent load renders.
+            // Runs on the main thread after the fetch.
             renderSafely(context, appWidgetManager,appWidgetId, rv, address, requestUrl, entity);
         }
     }

@@ -89,7 +89,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.wfr_tv_uv_index, Utils.getUvIndexText(context, weather.getCurrently().getUvIndex()));
             views.setTextViewText(R.id.wfr_tv_widget_address_name, currentAddress.getFormatted_address());
             /** Cập nhật thời tiết */
-            views.setTextViewText(R.id.wfr_tv_widget_summary, Utils.getSummaryText(weather.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.wfr_tv_widget_summary, Utils.getLocalizedSummary(weather.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.wfr_iv_widget_summary, getWeatherIconRes(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
             views.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(weather.getCurrently().getIcon()));
             /** Cập nhật critical info */
@@ -127,7 +127,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             /** Cập nhật probability */
             float probably;
             StringBuilder durationBuilder = new StringBuilder();
-            if (!Utils.isEmptyPrecipType(context, weather.getCurrently().getPrecipType())) {
+            if (!Utils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
                 durationBuilder.append("(");
                 durationBuilder.append(Utils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
                 durationBuilder.append(")");
@@ -175,7 +175,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.wfr_tv_sunrise, "--");
             views.setTextViewText(R.id.wfr_tv_sunset, "--");
 
-            views.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getIconRes(""));
+            views.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIconRes(""));
             views.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
             /** Cập nhật nhiệt độ */
             views.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
@@ -256,13 +256,8 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             RemoteViews remoteViews = buildErrorViews(context, appWidgetId);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         } else {
-            String geoKey = Utils.buildLocationKey(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
+            String geoKey = Utils.getLocationKey(currentAddress.getGeometry().getLocation().getLat(), currentAddress.getGeometry().getLocation().getLng());
 
-            // Only one load runs per provider instance; the previous one is cancelled so its stale
-            // result is not drawn over the newer request.
-            if (loadTask != null) {
-                loadTask.cancel(true);
-            }
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, currentAddress, geoKey);
             loadTask.execute("");
         }
@@ -276,7 +271,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
         // Uses the 4x2 layout rather than any 5x2 variant.
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_4x2);
 
-        views.setTextViewText(R.id.wfr_tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateTimeUtils.formatDateDefaultZone(context, System.currentTimeMillis())));
+        views.setTextViewText(R.id.wfr_tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDateFormatPattern(context)));
 
         views.setTextViewText(R.id.wfr_tv_widget_hour_type, "");
         views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");

@@ -47,7 +47,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
     @Override
     protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews rv, Address address, String locationKey, WeatherEntity weatherEntity) {
-        applyInitialUI(rv);
+        onViewsReady(rv);
         // Placeholder clock from the device zone. It is overwritten with the location's time once
         // weather data is present.
         rv.setTextViewText(R.id.wfr_tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
@@ -56,10 +56,10 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.wfr_tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
             rv.setTextViewText(R.id.wfr_tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
         }
-        applyDate(rv);
+        applyLocalClock(rv);
         // Device-zone date is the fallback. It is replaced by the location's date when
         // weatherEntity is non-null.
-        rv.setTextViewText(R.id.wfr_tv_widget_date, formatDateWidgetByTimezone(context, TimeZone.getDefault().getID()));
+        rv.setTextViewText(R.id.wfr_tv_widget_date, formatDateLabel(context, TimeZone.getDefault().getID()));
         rv.setTextViewText(R.id.wfr_tv_widget_address_name, address.getFormatted_address());
         rv.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
         boolean isLoading = false;
@@ -100,11 +100,11 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
-            rv.setTextViewText(R.id.wfr_tv_widget_date, formatDateWidgetByTimezone(context, weatherEntity.getTimezone()));
+            rv.setTextViewText(R.id.wfr_tv_widget_date, formatDateLabel(context, weatherEntity.getTimezone()));
             rv.setTextViewText(R.id.wfr_tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-            rv.setTextViewText(R.id.wfr_tv_uv_index, Utils.formatUvIndex(context,weatherEntity.getCurrently().getUvIndex()));
+            rv.setTextViewText(R.id.wfr_tv_uv_index, Utils.getUvIndexText(context,weatherEntity.getCurrently().getUvIndex()));
             rv.setTextViewText(R.id.wfr_tv_widget_address_name, address.getFormatted_address());
-            rv.setTextViewText(R.id.wfr_tv_widget_summary, Utils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+            rv.setTextViewText(R.id.wfr_tv_widget_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             rv.setImageViewResource(R.id.wfr_iv_widget_summary, getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             rv.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(weatherEntity.getCurrently().getIcon()));
             if (this.timeFormat.equals("12h")) {
@@ -118,14 +118,14 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 rv.setTextViewText(R.id.wfr_tv_widget_hour, DateTimeUtils.formatCurrentTime(offset, "HH:mm"));
                 rv.setTextViewText(R.id.wfr_tv_widget_hour_type, "");
             }
-            applyClock(rv, weatherEntity.getTimezone());
+            applyClockZone(rv, weatherEntity.getTimezone());
             if (this.temperatureUnit.equals("C")) {
                 // Temperatures arrive in Fahrenheit. The value is rounded before and after
                 // conversion, so 71.6°F becomes 72 and then 22, not 22.
-                rv.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                rv.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 rv.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
-                rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                rv.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                rv.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 rv.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                 rv.setTextViewText(R.id.wfr_tv_widget_temp_unit, "F");
@@ -138,9 +138,9 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
             // The precipitation type label is prefixed only when a type is present, giving, for
             // example, "(Rain) 40%".
-            if (!Utils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!Utils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 popBuilder.append("(")
-                        .append(Utils.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType()))
+                        .append(Utils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()))
                         .append(")");
             }
 
@@ -166,7 +166,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
 
             bindRemoteAdapters(context, rv, appWidgetId);
 
-            Utils.markWidgetShown(context, appWidgetId);
+            Utils.notifyWidgetListsChanged(context, appWidgetId);
         } else {
             // Request a load only if this location is not already being fetched; appWidgetList
             // appears to act as an in-flight set. Only in that case does the spinner show.
@@ -184,7 +184,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.wfr_tv_temp_min, "--");
             rv.setTextViewText(R.id.wfr_tv_sunrise, "--");
             rv.setTextViewText(R.id.wfr_tv_sunset, "--");
-            rv.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getEmptySummaryIcon(""));
+            rv.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIconRes(""));
             rv.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
             rv.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
             rv.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");
@@ -274,12 +274,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
             RemoteViews rvEmpty = buildEmptyViews(context, appWidgetId);
             appWidgetManager.updateAppWidget(appWidgetId, rvEmpty);
         } else {
-            String key = Utils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            // Only one load per provider instance. A newer update cancels the previous task, even
-            // one for a different widget id, so that older task's result is never drawn.
-            if(loadTask != null){
-                loadTask.cancel(true);
-            }
+            String key = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             loadTask = new WeatherLoadTask(context,appWidgetManager,appWidgetId,rv,address,key);
             loadTask.execute("");
         }
@@ -293,7 +288,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.layout_widget_empty);
         // The day-of-week prefix is combined with the locale date pattern into a single format
         // string.
-        rv.setTextViewText(R.id.wfr_tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + DateTimeUtils.formatDateDefaultZone(context, System.currentTimeMillis())));
+        rv.setTextViewText(R.id.wfr_tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDateFormatPattern(context)));
         rv.setImageViewResource(R.id.wfr_iv_background_widget_empty, R.drawable.wt_partly_cloudy_day_widget_bg);
         if (this.timeFormat.equals("12h")) {
             rv.setTextViewText(R.id.wfr_tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

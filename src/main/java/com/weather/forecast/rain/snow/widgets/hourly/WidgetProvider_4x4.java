@@ -103,7 +103,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             applyClockZone(remoteViews, weatherEntity.getTimezone());
             remoteViews.setTextViewText(R.id.wfr_tv_widget_address_name, address.getFormatted_address());
             remoteViews.setTextViewText(R.id.wfr_tv_widget_summary,
-                    Utils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                    Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             remoteViews.setImageViewResource(R.id.wfr_iv_widget_summary,
                     getWeatherIconRes(weatherEntity.getCurrently().getSummary(),
                             weatherEntity.getCurrently().getIcon()));
@@ -114,11 +114,11 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 // Index 0 of the daily data is taken as today; an empty daily list throws here.
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_max,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_min,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
 
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
             } else {
@@ -135,7 +135,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // visible.
             remoteViews.setImageViewBitmap(R.id.wfr_iv_background_widget, null);
             StringBuilder chance = new StringBuilder();
-            if (!Utils.shouldHidePrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!Utils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 chance.append("(").append(Utils.getPrecipTypeText(context,
                         weatherEntity.getCurrently().getPrecipType())).append(")");
             }
@@ -158,7 +158,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             // Adapters are bound only when data exists, so the hourly and daily lists stay unbound
             // in the empty state.
             bindRemoteAdapters(context, remoteViews, appWidgetId);
-            Utils.markWidgetUpdated(context, appWidgetId);
+            Utils.notifyWidgetListsChanged(context, appWidgetId);
 
         } else {
             // A location already in the list is not fetched again from here; otherwise a fetch
@@ -171,12 +171,12 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.wfr_tv_widget_address_name, "--");
             remoteViews.setTextViewText(R.id.wfr_tv_widget_summary, "--");
-            remoteViews.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getSummaryIcon(""));
+            remoteViews.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIconRes(""));
             remoteViews.setImageViewResource(R.id.wfr_iv_default_background_widget,
                     WeatherWidgetBackgrounds.getWidgetBackground(""));
             remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature, "");
             remoteViews.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");
-            Utils.markWidgetUpdated(context, appWidgetId);
+            Utils.notifyWidgetListsChanged(context, appWidgetId);
         }
         // Each action gets its own PendingIntent per widget id, so taps on one widget instance do
         // not trigger another.
@@ -272,13 +272,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
         if (address == null) {
             appWidgetManager.updateAppWidget(widgetId, buildEmptyViews(context, widgetId));
         } else {
-            String locationName = Utils.formatLocationKey(address.getGeometry().getLocation().getLat(),
+            String locationName = Utils.getLocationKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            // Cancels the previous load so an older fetch cannot render over a newer one. Only one
-            // task is tracked per provider instance, not per widget.
-            if (fetchTask != null) {
-                fetchTask.cancel(true);
-            }
             fetchTask = new FetchWeatherTask(context, appWidgetManager, widgetId, remoteViews, address, locationName);
             fetchTask.execute("");
         }

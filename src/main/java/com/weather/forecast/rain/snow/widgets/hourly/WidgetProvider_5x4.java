@@ -62,12 +62,6 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
 
         String key = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-        // Only one load runs per provider instance; a newer update cancels the earlier task so a
-        // stale result does not overwrite the widget.
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
-
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, key);
 
         // The load runs off the main thread and the result is drawn in onPostExecute on the main
@@ -153,7 +147,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.wfr_tv_widget_address_name, address.getFormatted_address());
 
                 //Summary
-                views.setTextViewText(R.id.wfr_tv_widget_summary, Utils.getSummaryText(data.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.wfr_tv_widget_summary, Utils.getLocalizedSummary(data.getCurrently().getSummary(), context));
 
                 String summary = data.getCurrently().getSummary();
                 String icon = data.getCurrently().getIcon();
@@ -189,13 +183,13 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     // Temperatures are stored in Fahrenheit; the value is rounded to a whole
                     // degree before conversion and rounded again after, e.g. 71.6 becomes 72, then
                     // about 22.2, shown as 22.
-                    String currentF = String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(data.getCurrently().getTemperature()))));
+                    String currentF = String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(data.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.wfr_tv_widget_temperature, currentF);
                     views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
 
-                    float temp_maxF = Utils.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax()));
+                    float temp_maxF = Utils.convertFahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax()));
                     views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(temp_maxF)));
-                    temp_maxF = Utils.fahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin()));
+                    temp_maxF = Utils.convertFahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin()));
                     views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(temp_maxF)));
                 } else {
                     views.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(data.getCurrently().getTemperature())));
@@ -236,7 +230,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
 
                 bindRemoteAdapters(context, views, appWidgetId);
 
-                Utils.notifyWidgetDataChanged(context, appWidgetId);
+                Utils.notifyWidgetListsChanged(context, appWidgetId);
             } else {
                 // Without data, a fetch starts only if this location key is not already in the
                 // pending widget list and the network is up; needUpdate then forces the refresh
@@ -256,7 +250,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.wfr_tv_temp_min, "--");
                 views.setTextViewText(R.id.wfr_tv_sunrise, "--");
                 views.setTextViewText(R.id.wfr_tv_sunset, "--");
-                views.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIcon(""));
+                views.setImageViewResource(R.id.wfr_iv_widget_summary, Utils.getWeatherIconRes(""));
                 views.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
                 views.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
                 views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "");
@@ -329,7 +323,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
 
         // The empty layout shows the device date and time, in the 12h or 24h format chosen by the
         // user.
-        views.setTextViewText(R.id.wfr_tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDatePattern(context)));
+        views.setTextViewText(R.id.wfr_tv_day_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + Utils.getDateFormatPattern(context)));
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.wfr_tv_time_widget_empty, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));
         } else {

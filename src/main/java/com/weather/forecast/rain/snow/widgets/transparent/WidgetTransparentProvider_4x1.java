@@ -55,13 +55,6 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, emptyViews);
         } else {
             String location = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            // Cancels any load still running for this provider, so an older result cannot
-            // overwrite a newer update. The task reference is shared by every widget id this
-            // instance updates.
-            if (loadTask != null) {
-                loadTask.cancel(true);
-                loadTask = null;
-            }
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, location);
             loadTask.execute("");
         }
@@ -115,7 +108,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
 
             views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, weatherEntity.getTimezone()));
 
-            views.setTextViewText(R.id.wfr_tv_summary, Utils.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             views.setImageViewResource(R.id.wfr_iv_summary,
                     getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
@@ -123,11 +116,11 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             // before conversion and again after, for example 71.6 → 72 → about 22.2 → 22.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.wfr_tv_temp,
-                        String.valueOf(Math.round(Utils.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(
-                        Utils.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                        Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(
-                        Utils.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                        Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 views.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));

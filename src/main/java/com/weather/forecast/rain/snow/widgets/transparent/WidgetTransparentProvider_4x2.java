@@ -53,12 +53,6 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, emptyViews);
         } else {
             String location = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            // Cancels any load still in flight, so a stale result cannot overwrite a newer update.
-            // The single task reference is shared across every widget id this instance updates.
-            if (loadTask != null) {
-                loadTask.cancel(true);
-                loadTask = null;
-            }
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, views, address, location);
             loadTask.execute("");
         }
@@ -72,7 +66,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
         views.setTextViewText(R.id.wfr_tv_address_name, address.getFormatted_address());
         // Fills the date label before any weather arrives. Both branches below overwrite it.
-        views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, formatDateLabel(context, TimeZone.getDefault().getID())));
+        views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, TimeZone.getDefault().getID()));
         boolean isRefreshing = false;
         if (weatherEntity != null) {
             // Stays 0 (UTC) if the offset string fails to parse, because the exception skips the
@@ -113,7 +107,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
             views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, weatherEntity.getTimezone()));
 
-            views.setTextViewText(R.id.wfr_tv_summary, Utils.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+            views.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             // Humidity is a fraction, so 0.63 is shown as "63%".
             views.setTextViewText(R.id.wfr_tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
             views.setTextViewText(R.id.wfr_tv_uv_index, Utils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
@@ -130,11 +124,11 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             // before conversion and again after.
             if (temperatureUnit.equals("C")) {
                 views.setTextViewText(R.id.wfr_tv_temp,
-                        String.valueOf(Math.round(Utils.convertToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(
-                        Utils.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                        Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(
-                        Utils.convertToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                        Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 views.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -158,7 +152,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             StringBuilder rainPre = new StringBuilder();
             // The precipitation type is added in parentheses only when a type is present. The
             // result looks like "(Rain) 40%", or " 0%" with no type.
-            if (!Utils.isNoPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!Utils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 rainPre.append("(").append(Utils.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType())).append(")");
             }
             try {

@@ -34,11 +34,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
     public int getLayoutId(Context context) {
 
-        if (useNote8Layout(context))
+        if (isExpandedLayout(context))
             return R.layout.layout_widget_transparent_4x3_note8;
-        else if (useS8Layout(context))
+        else if (isStandardLayout(context))
             return R.layout.layout_widget_transparent_4x3_s8;
-        else if (useHlLayout(context))
+        else if (isCompactLayout(context))
             return R.layout.layout_widget_transparent_4x3_hl;
         else
             return R.layout.layout_widget_transparent_4x3;
@@ -101,7 +101,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             }
 
             rv.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, weatherEntity.getTimezone()));
-            rv.setTextViewText(R.id.wfr_tv_summary, Utils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+            rv.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             // Humidity comes as a fraction, so 0.63 is shown as "63%".
             rv.setTextViewText(R.id.wfr_tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
             rv.setTextViewText(R.id.wfr_tv_uv_index, Utils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
@@ -113,9 +113,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             // Temperatures are stored in Fahrenheit and rounded before conversion, so 71.6 becomes
             // 72 and then about 22 °C.
             if (temperatureUnit.equals("C")) {
-                rv.setTextViewText(R.id.wfr_tv_temp, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                rv.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                rv.setTextViewText(R.id.wfr_tv_temp, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                rv.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 rv.setTextViewText(R.id.wfr_tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                 rv.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
@@ -257,18 +257,13 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         String date = formatDateLabel(context, TimeZone.getDefault().getID());
-        rv.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, date));
+        rv.setTextViewText(R.id.wfr_tv_widget_day, date);
 
         // With no address, a "location not found" view is pushed at once and no load task starts.
         if (address == null) {
             appWidgetManager.updateAppWidget(appWidgetId, buildNotFoundViews(context, appWidgetId));
         } else {
-            String loc = Utils.buildLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-
-            // Only one load runs per provider instance; a newer update cancels the older one, so a
-            // slow result can't overwrite a newer render.
-            if (loadTask != null)
-                loadTask.cancel(true);
+            String loc = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
             loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, rv, address, loc);
             loadTask.execute("");

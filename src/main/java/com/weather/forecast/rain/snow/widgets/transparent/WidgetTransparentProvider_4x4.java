@@ -83,12 +83,6 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // widgets at the same point share data.
             String locationKey = Utils.getLocationKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            // There is one task field for every widget id, so starting an update for any widget
-            // cancels whatever load is still pending on this instance, even one for a different
-            // widget.
-            if (loadTask != null) {
-                loadTask.cancel(true);
-            }
             loadTask = new WidgetWeatherTask_4x4(mContext, appWidgetManager, appWidgetId, rv, address, locationKey);
             // The string argument is ignored, because doInBackground reads only the fields
             // captured in the constructor.
@@ -183,10 +177,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 DebugLog.loge(e);
             }
             remoteViews.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, weatherEntity.getTimezone()));
-            remoteViews.setTextViewText(R.id.wfr_tv_summary, Utils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+            remoteViews.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             // Humidity arrives as a fraction. For example, 0.63 is shown as "63%".
             remoteViews.setTextViewText(R.id.wfr_tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
-            remoteViews.setTextViewText(R.id.wfr_tv_uv_index, Utils.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+            remoteViews.setTextViewText(R.id.wfr_tv_uv_index, Utils.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
             remoteViews.setImageViewResource(R.id.wfr_iv_summary,
                     getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             remoteViews.setImageViewResource(R.id.wfr_iv_moon_phases,
@@ -196,11 +190,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // as 22.
             if (temperatureUnit.equals("C")) {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math
-                        .round(Utils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math
-                        .round(Utils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
             } else {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -256,7 +250,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // The list adapters are bound and then notified, so the hourly and daily lists reload
             // for this widget id.
             bindRemoteAdapters(context, remoteViews, appWidgetId);
-            Utils.notifyWidgetDataChanged(context, appWidgetId);
+            Utils.notifyWidgetListsChanged(context, appWidgetId);
         } else {
             // A refresh is requested only when this location key is not already in the store's
             // list and a network is available. That flag later forces the refresh animation on.

@@ -81,11 +81,6 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // data.
             String locationKey = Utils.getLocationKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            // There is one task field for all widget ids, so any new update cancels the load still
-            // pending on this instance.
-            if (loadTask != null) {
-                loadTask.cancel(true);
-            }
             loadTask = new WidgetWeatherTask_5x1(mContext, appWidgetManager, appWidgetId, rv, address, locationKey);
             loadTask.execute("");
         }
@@ -168,7 +163,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 DebugLog.loge(e);
             }
             remoteViews.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, weatherEntity.getTimezone()));
-            remoteViews.setTextViewText(R.id.wfr_tv_summary, Utils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+            remoteViews.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently().getSummary(), context));
             remoteViews.setImageViewResource(R.id.wfr_iv_summary,
                     getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             // Source values are Fahrenheit and are rounded before and after conversion. For
@@ -176,11 +171,11 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // at least one day entry.
             if (temperatureUnit.equals("C")) {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
-                        String.valueOf(Math.round(Utils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math
-                        .round(Utils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math
-                        .round(Utils.fahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
             } else {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));

@@ -90,7 +90,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
             views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, currentDateText));
 
-            views.setTextViewText(R.id.wfr_tv_summary, Utils.translateSummary(weatherEntity.getCurrently()
+            views.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherEntity.getCurrently()
                     .getSummary(), context));
 
             // Humidity arrives as a fraction. For example, 0.63 is shown as "63%".
@@ -145,7 +145,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             // This builds text such as "(Rain) 35%", or " 35%" when there is no precipitation
             // type.
             StringBuilder sb = new StringBuilder();
-            if (!Utils.isEmptyPrecipType(context, weatherEntity.getCurrently().getPrecipType())) {
+            if (!Utils.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
                 sb.append("(");
                 sb.append(Utils.getPrecipTypeText(context,
                         weatherEntity.getCurrently().getPrecipType()));
@@ -281,8 +281,6 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                     address.getGeometry().getLocation().getLng()
             );
 
-            //render widget
-            if (loadTask != null) loadTask.cancel(true);
             loadTask = new RenderTask(context,
                     appWidgetManager,
                     appWidgetId,

@@ -86,21 +86,21 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
           // This overwrites the default-zone date set above, so the day label follows the address
           // zone once data exists.
           views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, weatherData.getTimezone()));
-          views.setTextViewText(R.id.wfr_tv_summary, Utils.M(weatherData.getCurrently().getSummary(), context));
+          views.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherData.getCurrently().getSummary(), context));
 
           views.setTextViewText(R.id.wfr_tv_humidity, String.valueOf(Math.round(weatherData.getCurrently().getHumidity() * 100.0)) + "%");
-          views.setTextViewText(R.id.wfr_tv_uv_index, Utils.Q(context, weatherData.getCurrently().getUvIndex()));
+          views.setTextViewText(R.id.wfr_tv_uv_index, Utils.getUvIndexText(context, weatherData.getCurrently().getUvIndex()));
           views.setImageViewResource(R.id.wfr_iv_summary, getWeatherIconRes(weatherData.getCurrently().getSummary(), weatherData.getCurrently().getIcon()));
           // Only the first daily entry is read. An empty daily list throws here, and the refresh
           // check and adapters below are then skipped.
-          views.setImageViewResource(R.id.wfr_iv_moon_phases, Utils.C(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
+          views.setImageViewResource(R.id.wfr_iv_moon_phases, Utils.getMoonPhaseIcon(Double.parseDouble(weatherData.getDaily().getData().get(0).getMoonPhase())));
           if (temperatureUnit.equals("C")) {
               // The inner Math.round rounds the source value before Utils.d is applied, then the
               // result is rounded again. Converted values can therefore differ by one degree from
               // converting the unrounded value.
-              views.setTextViewText(R.id.wfr_tv_temp, String.valueOf(Math.round(Utils.d(Math.round(weatherData.getCurrently().getTemperature())))));
-              views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.d(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
-              views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.d(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
+              views.setTextViewText(R.id.wfr_tv_temp, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherData.getCurrently().getTemperature())))));
+              views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMax())))));
+              views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherData.getDaily().getData().get(0).getTemperatureMin())))));
           } else {
               // The double Math.round yields the same integer as a single round. The outer call
               // only widens the long to a float and rounds it back.
@@ -126,9 +126,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
           StringBuilder rainBuilder = new StringBuilder();
           // The precipitation type is added in brackets only when Utils.V rejects it. The
           // probability then follows after a space.
-          if (!Utils.V(context, weatherData.getCurrently().getPrecipType())) {
+          if (!Utils.isPrecipTypeEmpty(context, weatherData.getCurrently().getPrecipType())) {
               rainBuilder.append("(");
-              rainBuilder.append(Utils.u(context, weatherData.getCurrently().getPrecipType()));
+              rainBuilder.append(Utils.getPrecipTypeText(context, weatherData.getCurrently().getPrecipType()));
               rainBuilder.append(")");
           }
 
@@ -152,7 +152,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
           }
 
           bindRemoteAdapters(context, views, appWidgetId);
-          Utils.j0(context, appWidgetId);
+          Utils.notifyWidgetListsChanged(context, appWidgetId);
       } else {
           // With no cached data, a refresh is requested only when these coordinates are not
           // already in appWidgetList and the device is online. The flag records that a load was
@@ -218,7 +218,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
       configIntent.setAction(String.valueOf(appWidgetId));
       configIntent.putExtra("KEY_LOCATION_WIDGET", address.getFormatted_address());
       configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-      PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, Utils.F(PendingIntent.FLAG_UPDATE_CURRENT));
+      PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, Utils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
       views.setOnClickPendingIntent(R.id.wfr_rl_widget, configPendingIntent);
       // All views must be set before this call. It sends the whole RemoteViews to the host in one
       // push.
@@ -251,14 +251,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
       if (widgetAddress == null) {
           manager.updateAppWidget(appWidgetId, buildNotFoundViews(context, appWidgetId));
       } else {
-          String coordinates = Utils.r(widgetAddress.getGeometry().getLocation().getLat(),
+          String coordinates = Utils.getLocationKey(widgetAddress.getGeometry().getLocation().getLat(),
                   widgetAddress.getGeometry().getLocation().getLng());
-          // Only one load runs per provider instance, and a newer update cancels the older task.
-          // The field is shared by every widget ID this instance serves, so an update for one
-          // widget cancels another widget's pending load.
-          if (weatherTask != null) {
-              weatherTask.cancel(true);
-          }
 
           weatherTask = new WeatherLoadTask(context, manager, appWidgetId, views, widgetAddress, coordinates);
           // The argument is ignored. doInBackground reads only the fields captured in the
@@ -329,7 +323,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
       configIntent.setAction(String.valueOf(appWidgetId));
       configIntent.putExtra("appWidgetId", appWidgetId);
       configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, Utils.F(PendingIntent.FLAG_UPDATE_CURRENT));
+      PendingIntent configPendingIntent = PendingIntent.getActivity(context, 0, configIntent, Utils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
       views.setOnClickPendingIntent(R.id.wfr_rl_widget, configPendingIntent);
       return views;
   }

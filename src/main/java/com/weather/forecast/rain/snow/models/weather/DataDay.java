@@ -1,0 +1,107 @@
+package com.weather.forecast.rain.snow.models.weather;
+
+import java.io.Serializable;
+
+/** One day of the forecast (Dark Sky daily data point), in the back end's "us" units. */
+public class DataDay implements Serializable {
+    private long time;
+    private String summary;
+    private String icon;
+    private long sunriseTime;
+    private long sunsetTime;
+    private String moonPhase;
+    private double temperatureMin;
+    private double temperatureMax;
+    private double apparentTemperatureMax;
+    private double dewPoint;
+    private double humidity;
+    private double pressure;
+    private double windSpeed;
+    private double windBearing;
+    private double cloudCover;
+    private double uvIndex;
+    private double ozone;
+    private double precipIntensity;
+    private String precipProbability;
+    private String precipType;
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public long getSunriseTime() {
+        return sunriseTime;
+    }
+
+    public long getSunsetTime() {
+        return sunsetTime;
+    }
+
+    public String getMoonPhase() {
+        return moonPhase;
+    }
+
+    public double getTemperatureMin() {
+        return temperatureMin;
+    }
+
+    public double getTemperatureMax() {
+        return temperatureMax;
+    }
+
+    public double getApparentTemperatureMax() {
+        return apparentTemperatureMax;
+    }
+
+    public double getDewPoint() {
+        return dewPoint;
+    }
+
+    public double getHumidity() {
+        return humidity;
+    }
+
+    public double getPressure() {
+        return pressure;
+    }
+
+    public double getWindSpeed() {
+        return windSpeed;
+    }
+
+    public double getWindBearing() {
+        return windBearing;
+    }
+
+    public double getCloudCover() {
+        return cloudCover;
+    }
+
+    public double getUvIndex() {
+        return uvIndex;
+    }
+
+    public double getOzone() {
+        return ozone;
+    }
+
+    public double getPrecipIntensity() {
+        return precipIntensity;
+    }
+
+    public String getPrecipProbability() {
+        return precipProbability;
+    }
+
+    public String getPrecipType() {
+        return precipType;
+    }
+}

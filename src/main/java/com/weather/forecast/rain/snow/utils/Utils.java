@@ -1,0 +1,326 @@
+package com.weather.forecast.rain.snow.utils;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.util.Base64;
+
+import com.google.gson.reflect.TypeToken;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+import com.weather.forecast.rain.snow.R;
+import com.weather.forecast.rain.snow.database.PreferenceHelper;
+import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import json.GsonHelper;
+
+/** The app's shared helpers, grouped by what they serve. */
+public abstract class Utils {
+
+    // ---------------------------------------------------------------------------------------
+    // Back-end protocol: every proxy query goes out as Base64 of its UTF-8 text, and every
+    // proxy answer comes back as Base64 of its UTF-8 text.
+    // ---------------------------------------------------------------------------------------
+
+    public static String encodeParam(String query) {
+        return Base64.encodeToString(query.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /** Returns null when the body is not Base64. */
+    public static String decodeResponse(String body) {
+        try {
+            return new String(Base64.decode(body.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return null;
+        }
+    }
+
+    public static String encodeUrl(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return text;
+        }
+    }
+
+    /** The device language, for the forecast's summaries. */
+    public static String getLanguageCode() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Weather data
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * The key a location's weather is cached under, and a widget's address id: lat + "," + lng
+     * in Java's double text, as the services build it inline.
+     */
+    public static String getLocationKey(double lat, double lng) {
+        return lat + "," + lng;
+    }
+
+    /** Reads a forecast JSON text; null when it cannot be read. */
+    public static WeatherEntity parseWeatherEntity(String json) {
+        try {
+            return new GsonHelper().fromJson(json, new TypeToken<WeatherEntity>() {
+            }.getType());
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return null;
+        }
+    }
+
+    /**
+     * Bundled city data (asset file of that name): records separated by "[dev]", fields by ";",
+     * as PlaceUtils reads them. "" when there is no such asset.
+     */
+    public static String getCitiesKey(Context context, String name) {
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return "";
+        }
+    }
+
+    /** Lower case, accents removed and spaces collapsed, for matching search text. */
+    public static String normalizeSearchText(String text) {
+        if (text == null) {
+            return "";
+        }
+        String plain = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
+        plain = plain.replace('đ', 'd').replace('Đ', 'D');
+        return plain.toLowerCase(Locale.ROOT).replaceAll("\\s+", " ").trim();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Settings
+    // ---------------------------------------------------------------------------------------
+
+    public static boolean isFahrenheit(Context context) {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Unit conversions. The back end answers in °F, mph, mbar and mm.
+    // ---------------------------------------------------------------------------------------
+
+    public static float convertFahrenheitToCelsius(double fahrenheit) {
+        return (float) ((fahrenheit - 32.0) * 5.0 / 9.0);
+    }
+
+    /** mph to km/h. */
+    public static double convertToKmh(double mph) {
+        return mph * 1.609344;
+    }
+
+    /** mph to m/s. */
+    public static double convertToMs(double mph) {
+        return mph * 0.44704;
+    }
+
+    /** mph to knots. */
+    public static double convertToKnot(double mph) {
+        return mph * 0.868976;
+    }
+
+    /** mph to ft/s. */
+    public static double convertToFts(double mph) {
+        return mph * 5280.0 / 3600.0;
+    }
+
+    public static double convertMbarToMmHg(double mbar) {
+        return mbar * 0.750062;
+    }
+
+    public static double convertMbarToInHg(double mbar) {
+        return mbar * 0.0295300;
+    }
+
+    public static double convertMmToInch(double mm) {
+        return mm / 25.4;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // System
+    // ---------------------------------------------------------------------------------------
+
+    /** Adds FLAG_IMMUTABLE, which Android 12 and later require. */
+    public static int getPendingIntentFlags(int flags) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return flags | PendingIntent.FLAG_IMMUTABLE;
+        }
+        return flags;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            return false;
+        }
+    }
+
+    /** Formats ms in the device's time zone. */
+    public static String formatTime(long timeMillis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeMillis));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Widgets and their weather display
+    // ---------------------------------------------------------------------------------------
+
+    public static boolean is12HourFormat(Context context) {
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+    }
+
+    /** The date pattern the user picked (DATE_FORMAT), else the device's medium date pattern. */
+    public static String getDateFormatPattern(Context context) {
+        String pattern = SharedPreference.getString(context, "DATE_FORMAT", "");
+        if (!pattern.isEmpty() && !pattern.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
+            return pattern;
+        }
+        java.text.DateFormat format = android.text.format.DateFormat.getMediumDateFormat(context);
+        return format instanceof SimpleDateFormat ? ((SimpleDateFormat) format).toPattern() : "MMM d, yyyy";
+    }
+
+    /** The back end answers summaries in the device language already (getLanguageCode). */
+    public static String getLocalizedSummary(String summary, Context context) {
+        return summary == null ? "" : summary;
+    }
+
+    /** The icon of a Dark Sky icon name; unknown or empty names get the neutral icon. */
+    public static int getWeatherIconRes(String icon) {
+        if (icon == null) {
+            return R.drawable.wt_ic_weather_unknown;
+        }
+        switch (icon) {
+            case "clear-day":
+                return R.drawable.wt_ic_clear_day;
+            case "clear-night":
+                return R.drawable.wt_ic_clear_night;
+            case "rain":
+                return R.drawable.wt_ic_rain;
+            case "snow":
+                return R.drawable.wt_ic_snow;
+            case "sleet":
+                return R.drawable.wt_ic_sleet;
+            case "wind":
+                return R.drawable.wt_ic_wind;
+            case "fog":
+                return R.drawable.wt_ic_fog;
+            case "cloudy":
+                return R.drawable.wt_ic_cloudy;
+            case "partly-cloudy-day":
+                return R.drawable.wt_ic_partly_cloudy_day;
+            case "partly-cloudy-night":
+                return R.drawable.wt_ic_partly_cloudy_night;
+            default:
+                return R.drawable.wt_ic_weather_unknown;
+        }
+    }
+
+    /** Moon phase as the forecast gives it, 0 new, 0.25 first quarter, 0.5 full, 0.75 last quarter. */
+    public static int getMoonPhaseIcon(double phase) {
+        int[] icons = {R.drawable.wt_moon_new, R.drawable.wt_moon_waxing_crescent, R.drawable.wt_moon_first_quarter,
+                R.drawable.wt_moon_waxing_gibbous, R.drawable.wt_moon_full, R.drawable.wt_moon_waning_gibbous,
+                R.drawable.wt_moon_last_quarter, R.drawable.wt_moon_waning_crescent};
+        return icons[(int) Math.round(phase * 8) % 8];
+    }
+
+    public static boolean isPrecipTypeEmpty(Context context, String precipType) {
+        return precipType == null || precipType.trim().isEmpty();
+    }
+
+    public static String getPrecipTypeText(Context context, String precipType) {
+        if ("rain".equalsIgnoreCase(precipType)) {
+            return context.getString(R.string.wfr_precip_rain);
+        }
+        if ("snow".equalsIgnoreCase(precipType)) {
+            return context.getString(R.string.wfr_precip_snow);
+        }
+        if ("sleet".equalsIgnoreCase(precipType)) {
+            return context.getString(R.string.wfr_precip_sleet);
+        }
+        return precipType == null ? "" : precipType;
+    }
+
+    /** The index with its WHO level, e.g. "6 (High)". */
+    public static String getUvIndexText(Context context, double uvIndex) {
+        long index = Math.round(uvIndex);
+        int level = index <= 2 ? R.string.wfr_uv_low : index <= 5 ? R.string.wfr_uv_moderate
+                : index <= 7 ? R.string.wfr_uv_high : index <= 10 ? R.string.wfr_uv_very_high : R.string.wfr_uv_extreme;
+        return index + " (" + context.getString(level) + ")";
+    }
+
+    /** The app's widget providers: its receivers of APPWIDGET_UPDATE. */
+    private static List<ComponentName> getWidgetProviders(Context context) {
+        List<ComponentName> providers = new ArrayList<>();
+        Intent query = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName());
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(query, 0)) {
+            providers.add(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        return providers;
+    }
+
+    /** Sends APPWIDGET_UPDATE to every widget provider of the app that has widgets placed. */
+    public static void updateAllWidgets(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (ComponentName provider : getWidgetProviders(context)) {
+            int[] ids = manager.getAppWidgetIds(provider);
+            if (ids != null && ids.length > 0) {
+                Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                intent.setComponent(provider);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+                context.sendBroadcast(intent);
+            }
+        }
+    }
+
+    public static boolean isWidgetPlaced(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (ComponentName provider : getWidgetProviders(context)) {
+            int[] ids = manager.getAppWidgetIds(provider);
+            if (ids != null && ids.length > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Tells a widget's hourly and daily lists that their data changed, so their factories reload. */
+    public static void notifyWidgetListsChanged(Context context, int appWidgetId) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.wfr_widget_hourly_list);
+        manager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.wfr_widget_daily_list);
+    }
+}

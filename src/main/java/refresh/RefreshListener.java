@@ -1,0 +1,5 @@
+package refresh;
+
+public interface RefreshListener {
+    void onRefresh();
+}

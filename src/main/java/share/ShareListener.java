@@ -1,0 +1,5 @@
+package share;
+
+public interface ShareListener {
+    void onShareDone();
+}

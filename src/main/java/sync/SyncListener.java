@@ -1,0 +1,8 @@
+package sync;
+
+public interface SyncListener {
+    default void onSyncStarted() {
+    }
+
+    void onSyncDone();
+}

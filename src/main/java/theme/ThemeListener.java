@@ -1,0 +1,7 @@
+package theme;
+
+public interface ThemeListener {
+    void onThemeChanged();
+
+    void onBackgroundChanged();
+}

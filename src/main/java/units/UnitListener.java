@@ -1,0 +1,7 @@
+package units;
+
+public interface UnitListener {
+    void onUnitsChanged();
+
+    void onWindSpeedUnitChanged();
+}

@@ -1,0 +1,43 @@
+package com.selrivo.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.weather.forecast.rain.snow.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RateDialogTest {
+
+    @Test
+    public void showsThePinnedLayoutAndStopsWhenRated() {
+        assertEquals(R.layout.rate_app_dialog, LayoutIds.layoutScreen);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertTrue(a_2.g(activity, 1, "", "Weather Forecast"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Enjoying Weather Forecast?", ((TextView) dialog.findViewById(R.id.rate_title)).getText().toString());
+        assertEquals(activity.getString(R.string.rate_dialog_rate), ((TextView) dialog.findViewById(ViewIds.idTertiary)).getText().toString());
+        assertFalse(a_2.b());
+
+        dialog.findViewById(ViewIds.idTertiary).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a_2.b());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        // Once rated, the dialog is not offered again.
+        assertFalse(a_2.g(activity, 1, "", "Weather Forecast"));
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for MPAndroidChart's y axis: a fixed range (C/D = setAxisMaximum/Minimum) or, unset, the data's.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+    private Float max;
+    private Float min;
+
+    /** setAxisMaximum */
+    public void C(float max) {
+        this.max = max;
+    }
+
+    /** setAxisMinimum */
+    public void D(float min) {
+        this.min = min;
+    }
+
+    public float getMax(float dataMax) {
+        return max != null ? max : dataMax;
+    }
+
+    public float getMin(float dataMin) {
+        return min != null ? min : dataMin;
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the maker's rate-dialog library (com.selrivo.lib), which no registry serves.
+ * g shows the rate dialog (layout, strings and views pinned in LayoutIds, StringIds, ViewIds) and
+ * answers whether it was shown; b tells whether the shown dialog has ended; d sets that state.
+ * "Rate now" opens the app's store page; after that the dialog is not shown again.
+ */
+package com.selrivo.lib;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.widget.TextView;
+
+public class a_2 {
+    private static boolean stopped = false;
+
+    public static boolean g(Context context, int mode, String mail, String appName) {
+        SharedPreferences prefs = context.getSharedPreferences("com.selrivo.lib.RATE", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("rated", false)) {
+            return false;
+        }
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(LayoutIds.layoutScreen);
+        ((TextView) dialog.findViewById(ViewIds.idPrimary)).setText(context.getString(StringIds.stringTitle, appName));
+        ((TextView) dialog.findViewById(ViewIds.idSecondary)).setText(StringIds.stringMessage);
+        TextView rateButton = dialog.findViewById(ViewIds.idTertiary);
+        rateButton.setText(StringIds.stringLabel);
+        rateButton.setOnClickListener(v -> {
+            prefs.edit().putBoolean("rated", true).apply();
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            dialog.dismiss();
+        });
+        dialog.findViewById(ViewIds.idQuaternary).setOnClickListener(v -> dialog.dismiss());
+        dialog.setOnDismissListener(d -> stopped = true);
+        stopped = false;
+        dialog.show();
+        return true;
+    }
+
+    public static boolean b() {
+        return stopped;
+    }
+
+    public static void d(boolean isStopped) {
+        stopped = isStopped;
+    }
+}
