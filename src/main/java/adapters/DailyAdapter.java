@@ -76,7 +76,7 @@ public class DailyAdapter extends RecyclerView.Adapter {
         String dayOfWeek = Utils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         viewHolder.dayOfWeekText.setText(dayOfWeek);
 
-        viewHolder.summaryIcon.setImageResource(Utils.getWeatherIcon(day.getIcon()));
+        viewHolder.summaryIcon.setImageResource(Utils.getWeatherIconRes(day.getIcon()));
 
         try {
             // A missing probability counts as 0; the value is a fraction, so 0.35 shows as "35%".

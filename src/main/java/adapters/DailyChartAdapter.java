@@ -102,15 +102,15 @@ public class DailyChartAdapter extends RecyclerView.Adapter {
 
     private void computeRange() {
 
-        // With an empty list the loop never runs, so the sentinels remain and valueRange becomes
-        // -19998.
+        // With an empty list the loop never runs and the sentinels remain; nothing is bound then.
+        // The range is at least 1, since the bars divide by it.
         for (BarChartItem bci: (List<BarChartItem>)this.items) {
 
             if (this.minValue > bci.min) this.minValue = bci.min;
             if (this.maxValue < bci.max) this.maxValue = bci.max;
         }
 
-        this.valueRange = this.maxValue - this.minValue;
+        this.valueRange = Math.max(1, this.maxValue - this.minValue);
     }
 
 

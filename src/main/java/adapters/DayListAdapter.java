@@ -99,7 +99,7 @@ public class DayListAdapter extends RecyclerView.Adapter {
             viewHolder.dayText.setText(text);
         }
 
-        int summaryIcon = Utils.getSummaryIcon(day.getSummary(), day.getIcon());
+        int summaryIcon = Utils.getWeatherIconRes(day.getSummary(), day.getIcon());
         viewHolder.summaryIcon.setImageResource(summaryIcon);
 
         // Temperatures arrive in Fahrenheit; these rounded values only choose a branch, and both

@@ -223,7 +223,7 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.temperatureLayout.setVisibility(View.VISIBLE);
                 holder.minMaxTemperatureLayout.setVisibility(View.GONE);
 
-                if (!Utils.hasPrecipType(context, hourly.getPrecipType()))
+                if (Utils.isPrecipTypeEmpty(context, hourly.getPrecipType()))
                     holder.rainChanceIcon.setImageResource(R.drawable.hourly_weather_ic_humidity);
                 try {
                     // The probability is a fraction string, e.g. "0.35" becomes 35 after the cast
@@ -239,7 +239,7 @@ public class DetailsAdapter extends BaseAdapter {
                 // Hourly rows cap the summary at two lines; daily rows leave the line limit as the
                 // layout or a previous bind set it.
                 holder.summaryText.setMaxLines(2);
-                holder.summaryText.setText(Utils.getSummaryText(hourly.getSummary(), context));
+                holder.summaryText.setText(Utils.getLocalizedSummary(hourly.getSummary(), context));
 
                 // Source temperatures are in Fahrenheit and are shown rounded as-is; Celsius is
                 // derived with convertFToC before rounding.
@@ -261,7 +261,7 @@ public class DetailsAdapter extends BaseAdapter {
                 else
                     holder.precipitationText.setText(precipitationLabel + numberFormat.format(Utils.convertMmToInch(hourly.getPrecipIntensity())) + " " + context.getString(R.string.wfr_unit_in));
 
-                String speedValue=Utils.formatWindSpeed(context,hourly.getWindSpeed());
+                String speedValue=Utils.getWindSpeedText(context,hourly.getWindSpeed());
 
                 holder.windSpeedText.setText(windSpeedLabel + speedValue);
 
@@ -270,7 +270,7 @@ public class DetailsAdapter extends BaseAdapter {
                 // different unit label.
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString()))
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(Utils.convertMbarToMmHg(hourly.getPressure()))) + " " + context.getString(R.string.wfr_unit_mmHg));
-                else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.inHg.toString()).equals(Pressure.inHg.toString()))
+                else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString()))
                     holder.pressureText.setText(pressureLabel + String.valueOf(Math.round(Utils.convertMbarToInHg(hourly.getPressure()))) + " " + context.getString(R.string.wfr_unit_inHg));
                 else
                     holder.pressureText.setText(SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString()) ? pressureLabel + String.valueOf(Math.round(hourly.getPressure())) + " " + context.getString(R.string.wfr_unit_hPa)
@@ -318,7 +318,7 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.temperatureLayout.setVisibility(View.GONE);
                 holder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
-                if (!Utils.hasPrecipType(context, day.getPrecipType()))
+                if (Utils.isPrecipTypeEmpty(context, day.getPrecipType()))
                     holder.rainChanceIcon.setImageResource(R.drawable.hourly_weather_ic_humidity);
                 try {
 
@@ -331,7 +331,7 @@ public class DetailsAdapter extends BaseAdapter {
                 }
                 rainChanceValue.append("%");
 
-                holder.summaryText.setText(Utils.getSummaryText(day.getSummary(), context));
+                holder.summaryText.setText(Utils.getLocalizedSummary(day.getSummary(), context));
 
                 if (useFahrenheit) {
                     // Daily rows show the day's maximum apparent temperature as the feels-like
@@ -356,7 +356,7 @@ public class DetailsAdapter extends BaseAdapter {
                 else
                     holder.precipitationText.setText(precipitationLabel + numberFormat.format(Utils.convertMmToInch(day.getPrecipIntensity())) + " " + context.getString(R.string.wfr_unit_in));
 
-                String speedValue= Utils.formatWindSpeed(context,day.getWindSpeed());
+                String speedValue= Utils.getWindSpeedText(context,day.getWindSpeed());
 
                 holder.windSpeedText.setText(windSpeedLabel + speedValue);
 
@@ -377,7 +377,7 @@ public class DetailsAdapter extends BaseAdapter {
                 holder.cloudCoverText.setText(cloudCoverLabel + Math.round(day.getCloudCover() * 100.0) + "%");
                 // The date text is built with the zone id, while hourText below uses the numeric
                 // offset.
-                String date = Utils.getDateString(day.getTime(), timeZoneId, context);
+                String date = Utils.getDayLabel(day.getTime(), timeZoneId, context);
                 // The day label is cleared and hidden again, so the date in dateText and hourText
                 // is the only date shown on daily rows.
                 holder.dayText.setText("");

@@ -86,7 +86,7 @@ public class HourListAdapter extends RecyclerView.Adapter {
     public void bindHour(HourViewHolder viewHolder, int position) {
         DataHour hour = (DataHour) hours.get(position);
 
-        int summaryIcon = Utils.getSummaryIcon(hour.getSummary(), hour.getIcon());
+        int summaryIcon = Utils.getWeatherIconRes(hour.getSummary(), hour.getIcon());
         viewHolder.summaryIcon.setImageResource(summaryIcon);
 
         if (useFahrenheit) {

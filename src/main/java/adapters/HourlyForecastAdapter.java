@@ -96,7 +96,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         // ClassCastException here.
         DataHour hour = (DataHour) hours.get(i);
 
-        int iconId = Utils.getIconResId(hour.getIcon());
+        int iconId = Utils.getWeatherIconRes(hour.getIcon());
         // A summary containing "humid" in any case overrides the icon mapped from getIcon(). A
         // null summary throws before any view is bound.
         if (hour.getSummary().toLowerCase().contains("humid")) {

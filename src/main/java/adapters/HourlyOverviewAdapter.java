@@ -87,7 +87,7 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
             viewHolder.tempText.setText(minTemper + "-" + maxTemper);
         }
 
-        int icon = Utils.getWeatherIcon(hour.getIcon());
+        int icon = Utils.getWeatherIconRes(hour.getIcon());
         // A summary containing "humid" overrides the icon with the humidity one; a null summary
         // would throw here.
         if (hour.getSummary().toLowerCase().contains("humid"))

@@ -101,7 +101,7 @@ public class HourlyOverviewAdapter2 extends RecyclerView.Adapter {
             }
         }
 
-        int iconId = Utils.getIconResId(hour.getIcon());
+        int iconId = Utils.getWeatherIconRes(hour.getIcon());
         // Any summary containing "humid" replaces the mapped icon. A null summary throws.
         if (hour.getSummary().toLowerCase().contains("humid")) {
             // Use icon-humidity only if the summary tells as humid

@@ -39,7 +39,7 @@ import com.weather.forecast.rain.snow.models.weather.Currently;
 import com.weather.forecast.rain.snow.models.weather.DataDay;
 import com.weather.forecast.rain.snow.models.weather.DataHour;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
-import com.weather.forecast.rain.snow.service.ServiceLockScreen;
+import com.weather.forecast.rain.snow.service.LockScreen;
 import com.weather.forecast.rain.snow.utils.DateTimeUtils;
 import com.weather.forecast.rain.snow.utils.NotificationScheduler;
 import com.weather.forecast.rain.snow.utils.PermissionHelper;
@@ -184,7 +184,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     }
 
     private void stopLockService() {
-        Intent intent = new Intent(context, ServiceLockScreen.class);
+        Intent intent = new Intent(context, LockScreen.class);
         context.stopService(intent);
     }
 
@@ -195,7 +195,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
      */
     private void bindFirstPage(View view, LockPageViews viewHolder) {
         if (weather != null) {
-            int idImage = Utils.getWeatherIcon(weather.getCurrently().getIcon());
+            int idImage = Utils.getWeatherIconRes(weather.getCurrently().getIcon());
             // A summary containing "Humid" overrides the icon chosen from the icon code.
             if (weather.getCurrently().getSummary().contains("Humid")) {
                 // humid weather drawable
@@ -264,7 +264,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             viewHolder.humidityText.setText(String.valueOf(Math.round(currentWeather.getHumidity() * 100.0)) + " %");
             viewHolder.pressureText.setText(String.valueOf(Math.round(currentWeather.getPressure())) + " " + context.getString(R.string.wfr_unit_mbar));
             viewHolder.dewPointText.setText(String.valueOf(Math.round(currentWeather.getDewPoint())));
-            viewHolder.summaryDetailText.setText(Utils.getSummaryText(currentWeather.getSummary(), context));
+            viewHolder.summaryDetailText.setText(Utils.getLocalizedSummary(currentWeather.getSummary(), context));
             viewHolder.windDetailText.setText(Utils.getWindDirection(currentWeather.getWindBearing(), context));
             viewHolder.uvIndexText.setText(Utils.getUvIndexLevel(context, currentWeather.getUvIndex()));
             // Moon phase is stored as text and parsed here. Malformed text throws
@@ -281,7 +281,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             // which trim() turns into "40%"; with a type it becomes "(Rain) 40%".
             if (!Utils.isPrecipTypeEmpty(context, currentWeather.getPrecipType())) {
                 strRain.append("(")
-                        .append(Utils.getPrecipTypeName(context, currentWeather.getPrecipType()))
+                        .append(Utils.getPrecipTypeText(context, currentWeather.getPrecipType()))
                         .append(")");
             }
 
@@ -451,7 +451,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 Currently currentWeather = weather.getCurrently();
                 DataDay todayForecast = weather.getDaily().getData().get(0);
 
-                int idImage = Utils.getWeatherIcon(currentWeather.getIcon());
+                int idImage = Utils.getWeatherIconRes(currentWeather.getIcon());
                 if (currentWeather.getSummary().contains("Humid")) {
                     // humid weather drawable
                     idImage = 2131165777;
@@ -460,7 +460,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 viewHolder.unlockBar.setContentDescription("Gif");
                 viewHolder.addressText.setText(locationName);
                 viewHolder.dayTimeText.setText(DateTimeUtils.formatCurrentMonthDayLocale(context));
-                viewHolder.summaryText.setText(Utils.getSummaryText(currentWeather.getSummary(), context));
+                viewHolder.summaryText.setText(Utils.getLocalizedSummary(currentWeather.getSummary(), context));
                 viewHolder.thumbnailImage.setImageResource(idImage);
 
                 // This draws the clock at once, so the page does not wait up to a minute for the
@@ -584,7 +584,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     }
 
     @Override
-    public void setPrimaryItem(View container, int position) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // On each primary-item change the pager is told to stop its parents intercepting touches,
         // so horizontal swipes stay inside the pager.
         pager.requestDisallowInterceptTouchEvent(true);

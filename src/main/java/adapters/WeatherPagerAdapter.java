@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.weather.forecast.rain.snow.BuildFlags;
 import com.weather.forecast.rain.snow.fragments.HomeWeatherFragment;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Pages through a weather fragment for each saved address; with more than one
  * address an extra page is added at each end so the pages can loop.
  */
-public class WeatherPagerAdapter extends d0_2 {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList addresses;
 
@@ -66,7 +66,7 @@ public class WeatherPagerAdapter extends d0_2 {
             addressPosition = position - 1;
 
         if (fragments.get(position) != null) {
-            ((HomeWeatherFragment) fragments.get(position)).updateAddress((Address) addresses.get(addressPosition),
+            ((HomeWeatherFragment) fragments.get(position)).setAddress((Address) addresses.get(addressPosition),
                     addressPosition == 0);
         }
     }
@@ -146,7 +146,7 @@ public class WeatherPagerAdapter extends d0_2 {
             if (fragments != null && fragments.get(position) != null && isInnerFragment) {
                 HomeWeatherFragment currentFragment = (HomeWeatherFragment) fragments.get(position);
                 if (currentFragment != null) {
-                    currentFragment.updateAddress((Address) addresses.get(addressPosition), addressPosition == 0);
+                    currentFragment.setAddress((Address) addresses.get(addressPosition), addressPosition == 0);
                     if(BuildFlags.flagTwo){
                         currentFragment.updateAdsLayout();
                     }

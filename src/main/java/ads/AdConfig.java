@@ -1,6 +1,16 @@
 package ads;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
 import h4.a_2;
+import location.LocationListener;
+import refresh.RefreshListener;
+import share.ShareListener;
+import sync.SyncListener;
+import theme.ThemeListener;
+import units.UnitListener;
 import w3.h_2;
 
 /**
@@ -20,4 +30,30 @@ public class AdConfig {
     public static String exitAdId = "";
 
     public static int detailScreenCount = 0;
+
+    /** The settings changes the open screens follow; each stream tells its listeners through fire. */
+    public static final Events<LocationListener> locationEvents = new Events<>();
+    public static final Events<UnitListener> unitEvents = new Events<>();
+    public static final Events<ThemeListener> themeEvents = new Events<>();
+    public static final Events<RefreshListener> refreshEvents = new Events<>();
+    public static final Events<ShareListener> shareEvents = new Events<>();
+    public static final Events<SyncListener> syncEvents = new Events<>();
+
+    public static class Events<T> {
+        private final List<T> listeners = new CopyOnWriteArrayList<>();
+
+        public void addListener(T listener) {
+            listeners.add(listener);
+        }
+
+        public void removeListener(T listener) {
+            listeners.remove(listener);
+        }
+
+        public void fire(Consumer<T> event) {
+            for (T listener : listeners) {
+                event.accept(listener);
+            }
+        }
+    }
 }

@@ -230,7 +230,7 @@ public class SwipeLayout extends FrameLayout {
             offset = isHorizontal(edge) ? left - getPaddingLeft() : top - getPaddingTop();
             offsetEdge = edge;
             placeDragView(edge, changedView);
-            boolean open = offset != 0 && offset == openOffset(edge);
+            boolean open = offset != 0 && Math.abs(offset) >= Math.abs(openOffset(edge));
             boolean closed = offset == 0;
             for (SwipeListener listener : new ArrayList<>(listeners)) {
                 if (wasClosed && !closed) {

@@ -40,13 +40,15 @@ import androidx.fragment.app.FragmentTransaction;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
 import com.weather.forecast.rain.snow.activities.BaseActivity;
-import com.weather.forecast.rain.snow.activities.ListLocationScreen;
 import com.weather.forecast.rain.snow.custom.CustomViewPager;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.Preference;
@@ -60,16 +62,15 @@ import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.Location.Geometry;
 import com.weather.forecast.rain.snow.models.Location.Location;
 import com.weather.forecast.rain.snow.models.LocationNetwork;
-import com.weather.forecast.rain.snow.radar.MapWeatherScreen;
 import com.weather.forecast.rain.snow.service.LocationService;
-import com.weather.forecast.rain.snow.service.ServiceLockScreen;
+import com.weather.forecast.rain.snow.service.LockScreen;
 import com.weather.forecast.rain.snow.utils.AdConfigPrefs;
 import com.weather.forecast.rain.snow.utils.AdUtils;
 import com.weather.forecast.rain.snow.utils.ConsentHelper;
 import com.weather.forecast.rain.snow.utils.NotificationScheduler;
 import com.weather.forecast.rain.snow.utils.PermissionUtils;
 import com.weather.forecast.rain.snow.utils.PlaceUtils;
-import com.weather.forecast.rain.snow.utils.SplashConfig;
+import com.weather.forecast.rain.snow.utils.RemoteConfigHelper;
 import com.weather.forecast.rain.snow.utils.Utils;
 import com.weather.forecast.rain.snow.weather.indicator.CirclePageIndicator;
 import com.weather.forecast.rain.snow.widgets.BackupUpdateWidgetReceiver;
@@ -78,6 +79,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.WeatherPagerAdapter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import ads.AdConfig;
 import callback.ClickListener;
 import callback.LockStateListener;
@@ -315,19 +320,16 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         mProgressLoading.setVisibility(View.VISIBLE);
         splashView.setVisibility(View.VISIBLE);
         splashDone = false;
-        new Handler().postDelayed(() -> this.onSplashTimeout(), SplashConfig.getSplashDelay(this));
-        Log.d("FirstActivityScreen", "startAdOPALoadingCounter: - Thoi gian dong splash =  " + SplashConfig.getSplashDelay(this));
+        new Handler().postDelayed(() -> this.onSplashTimeout(), RemoteConfigHelper.getOpenAdsWaitMillis(this));
+        Log.d("FirstActivityScreen", "startAdOPALoadingCounter: - Thoi gian dong splash =  " + RemoteConfigHelper.getOpenAdsWaitMillis(this));
     }
 
     public static FirstActivityScreen getInstance() {
-        if (instance == null) {
-            instance = new FirstActivityScreen();
-        }
         return instance;
     }
 
     private void startLockService() {
-        Intent serviceIntent = new Intent(this, ServiceLockScreen.class);
+        Intent serviceIntent = new Intent(this, LockScreen.class);
         startService(serviceIntent);
         new Handler().postDelayed(() -> this.requestPhoneStatePermission(), 0);
     }
@@ -547,7 +549,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
      */
     private void setupPager() {
         try {
-            pagerAdapter = new WeatherPagerAdapter(k0(), addresses);
+            pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), addresses);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             // The indicator radius is 5 dp converted to pixels. Example: at density 3.0 it is 15
@@ -569,7 +571,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
     }
 
-    private void loadFamousCities(da.e_2<Boolean> subscriber) {
+    private void loadFamousCities(ObservableEmitter<Boolean> subscriber) {
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
 
@@ -578,12 +580,12 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 PlaceUtils.insertFamousCitiesAsync(this, Utils.getCitiesKey(this, "Famous_Cities"));
             }
 
-            subscriber.b(true);
+            subscriber.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
             subscriber.onError(e);
         }
-        subscriber.a();
+        subscriber.onComplete();
     }
 
     private static void onCitiesLoaded(Boolean result) {
@@ -685,7 +687,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
 
     /**
-     * This runs after SplashConfig.getSplashDelay. It does nothing if an ad load, ad failure or
+     * This runs after RemoteConfigHelper.getOpenAdsWaitMillis. It does nothing if an ad load, ad failure or
      * error already ended the splash.
      */
     private void onSplashTimeout() {
@@ -719,9 +721,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
      */
     private LocationNetwork parseLocationNetwork(String jsonResponse) {
         try {
-            q8.d_2 gson = new q8.d_2();
-            q8.i_2 jsonElement = (q8.i_2) gson.i(jsonResponse, q8.i_2.class);
-            LocationNetwork locationNetwork = (LocationNetwork) gson.l(jsonElement, new TypeToken<LocationNetwork>() {
+            Gson gson = new Gson();
+            JsonObject jsonElement = (JsonObject) gson.fromJson(jsonResponse, JsonObject.class);
+            LocationNetwork locationNetwork = (LocationNetwork) gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {
             }.getType());
             return locationNetwork;
         } catch (Exception e) {
@@ -770,7 +772,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         titleView.setSelected(true);
         giftIcon.setVisibility(View.GONE);
         menuFragment =
-                (MenuLeftFragment) k0().g0(R.id.wfr_navigation_drawer);
+                (MenuLeftFragment) getSupportFragmentManager().findFragmentById(R.id.wfr_navigation_drawer);
         menuFragment.setListener(this);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -781,30 +783,30 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             locationIcon.setVisibility(View.VISIBLE);
         else locationIcon.setVisibility(View.GONE);
         menuFragment.setupDrawer(R.id.wfr_navigation_drawer, drawer, toolbar);
-        F0(toolbar);
-        w0().s(false);
-        w0().r(false);
-        drawer.a(new DrawerLayout.e_2() {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
@@ -816,11 +818,11 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             @Override
             public void onViewClick(View v) {
                 // Taps on the title are ignored while the drawer is open.
-                if (MenuLeftFragment.drawerLayout.C(Gravity.START)) {
+                if (MenuLeftFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
                     return;
                 }
                 if (Utils.isNetworkAvailable(FirstActivityScreen.this)) {
-                    Intent intent = new Intent(FirstActivityScreen.this, ListLocationScreen.class);
+                    Intent intent = new Intent().setClassName(FirstActivityScreen.this, "com.weather.forecast.rain.snow.activities.ListLocationScreen");
                     startActivityForResult(intent, 110);
                     // The drawer is locked closed while the location list is open; navigateBack
                     // and onBack unlock it.
@@ -983,9 +985,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     private void showGpsSettingsDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(R.string.wfr_title_gps_settings);
+        builder.setTitle(R.string.wfr_title_gps_settings);
 
-        builder.g(R.string.wfr_msg_gps_settings).j(R.string.wfr_button_settings, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.wfr_msg_gps_settings).setPositiveButton(R.string.wfr_button_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 //on Yes
                 dialogInterface.dismiss();
@@ -993,7 +995,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 startActivityForResult(intent, 116);
             }
         });
-        builder.h(R.string.wfr_button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.wfr_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancel falls back to IP detection after a user-started request. Otherwise it
@@ -1007,8 +1009,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 dialogInterface.dismiss();
             }
         });
-        builder.d(false);
-        builder.n();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLocationButtons() {
@@ -1078,7 +1080,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
      * Any event from the base class closes the progress dialog.
      */
     @Override
-    public void onEventReceived(g2.t_2 event) {
+    public void onEventReceived(VolleyError event) {
         super.onEventReceived(event);
         dismissProgress();
 
@@ -1115,9 +1117,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     @Override
-    public boolean D0() {
+    public boolean onSupportNavigateUp() {
         finishOnce();
-        return super.D0();
+        return super.onSupportNavigateUp();
     }
 
     public TextView getLockLabel() {
@@ -1125,7 +1127,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     public void openListLocation() {
-        Intent intent = new Intent(this, ListLocationScreen.class);
+        Intent intent = new Intent().setClassName(this, "com.weather.forecast.rain.snow.activities.ListLocationScreen");
         startActivityForResult(intent, 110);
         MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -1184,14 +1186,14 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                     adsId,
                     new AdUtils.AdLoadCallback() {
                         @Override
-                        public void onAdShowed() {
+                        public void onShown() {
                             // This saved timestamp is what canShowAdsFullScreen checks on the next
                             // attempt. Without it, full-screen ads would not be rate limited.
                             PreferenceHelper.saveTimeShowAdsFullScreen(FirstActivityScreen.this.getActivityContext(), System.currentTimeMillis());
                         }
 
                         @Override
-                        public void onAdFailed() {
+                        public void onLoadFailed() {
                             if (isFinishingOrDestroyed())
                                 return;
                             // A failed load drops any earlier ad. The splash is only ended if no
@@ -1204,7 +1206,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
 
                         @Override
-                        public void onAdClosed() {
+                        public void onDismissed() {
                             // The reference is cleared before the finishing check, so a closed ad
                             // is never kept even when the activity is going away.
                             interstitialAd = null;
@@ -1222,18 +1224,18 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                         }
 
                         @Override
-                        public void onAdImpression() {
+                        public void onClicked() {
                         }
 
                         @Override
-                        public void onAdLoaded(h4.a_2 ad) {
+                        public void onLoaded(h4.a_2 ad) {
                             if (isFinishingOrDestroyed())
                                 return;
                             interstitialAd = ad;
                             if (!splashDone) {
                                 // The splash flag is set before the ad is shown, so
                                 // onSplashTimeout cannot hide the splash under the ad. Hiding is
-                                // deferred to pendingAdAction, which onAdClosed runs once the user
+                                // deferred to pendingAdAction, which onDismissed runs once the user
                                 // dismisses the interstitial.
                                 if (resumed) {
                                     splashDone = true;
@@ -1249,7 +1251,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                         }
 
                         @Override
-                        public void onAdOpened() {
+                        public void onFailedToShow() {
+                            // An ad that cannot show ends like a closed one, so the splash hides.
+                            onDismissed();
                         }
                     }
             );
@@ -1328,13 +1332,13 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         try {
             // With fragments stacked, back pops one. The full home state (drawer unlocked, title,
             // icons) is restored only when at most one entry remains.
-            if (k0().n0() > 0) {
-                k0().a1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 homeIcon.setBackgroundResource(homeBackgroundRes);
                 Utils.setHomeLoading(this, false);
-                if (k0().n0() > 1)
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1)
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.back));
                 else {
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1347,10 +1351,10 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 }
             } else {
                 // With no fragments stacked, the navigation button toggles the drawer.
-                if (MenuLeftFragment.drawerLayout.C(Gravity.START)) {
-                    MenuLeftFragment.drawerLayout.f(MenuLeftFragment.drawerView);
+                if (MenuLeftFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    MenuLeftFragment.drawerLayout.closeDrawer(MenuLeftFragment.drawerView);
                 } else
-                    MenuLeftFragment.drawerLayout.M(MenuLeftFragment.drawerView);
+                    MenuLeftFragment.drawerLayout.openDrawer(MenuLeftFragment.drawerView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1359,12 +1363,12 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
     public void showFragment(Fragment fragment, boolean addToBackstack) {
         try {
-            FragmentTransaction fragmentTransaction = k0().o();
-            fragmentTransaction.o(R.id.wfr_fragment_container, fragment);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.wfr_fragment_container, fragment);
             if (addToBackstack) {
-                fragmentTransaction.g(null);
+                fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.h();
+            fragmentTransaction.commit();
         } catch (Exception e) {
         }
 
@@ -1485,8 +1489,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 return;
             // A fragment on the back stack is popped first. The child fragment references are
             // cleared because their banners are refreshed only while those fragments are open.
-            if (k0().n0() > 0) {
-                k0().a1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     detailFragment = null;
                     weatherFragment = null;
@@ -1509,8 +1513,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                     pagerAdapter.pauseFragment(viewPager.getCurrentItem());
                 }
             } else {
-                if (MenuLeftFragment.drawerLayout.C(Gravity.START)) {
-                    MenuLeftFragment.drawerLayout.f(MenuLeftFragment.drawerView);
+                if (MenuLeftFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    MenuLeftFragment.drawerLayout.closeDrawer(MenuLeftFragment.drawerView);
                 } else {
                     // When the exit ad is shown, finishing waits on scheduleExit; otherwise the
                     // activity finishes at once.
@@ -1532,7 +1536,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         // Passing null discards the saved state, so the drawer and pager fragments are rebuilt
         // from scratch rather than restored.
         super.onCreate(null);
-        SplashConfig.init(this);
+        RemoteConfigHelper.initRemoteConfig(this);
         K0();
 
 
@@ -1559,7 +1563,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         // attempted at all for this instance.
         adsAllowed = Utils.isNetworkAvailable(this);
         // The splash and open-app interstitial run only when both ad flags are on.
-        if (WeatherConstants.adsEnabled && WeatherConstants.openAppAdEnabled) {
+        if (BuildFlags.flagTwo && BuildFlags.flagThree) {
             mainHandler.postDelayed((() -> this.loadAdsSdk()), 0);
 
             startSplashCounter();
@@ -1725,7 +1729,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         switch (position) {
             case 0:
                 if (Utils.isNetworkAvailable(this)) {
-                    Intent intent = new Intent(this, ListLocationScreen.class);
+                    Intent intent = new Intent().setClassName(this, "com.weather.forecast.rain.snow.activities.ListLocationScreen");
                     startActivityForResult(intent, 110);
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
@@ -1773,10 +1777,10 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     public void initFamousCities() {
         // Famous cities are checked and seeded on a background scheduler, and the result is
         // delivered on the main thread. The result value itself is unused.
-        da.d_2<Boolean> observable = da.d_2.c(e -> loadFamousCities(e));
-        observable.j(wa.a_2.b())
-                .d(fa.a_2.a())
-                .g(result -> onCitiesLoaded(result),
+        Observable<Boolean> observable = Observable.create(e -> loadFamousCities(e));
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> onCitiesLoaded(result),
                         error -> logError(error));
     }
 
@@ -1876,7 +1880,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 e.printStackTrace();
             }
             // Mở màn hình bản đồ
-            Intent intent = new Intent(getActivityContext(), MapWeatherScreen.class);
+            Intent intent = new Intent().setClassName(getActivityContext(), "com.weather.forecast.rain.snow.radar.MapWeatherScreen");
             intent.putExtra("ADDRESS_NAME", addressName);
             // The geometry is always non-null here, because entries without a location got a (0,0)
             // geometry above. The swap to entry 0 can bring back one without a location, though.
@@ -1898,16 +1902,16 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
     public void showNetworkDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l(R.string.wfr_network_not_found);
-        builder.g(R.string.wfr_msg_network_setttings);
-        builder.j(R.string.wfr_button_settings, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.wfr_network_not_found);
+        builder.setMessage(R.string.wfr_msg_network_setttings);
+        builder.setPositiveButton(R.string.wfr_button_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 //on Yes
                 ensureNetworkConnected();
                 dialogInterface.dismiss();
             }
         });
-        builder.h(R.string.wfr_button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.wfr_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Cancel drops the pending location-button request, so later list loads do not
@@ -1916,9 +1920,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 dialogInterface.dismiss();
             }
         });
-        builder.d(false);
+        builder.setCancelable(false);
         // The dialog is kept so network-restored handlers can dismiss it.
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -1986,7 +1990,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 if (pagerAdapter == null)
                     setupPager();
                 else
-                    pagerAdapter.notifyDataChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 // Setup xong nếu list addresses lớn hơn 2 - tức là có vị trí hiện có
                 // Tự động chọn vị trí 1- ví trí hiện tại
                 if (viewPager != null) {
@@ -2040,7 +2044,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 if (pagerAdapter == null)
                     setupPager();
                 else
-                    pagerAdapter.notifyDataChanged();
+                    pagerAdapter.notifyDataSetChanged();
 
                 if (viewPager != null) {
                     // Unlike LocationIpTask, this does not clear locationRequested, so later

@@ -21,9 +21,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import backend.WeatherServer;
+
 /**
- * The README's start command: launches the app as a phone's launcher does, lets start-up run, saves
- * the screen as target/screen.png and prints the screen's visible text.
+ * The README's start command: starts the weather back-end stand-in on a free loopback port (home
+ * place London) and points the app at it, launches the app as a phone's launcher does, lets start-up
+ * run, saves the screen as target/screen.png and prints the screen's visible text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,20 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        WeatherServer server = new WeatherServer(0, "London").start();
+        System.setProperty("weather.api.url", server.url());
+        System.setProperty("weather.ip.url", server.url());
+        System.out.println("Weather back-end stand-in at " + server.url());
+        try {
+            launch();
+        } finally {
+            server.stop();
+            System.clearProperty("weather.api.url");
+            System.clearProperty("weather.ip.url");
+        }
+    }
+
+    private void launch() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);

@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -38,7 +40,6 @@ import weather.data.LocationDetector;
 import weather.data.RequestType;
 import events.AppEvents;
 import permissions.PermissionPrompt;
-import q8.i_2;
 
 @SuppressWarnings("deprecation")
 public class ConfigScreen extends BaseActivity {
@@ -73,23 +74,23 @@ public class ConfigScreen extends BaseActivity {
     private boolean onWindSpeedUnitSelected(ListDialog dialog, View view, int position, CharSequence text) {
         if (position == 0) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
-            windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Mph));
+            windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Mph));
         } else if (position == 1) {
 
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
-            windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Kmh));
+            windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Kmh));
         } else if (position == 2) {
 
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Ms.toString());
-            windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Ms));
+            windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Ms));
         } else if (position == 3) {
 
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Knot.toString());
-            windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Knot));
+            windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Knot));
         } else if (position == 4) {
 
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Fts.toString());
-            windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Fts));
+            windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Fts));
         }
         return true;
     }
@@ -101,9 +102,7 @@ public class ConfigScreen extends BaseActivity {
     private void showWindSpeedDialog() {
 
         List<String> table = WindSpeed.getList(getActivityContext());
-        // The default here is Mph while onCreate shows Kmh when nothing is stored, so with no
-        // saved unit the dialog and the label can disagree.
-        String windSpeedUnit = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
+        String windSpeedUnit = SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
         int selected = 0;
         for (int i = 0; i < WindSpeed.values().length; i++) {
             if (windSpeedUnit.equals(WindSpeed.values()[i].toString())) {
@@ -135,9 +134,9 @@ public class ConfigScreen extends BaseActivity {
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             if (response.contains("country_code")) {
                 try {
-                    q8.d_2 gsonParser = new q8.d_2();
-                    i_2 jobject = gsonParser.i(response, i_2.class);
-                    LocationNetwork locationNetwork = gsonParser.l(jobject, (new TypeToken<LocationNetwork>() {
+                    Gson gsonParser = new Gson();
+                    JsonObject jobject = gsonParser.fromJson(response, JsonObject.class);
+                    LocationNetwork locationNetwork = gsonParser.fromJson(jobject, (new TypeToken<LocationNetwork>() {
                     }).getType());
 
                     String countryCode = locationNetwork.country_code;
@@ -158,7 +157,7 @@ public class ConfigScreen extends BaseActivity {
                         if (CountryCodes.localCityCountryCodes[i].equals(countryCode)) {
                             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
                             SharedPreference.setString(getActivityContext(), "PRECIPITATION_UNIT", Precipitation.in.toString());
-                            windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.Mph));
+                            windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Mph));
                             break;
                         }
                     }
@@ -253,8 +252,6 @@ public class ConfigScreen extends BaseActivity {
         // location is still off.
         if (requestCode == 1102) {
             if (!Utils.isLocationEnabled(this)) {
-                // locationToggle is never assigned in this class, so this path needs it to be set
-                // elsewhere before it can run.
                 locationToggle.setChecked(false);
             }
         }
@@ -289,12 +286,15 @@ public class ConfigScreen extends BaseActivity {
         timeFormatToggle = (ToggleButton) findViewById(R.id.wfr_tg_format_time_setting);
         windSpeedText = (TextView) findViewById(R.id.wfr_tv_wind_speed_format);
         windSpeedRow = findViewById(R.id.wfr_rl_wind_speed_format);
+        locationToggle = (ToggleButton) findViewById(R.id.wfr_tg_current_location_setting);
+        dailyNotificationToggle = (ToggleButton) findViewById(R.id.wfr_tg_daily_notification_setting);
+        ongoingNotificationToggle = (ToggleButton) findViewById(R.id.wfr_tg_ongoing_notification_setting);
         // These run before the listeners are attached, so setChecked here writes to settings
         // directly rather than through the toggle callbacks.
         applyTimeFormat();
         applyDateFormat();
         // valueOf throws if the stored string is not a WindSpeed name; there is no fallback here.
-        windSpeedText.setText(Utils.getWindSpeedName(getActivityContext(), WindSpeed.valueOf( SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
+        windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.valueOf( SharedPreference.getString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()))));
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -308,6 +308,8 @@ public class ConfigScreen extends BaseActivity {
                 settings.isTimeFormat12 = isChecked;
             }
         });
+        dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> settings.isDailyNotification = isChecked);
+        ongoingNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> settings.isOngoingNotification = isChecked);
         windSpeedRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,8 +381,6 @@ public class ConfigScreen extends BaseActivity {
                 boolean isRequestFailed = false;
                 if (PermissionHelper.hasPendingRequest(1333)) {
                     settings.isDailyNotification = false;
-                    // These toggle fields are never assigned in this class, so a denied permission
-                    // with a pending request relies on them being set elsewhere.
                     dailyNotificationToggle.setChecked(false);
                     PermissionHelper.showEnableNotificationToast(this);
                     isRequestFailed = true;

@@ -166,6 +166,10 @@ public class ApplicationModules {
                     if (currentAddress == null) {
                         currentAddress = getCurrentAddress(context);
                     }
+                    if (currentAddress == null) {
+                        currentAddress = new Address();
+                        currentAddress.isCurrentAddress = true;
+                    }
                 }
 
                 // The current address goes first, before the saved ones. With this setting off,
@@ -273,7 +277,7 @@ public class ApplicationModules {
 
     /**
      * Rewrites the key-to-timestamp map. When delOldData is set, entries older than
-     * defaultDayToDel relative to value are removed from the default preferences and dropped from
+     * defaultDayToDel relative to value are removed from both weather stores and dropped from
      * the map. The given key is then stamped with value. Returns false on any failure.
      */
     private boolean saveMapKey(Context context, String key, long value, boolean delOldData) {
@@ -289,6 +293,7 @@ public class ApplicationModules {
                 if (delOldData && (value - _value) > defaultDayToDel) {
                     // del key
                     PreferenceManager.getDefaultSharedPreferences(context).edit().remove(_key).commit();
+                    context.getSharedPreferences(PreferenceHelper.syncWeatherData, 0).edit().remove(_key).commit();
 
                 } else {
                     // keep

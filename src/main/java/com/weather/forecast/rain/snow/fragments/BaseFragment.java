@@ -11,8 +11,8 @@ import com.weather.forecast.rain.snow.FirstActivityScreen;
 import com.weather.forecast.rain.snow.activities.BaseActivity;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 
-import billing.BillingHelper;
-import billing.Purchase;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import ads.AdConfig;
 
@@ -33,7 +33,7 @@ import units.UnitListener;
 import weather.data.RequestType;
 import weather.data.WeatherCallback;
 
-public class BaseFragment extends Fragment implements WeatherCallback, BillingHelper.BillingListener, ShareListener, LocationListener, SyncListener, RefreshListener, ThemeListener, UnitListener {
+public class BaseFragment extends Fragment implements WeatherCallback, Response.ErrorListener, ShareListener, LocationListener, SyncListener, RefreshListener, ThemeListener, UnitListener {
     private EventHandler eventHandler;
     public FirstActivityScreen activity;
 
@@ -51,11 +51,11 @@ public class BaseFragment extends Fragment implements WeatherCallback, BillingHe
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventHandler = new EventHandler(this);
 
-        // Each listener registered here is held by a static event source until T0 removes it.
+        // Each listener registered here is held by a static event source until onDestroy removes it.
         AdConfig.locationEvents.addListener(this);
         AdConfig.unitEvents.addListener(this);
         AdConfig.themeEvents.addListener(this);
@@ -66,20 +66,19 @@ public class BaseFragment extends Fragment implements WeatherCallback, BillingHe
 
     // The activity currently in front serves as context for all screens
     @Override
-    public Context S() {
+    public Context getContext() {
         return BaseActivity.getCurrentActivity();
     }
 
     @Override
-    public void T0() {
-        // shareEvents is not among the listeners removed here, so this fragment stays registered
-        // with it.
+    public void onDestroy() {
         AdConfig.locationEvents.removeListener(this);
         AdConfig.unitEvents.removeListener(this);
         AdConfig.themeEvents.removeListener(this);
         AdConfig.refreshEvents.removeListener(this);
+        AdConfig.shareEvents.removeListener(this);
         AdConfig.syncEvents.removeListener(this);
-        super.T0();
+        super.onDestroy();
     }
 
     @Override
@@ -93,7 +92,7 @@ public class BaseFragment extends Fragment implements WeatherCallback, BillingHe
     }
 
     @Override
-    public void onPurchaseUpdate(Purchase purchase) {
+    public void onErrorResponse(VolleyError purchase) {
 
     }
 
@@ -145,16 +144,16 @@ public class BaseFragment extends Fragment implements WeatherCallback, BillingHe
      * The setting is stored as a string, so a missing or unexpected value parses as false.
      */
     public boolean isTwelveHourFormat(){
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", S()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
     /**
      * As above, a missing or unexpected value parses as false, meaning Celsius.
      */
     public boolean isFahrenheit(){
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", S()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
     public boolean isBackgroundImageHidden(){
-        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", S());
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getContext());
     }
 
     public void showToast(String message) {

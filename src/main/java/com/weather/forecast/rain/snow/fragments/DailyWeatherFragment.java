@@ -59,15 +59,15 @@ public class DailyWeatherFragment extends BaseFragment {
         bannerBottom = rootView.findViewById(R.id.wfr_ll_banner_bottom);
         overviewRecycler = rootView.findViewById(R.id.wfr_rvDayOverview);
 
-        ((AppCompatActivity) S()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) S()).w0().s(true);
-        ((AppCompatActivity) S()).w0().r(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // The banner is shown before the arguments are read. The bundle from Q() is assumed
+        // The banner is shown before the arguments are read. The bundle from getArguments() is assumed
         // non-null here.
         showBanner();
 
-        Bundle bundle = Q();
+        Bundle bundle = getArguments();
         dailyData = (ArrayList) bundle.getSerializable("KEY_DAY");
         offset = bundle.getInt("KEY_OFFSET");
         timeZone = bundle.getString("KEY_TIMEZONE");
@@ -76,7 +76,7 @@ public class DailyWeatherFragment extends BaseFragment {
 
         copyDays();
 
-        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
+        dayAdapter = new DetailsAdapter(getActivity(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         // With no days, the list is hidden and the activity falls back to its background image.
         if (dayList.size() == 0) {
@@ -88,9 +88,9 @@ public class DailyWeatherFragment extends BaseFragment {
         dayAdapter.notifyDataSetChanged();
 
         // The overview adapter is given the zone name rather than a numeric offset.
-        dailyAdapter = new HourlyOverviewAdapter(S(), dayList, timeZone, isFahrenheit(), isTwelveHourFormat());
+        dailyAdapter = new HourlyOverviewAdapter(getContext(), dayList, timeZone, isFahrenheit(), isTwelveHourFormat());
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(S(), RecyclerView.HORIZONTAL, false);
+                = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         overviewRecycler.setLayoutManager(layoutManager);
         overviewRecycler.setItemAnimator(new DefaultItemAnimator());
         overviewRecycler.setAdapter(dailyAdapter);
@@ -103,7 +103,7 @@ public class DailyWeatherFragment extends BaseFragment {
     @Override
     public void onSyncDone() {
         super.onSyncDone();
-        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
+        dayAdapter = new DetailsAdapter(getActivity(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }
@@ -118,19 +118,19 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStop() {
+        super.onStop();
     }
 
 
     public void showBanner() {
-        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAdView);
+        AdUtils.showBanner(getContext(), bannerBottom, AdConfig.bannerAdView);
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        dayAdapter = new DetailsAdapter(M(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
+        dayAdapter = new DetailsAdapter(getActivity(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
     }

@@ -67,9 +67,16 @@ import callback.ActivityCallbacks;
 import callback.DetailListener;
 import callback.HourItemListener;
 import app.weather.units.RoundedLabelFormatter;
-import g2.t_2;
+import com.android.volley.VolleyError;
 import weather.data.RequestType;
 import weather.data.WeatherRequester;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -113,7 +120,7 @@ public class HomeWeatherFragment extends BaseFragment
     private LineChart hourlyChart;
     private TextView hourTypeLabel, chanceOfRainText, moonPhaseText, dateText, hourText,
             temperatureText, summaryText, maxTemperatureText, minTemperatureText, temperatureTypeText,
-            rainProbabilityText, apparentTemperatureText, humidityText, precipitationText, windText,
+            rainProbabilityText, windSpeedText, apparentTemperatureText, humidityText, precipitationText, windText,
             sunriseText, dewPointText, cloudCoverText, pressureText, sunsetText, uvIndexText, currentlyDetailButtonText,
             weatherDetailButtonText;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -125,7 +132,7 @@ public class HomeWeatherFragment extends BaseFragment
         if (currently == null) return;
 
         StringBuilder builder = new StringBuilder();
-        Context c = S();
+        Context c = getContext();
 
         WindSpeed units = WindSpeed.Kmh;
 
@@ -134,30 +141,30 @@ public class HomeWeatherFragment extends BaseFragment
         if (SharedPreference.getString(c, "WIND_SPEED_UNIT", units.toString()).equals(units.toString())) {
             builder.append(String.valueOf(Math.round(Utils.convertToKmh(currently.getWindSpeed()))))
                     .append(" ")
-                    .append(S().getString(R.string.wfr_distance_km));
+                    .append(getContext().getString(R.string.wfr_distance_km));
 
-        } else if (SharedPreference.getString(S(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Ms.toString())) {
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Ms.toString())) {
 
             builder.append(String.valueOf(Math.round(Utils.convertToMs(currently.getWindSpeed()))))
                     .append(" ")
-                    .append(S().getString(R.string.wfr_distance_ms));
+                    .append(getContext().getString(R.string.wfr_distance_ms));
 
-        } else if (SharedPreference.getString(S(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Knot.toString())) {
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Knot.toString())) {
 
             builder.append(String.valueOf(Math.round(Utils.convertToKnot(currently.getWindSpeed()))))
                     .append(" ")
-                    .append(S().getString(R.string.wfr_distance_knot));
-        } else if (SharedPreference.getString(S(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Fts.toString())) {
+                    .append(getContext().getString(R.string.wfr_distance_knot));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", units.toString()).equals(WindSpeed.Fts.toString())) {
 
             builder.append(String.valueOf(Math.round(Utils.convertToFts(currently.getWindSpeed()))))
                     .append(" ")
-                    .append(S().getString(R.string.wfr_distance_fts));
+                    .append(getContext().getString(R.string.wfr_distance_fts));
         } else {
             builder.append(String.valueOf(Math.round(currently.getWindSpeed())))
                     .append(" ")
-                    .append(S().getString(R.string.wfr_distance_mi));
+                    .append(getContext().getString(R.string.wfr_distance_mi));
         }
-        rainProbabilityText.setText(builder.toString());
+        windSpeedText.setText(builder.toString());
     }
 
 
@@ -165,18 +172,18 @@ public class HomeWeatherFragment extends BaseFragment
         try {
             Uri uri = Uri.parse("https://privacy-policy.example/");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            PackageManager packageManager = Q1().getPackageManager();
+            PackageManager packageManager = requireContext().getPackageManager();
             // The link opens only if some installed app can handle it; any failure is ignored.
             if (packageManager != null && intent.resolveActivity(packageManager) != null) {
-                g2(intent);
+                startActivity(intent);
             }
         } catch (Exception ignored) {
         }
     }
 
     private void showHomeScreen() {
-        if (S() instanceof FirstActivityScreen) {
-            ((FirstActivityScreen) S()).openMap();
+        if (getContext() instanceof FirstActivityScreen) {
+            ((FirstActivityScreen) getContext()).openMap();
         }
     }
 
@@ -189,28 +196,28 @@ public class HomeWeatherFragment extends BaseFragment
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", autoLocationChange);
         bundle.putSerializable("Address", address);
-        fragment.W1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private void showMapFragment(double latitude, double longitude, String addressName) {
         try {
-            FragmentManager fragmentManager = R();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // A transaction is committed only while the fragment is added and the manager is not
             // in a state where a commit would throw.
-            if (A0() && !fragmentManager.O0()) {
+            if (isAdded() && !fragmentManager.isStateSaved()) {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.o(R.id.map_container, MapWeatherFragment.newInstance(latitude, longitude));
-                transaction.i();
+                transaction.replace(R.id.map_container, MapWeatherFragment.newInstance(latitude, longitude));
+                transaction.commitAllowingStateLoss();
             }
         } catch (Exception ignored) {
         }
     }
 
     private void refreshLocation(boolean openMap) {
-        if (S() instanceof FirstActivityScreen) {
+        if (getContext() instanceof FirstActivityScreen) {
             if (openMap) {
-                ((FirstActivityScreen) S()).openMap();
+                ((FirstActivityScreen) getContext()).openMap();
             } else {
                 // The address must have geometry and location here; fetchLocationWeather checks
                 // geometry before calling.
@@ -221,11 +228,11 @@ public class HomeWeatherFragment extends BaseFragment
 
 
     private void updateUi(WeatherEntity weatherEntity) {
-        if (S() == null) return;
+        if (getContext() == null) return;
         // The entity is written to the saved slot before the null check, so a null result also
         // overwrites what was stored there.
         if (saveToDatabase) {
-            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", S());
+            PreferenceHelper.saveObjectSPR(weatherEntity, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         if (weatherEntity == null) return;
         DebugLog.loge("updateUI");
@@ -254,20 +261,20 @@ public class HomeWeatherFragment extends BaseFragment
             if (timezoneOffset != rawOffset) {
                 timezoneOffset = rawOffset;
             }
-            PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timezoneOffset, S());
+            PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timezoneOffset, getContext());
         }
 
-        int iconResId = Utils.iconResource(currently.getIcon());
+        int iconResId = Utils.getWeatherIconRes(currently.getIcon());
 
         if (currently.getSummary().contains("Humid")) iconResId = R.drawable.wt_humidity;
 
         timezone = weatherEntity.getTimezone();
 
-        dateText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatWithPatternLocale(currently.getTime() * 1000L, timezoneOffset, "EEE", S()) + " " + com.weather.forecast.rain.snow.utils.DateTimeUtils.formatMonthDayLocale(currently.getTime() * 1000L, timezoneOffset, S()));
+        dateText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatWithPatternLocale(currently.getTime() * 1000L, timezoneOffset, "EEE", getContext()) + " " + com.weather.forecast.rain.snow.utils.DateTimeUtils.formatMonthDayLocale(currently.getTime() * 1000L, timezoneOffset, getContext()));
 
         hourText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatWithPattern(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
 
-        summaryText.setText(Utils.translateSummary(currently.getSummary(), S()));
+        summaryText.setText(Utils.getLocalizedSummary(currently.getSummary(), getContext()));
 
         hourlyData = weatherEntity.getHourly().getData();
 
@@ -331,16 +338,16 @@ public class HomeWeatherFragment extends BaseFragment
         humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
         // The moon phase arrives as a string and is parsed to a double here; a value that does not
         // parse throws out of updateUi.
-        moonPhaseText.setText(Utils.moonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), S()));
-        moonPhaseImage.setImageResource(Utils.moonPhaseImage(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
+        moonPhaseText.setText(Utils.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), getContext()));
+        moonPhaseImage.setImageResource(Utils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
         int uvValue = (int) currently.getUvIndex();
-        String uvLevel = Utils.uvLabel(S(), currently.getUvIndex());
+        String uvLevel = Utils.getUvIndexLevel(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvValue + " (" + uvLevel + ")");
 
         StringBuilder sb = new StringBuilder();
-        if (!Utils.isPrecipTypeUnknown(S(), currently.getPrecipType()))
+        if (!Utils.isPrecipTypeEmpty(getContext(), currently.getPrecipType()))
             sb.append("(")
-                    .append(Utils.precipTypeName(S(), currently.getPrecipType()))
+                    .append(Utils.getPrecipTypeText(getContext(), currently.getPrecipType()))
                     .append(")");
 
         // A null probability counts as 0, and a fraction is shown as a whole percent, so "0.35"
@@ -356,8 +363,6 @@ public class HomeWeatherFragment extends BaseFragment
 
         chanceOfRainText.setText(sb.toString().trim());
 
-        // This overwrites the wind text set a few lines earlier by showWindSpeed with the
-        // precipitation text.
         rainProbabilityText.setText(sb.toString().trim());
 
         // Up to six decimals are shown and trailing zeros are dropped, so 0.25 prints as "0.25"
@@ -372,32 +377,32 @@ public class HomeWeatherFragment extends BaseFragment
             apparentTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getApparentTemperature())) + "");
         }
         showWindSpeed();
-        windText.setText(Utils.windDirectionName(currently.getWindBearing(), S()));
+        windText.setText(Utils.getWindDirection(currently.getWindBearing(), getContext()));
 
-        if (SharedPreference.getString(S(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
 
             precipitationText.setText(String.valueOf(decimalFormat.format(currently.getPrecipIntensity())
-                    + " " + S().getString(R.string.wfr_unit_mm)));
+                    + " " + getContext().getString(R.string.wfr_unit_mm)));
         } else {
             precipitationText.setText(decimalFormat.format(Utils.convertMmToInch(currently.getPrecipIntensity()))
                     + " "
-                    + S().getString(R.string.wfr_unit_in)
+                    + getContext().getString(R.string.wfr_unit_in)
             );
         }
 
 
-        if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure()))) + " " + S().getString(R.string.wfr_unit_mmHg));
-        } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
+            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.wfr_unit_mmHg));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.inHg.toString())) {
-            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(currently.getPressure()))) + " " + S().getString(R.string.wfr_unit_inHg));
-        } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
+            pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(currently.getPressure()))) + " " + getContext().getString(R.string.wfr_unit_inHg));
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.hPa.toString())) {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + S().getString(R.string.wfr_unit_hPa));
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.wfr_unit_hPa));
         } else {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + S().getString(R.string.wfr_unit_mbar));
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.wfr_unit_mbar));
         }
 
         setupHourlyList();
@@ -406,10 +411,8 @@ public class HomeWeatherFragment extends BaseFragment
 
         precipTypeImage.setImageResource(iconResId);
 
-        activity.setHomeIcon(Utils.backgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
+        activity.setHomeIcon(Utils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
 
-        // A new scroll listener is added on every update, so listeners build up across refreshes.
-        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> updateRefreshOnScroll());
         // Posted so the check runs after the summary text has been laid out.
         summaryText.post(() -> updateDetailVisibility());
 
@@ -441,12 +444,12 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     private void scrollHourlyToEnd() {
-        if (!Utils.shouldScrollToEnd(S())) return;
+        if (!Utils.shouldScrollToEnd(getContext())) return;
 
         try {
             // An empty adapter gives index -1; any failure is logged instead of thrown.
             int lastIndex = hourRecycler.getAdapter().getItemCount() - 1;
-            hourRecycler.h1(lastIndex);
+            hourRecycler.scrollToPosition(lastIndex);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -461,7 +464,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     private void onShareClicked(View v) {
-        ShareUtils.shareApp(M());
+        ShareUtils.shareApp(getActivity());
     }
 
     private void onRadarClicked(View v) {
@@ -469,13 +472,13 @@ public class HomeWeatherFragment extends BaseFragment
             // With no interstitial loaded, or ads turned off for this screen, navigation happens
             // at once. Otherwise the ad is shown and navigation is left to pendingAdAction, which
             // the activity runs afterwards.
-            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
+            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                 showHomeScreen();
                 return;
             }
 
-            if (A0()) {
-                FirstActivityScreen.interstitialAd.e(P1());
+            if (isAdded()) {
+                FirstActivityScreen.interstitialAd.e(requireActivity());
 
                 // The action is stored only when the fragment is added; if it is not, the ad shows
                 // but nothing is queued.
@@ -492,7 +495,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     private void onRateClicked(View v) {
-        Utils.rateApp(S());
+        ShareUtils.openRateApp(getContext());
     }
 
     private void goHomeAfterRadar() {
@@ -501,13 +504,13 @@ public class HomeWeatherFragment extends BaseFragment
 
     private void onWeatherRadarClicked(View v) {
         try {
-            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
+            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                 showHomeScreen();
                 return;
             }
 
-            if (A0()) {
-                FirstActivityScreen.interstitialAd.e(P1());
+            if (isAdded()) {
+                FirstActivityScreen.interstitialAd.e(requireActivity());
 
                 FirstActivityScreen.pendingAdAction = () -> goHomeAfterWeatherRadar();
             }
@@ -523,13 +526,13 @@ public class HomeWeatherFragment extends BaseFragment
 
     private void onRadarLabelClicked(View v) {
         try {
-            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
+            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                 showHomeScreen();
                 return;
             }
 
-            if (A0()) {
-                FirstActivityScreen.interstitialAd.e(P1());
+            if (isAdded()) {
+                FirstActivityScreen.interstitialAd.e(requireActivity());
 
                 FirstActivityScreen.pendingAdAction = () -> goHomeAfterLabel();
             }
@@ -545,13 +548,13 @@ public class HomeWeatherFragment extends BaseFragment
 
     private void onOverlayClicked(View v) {
         try {
-            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
+            if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                 showHomeScreen();
                 return;
             }
 
-            if (A0()) {
-                FirstActivityScreen.interstitialAd.e(P1());
+            if (isAdded()) {
+                FirstActivityScreen.interstitialAd.e(requireActivity());
 
                 FirstActivityScreen.pendingAdAction = () -> goHomeAfterOverlay();
             }
@@ -589,7 +592,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     private void fetchWeatherData() {
-        if (S() == null) return;
+        if (getContext() == null) return;
 
         if (address != null && address.getGeometry() != null) {
             if (address.getGeometry().getLocation() == null) return;
@@ -603,7 +606,7 @@ public class HomeWeatherFragment extends BaseFragment
                 // reaches the screen.
                 if (this.locationTask != null) locationTask.cancel(true);
                 String latLng = latitude + "," + longitude;
-                locationTask = new LocationWeatherTask(S(), latLng, longitude, latitude);
+                locationTask = new LocationWeatherTask(getContext(), latLng, longitude, latitude);
                 this.locationTask.execute(new String[]{""});
             } catch (Exception ignored) {
 
@@ -613,8 +616,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onPurchaseUpdate(t_2 purchase) {
-        super.onPurchaseUpdate(purchase);
+    public void onErrorResponse(VolleyError purchase) {
+        super.onErrorResponse(purchase);
         activity.setHomeIcon(R.drawable.wt_bg1, isBackgroundImageHidden());
         swipeRefresh.setRefreshing(false);
     }
@@ -664,11 +667,11 @@ public class HomeWeatherFragment extends BaseFragment
     public void updateChartMargins() {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) hourlyChart.getLayoutParams();
         if (isTwelveHourFormat()) {
-            params.leftMargin = UtilsLib.convertDPtoPixel(S(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(S(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(S(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(S(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
         hourlyChart.setLayoutParams(params);
     }
@@ -678,7 +681,7 @@ public class HomeWeatherFragment extends BaseFragment
         rootView = inflater.inflate(R.layout.frag_first, container, false);
         bindViews();
 
-        List addresses = Preference.getAddressList(S());
+        List addresses = Preference.getAddressList(getContext());
         // The lock label is hidden once more than three addresses are saved.
         if (addresses != null && addresses.size() > 3) {
             activity.getLockLabel().setVisibility(View.GONE);
@@ -687,26 +690,26 @@ public class HomeWeatherFragment extends BaseFragment
         }
 
 
-        address = (Address) Q().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherPresenter = new WeatherRequester(this);
         return rootView;
     }
 
     @Override
-    public void T0() {
+    public void onDestroy() {
         // Pending map refreshes are removed before the view is torn down so they never run against
         // released views.
         if (handler != null) {
             handler.removeCallbacks(refreshRunnable);
         }
-        super.T0();
+        super.onDestroy();
     }
 
 
-    public da.d_2 createHourlyObservable() {
-        return da.d_2.c(new da.f_2() {
+    public Observable createHourlyObservable() {
+        return Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(da.e_2 e) {
+            public void subscribe(ObservableEmitter e) {
                 ArrayList tempList = new ArrayList<>();
                 // Temperatures are rounded to whole degrees, in Celsius unless Fahrenheit is
                 // chosen. The emitter is completed only while it is not yet disposed.
@@ -719,23 +722,23 @@ public class HomeWeatherFragment extends BaseFragment
                         tempList.add(temp);
                     }
                 }
-                if (!e.d()) {
-                    e.b(tempList);
-                    e.a();
+                if (!e.isDisposed()) {
+                    e.onNext(tempList);
+                    e.onComplete();
                 }
             }
         });
     }
 
 
-    public da.h_2 createHourlyObserver() {
-        return new da.h_2() {
+    public Observer createHourlyObserver() {
+        return new Observer() {
             @Override
-            public void d(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void b(Object o) {
+            public void onNext(Object o) {
                 handleHours((ArrayList) o);
             }
 
@@ -744,7 +747,7 @@ public class HomeWeatherFragment extends BaseFragment
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             // This caps at 24 hours even though the full hourly list from the entity is passed in.
@@ -819,6 +822,7 @@ public class HomeWeatherFragment extends BaseFragment
         maxTemperatureText = rootView.findViewById(R.id.wfr_tvMaxTemperature);
         minTemperatureText = rootView.findViewById(R.id.wfr_tvMinTemperature);
         rainProbabilityText = rootView.findViewById(R.id.wfr_tv_rain_probability);
+        windSpeedText = rootView.findViewById(R.id.wfr_tv_wind_speed);
         windText = rootView.findViewById(R.id.wfr_tvWind);
         summaryText = rootView.findViewById(R.id.wfr_tvSummary);
         precipTypeImage = rootView.findViewById(R.id.wfr_ivPrecipType);
@@ -878,15 +882,15 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     public void setupDailyChart(ArrayList list) {
-        DailyChartAdapter chartAdapter = new DailyChartAdapter(S(), list);
-        LinearLayoutManager lm = new LinearLayoutManager(S(), LinearLayoutManager.HORIZONTAL, false);
+        DailyChartAdapter chartAdapter = new DailyChartAdapter(getContext(), list);
+        LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(lm);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(chartAdapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Each day gets at least 56 dp, so seven days need 392 dp of width.
-            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(S(), 56));
+            dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
     }
 
@@ -925,15 +929,15 @@ public class HomeWeatherFragment extends BaseFragment
 
     public void setupDailyList() {
         try {
-            dailyAdapter = new DailyAdapter(S(), dailyData, timezone, this);
-            LinearLayoutManager lm = new LinearLayoutManager(S(), LinearLayoutManager.HORIZONTAL, false);
+            dailyAdapter = new DailyAdapter(getContext(), dailyData, timezone, this);
+            LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             dayRecycler.setLayoutManager(lm);
             dayRecycler.setItemAnimator(new DefaultItemAnimator());
             dayRecycler.setAdapter(dailyAdapter);
             setupDailyBarData();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(S(), 56));
+                dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
 
         } catch (Exception e) {
@@ -963,9 +967,9 @@ public class HomeWeatherFragment extends BaseFragment
 
     public void setupHourlyList() {
         try {
-            hourlyAdapter = new HourlyForecastAdapter(S(), hourlyData,
+            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourlyData,
                     timezoneOffset, isFahrenheit(), isTwelveHourFormat(), this, this);
-            LinearLayoutManager lm = new LinearLayoutManager(S(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourRecycler.setLayoutManager(lm);
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourlyAdapter);
@@ -976,9 +980,9 @@ public class HomeWeatherFragment extends BaseFragment
                 if (isTwelveHourFormat()) {
                     // Each hour cell gets 70 dp in 12-hour format to fit the AM/PM text and 50 dp
                     // otherwise; 24 hours need 1680 dp or 1200 dp.
-                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(S(), 70));
+                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 70));
                 } else {
-                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(S(), 50));
+                    hourRecycler.setMinimumWidth(hourlyData.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
 
@@ -1010,22 +1014,22 @@ public class HomeWeatherFragment extends BaseFragment
         super.onShareDone();
         NumberFormat decimalFormat = new DecimalFormat("#0.######");
 
-        if (SharedPreference.getString(S(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
             precipitationText.setText(decimalFormat.format(currently.getPrecipIntensity())
                     + " "
-                    + S().getString(R.string.wfr_unit_mm)
+                    + getContext().getString(R.string.wfr_unit_mm)
             );
         } else {
             precipitationText.setText(decimalFormat.format(Utils.convertMmToInch(currently.getPrecipIntensity()))
                     + " "
-                    + S().getString(R.string.wfr_unit_in)
+                    + getContext().getString(R.string.wfr_unit_in)
             );
         }
     }
 
     public boolean isRtl() {
-        return S().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+        return getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     @Override
@@ -1052,8 +1056,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -1061,9 +1065,8 @@ public class HomeWeatherFragment extends BaseFragment
         switch (v.getId()) {
             case R.id.wfr_llMoreHour:
 
-                if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
-                    // The hourly list must not be empty. The more-days button checks the hourly
-                    // list as well.
+                if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
+                    // The hourly list must not be empty.
                     if (hourlyData.size() == 0) return;
                     activity.weatherFragment = new HourlyDetailFragment();
                     Bundle bundle = new Bundle();
@@ -1072,7 +1075,7 @@ public class HomeWeatherFragment extends BaseFragment
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.weatherFragment.W1(bundle);
+                    activity.weatherFragment.setArguments(bundle);
                     // The drawer is locked closed while the detail screen is shown.
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     activity.showFragment(activity.weatherFragment, true);
@@ -1080,8 +1083,8 @@ public class HomeWeatherFragment extends BaseFragment
                 }
 
 
-                if (A0()) {
-                    FirstActivityScreen.interstitialAd.e(P1());
+                if (isAdded()) {
+                    FirstActivityScreen.interstitialAd.e(requireActivity());
                     FirstActivityScreen.pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
@@ -1093,7 +1096,7 @@ public class HomeWeatherFragment extends BaseFragment
                             bundle.putString("KEY_TIMEZONE", timezone);
                             bundle.putInt("KEY_OFFSET", timezoneOffset);
                             bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                            activity.weatherFragment.W1(bundle);
+                            activity.weatherFragment.setArguments(bundle);
                             MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                             activity.showFragment(activity.weatherFragment, true);
                         }
@@ -1102,8 +1105,8 @@ public class HomeWeatherFragment extends BaseFragment
 
                 break;
             case R.id.wfr_llMoreDay:
-                if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
-                    if (hourlyData.size() == 0) return;
+                if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
+                    if (dailyData.size() == 0) return;
                     activity.detailFragment = new DailyWeatherFragment();
 
                     Bundle bundle = new Bundle();
@@ -1111,19 +1114,19 @@ public class HomeWeatherFragment extends BaseFragment
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.detailFragment.W1(bundle);
+                    activity.detailFragment.setArguments(bundle);
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     activity.showFragment(activity.detailFragment, true);
                     return;
                 }
 
 
-                if (A0()) {
-                    FirstActivityScreen.interstitialAd.e(P1());
+                if (isAdded()) {
+                    FirstActivityScreen.interstitialAd.e(requireActivity());
                     FirstActivityScreen.pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
-                            if (hourlyData.size() == 0) return;
+                            if (dailyData.size() == 0) return;
                             activity.detailFragment = new DailyWeatherFragment();
 
                             Bundle bundle = new Bundle();
@@ -1131,7 +1134,7 @@ public class HomeWeatherFragment extends BaseFragment
                             bundle.putString("KEY_TIMEZONE", timezone);
                             bundle.putInt("KEY_OFFSET", timezoneOffset);
                             bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                            activity.detailFragment.W1(bundle);
+                            activity.detailFragment.setArguments(bundle);
                             MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                             activity.showFragment(activity.detailFragment, true);
                         }
@@ -1141,11 +1144,11 @@ public class HomeWeatherFragment extends BaseFragment
                 break;
             case R.id.wfr_tv_detail_currently:
                 if (currentlyDetailDialog == null) currentlyDetailDialog = new WeatherDetailDialog();
-                currentlyDetailDialog.showCurrentlyDetail(S(), currently, timezoneOffset, dailyDay);
+                currentlyDetailDialog.showCurrentlyPopup(getContext(), currently, timezoneOffset, dailyDay);
                 break;
             case R.id.wfr_tv_detail_weather_detail:
                 if (currentlyDetailDialog == null) currentlyDetailDialog = new WeatherDetailDialog();
-                currentlyDetailDialog.showWeatherDetail(S(), weatherEntity, currently, timezoneOffset);
+                currentlyDetailDialog.showWeatherDetailPopup(getContext(), weatherEntity, currently, timezoneOffset);
                 break;
         }
 
@@ -1171,29 +1174,29 @@ public class HomeWeatherFragment extends BaseFragment
     @Override
     public void onLocationChanged() {
         super.onLocationChanged();
-        dateText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatDateWithDay(S(), timezoneOffset));
+        dateText.setText(com.weather.forecast.rain.snow.utils.DateTimeUtils.formatDateWithDay(getContext(), timezoneOffset));
     }
 
     @Override
     public void onThemeChanged() {
         super.onThemeChanged();
-        if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
             pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure())))
                     + " "
-                    + S().getString(R.string.wfr_unit_mmHg)
+                    + getContext().getString(R.string.wfr_unit_mmHg)
             );
-        } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.inHg.toString())) {
             pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToInHg(currently.getPressure())))
                     + " "
-                    + S().getString(R.string.wfr_unit_inHg)
+                    + getContext().getString(R.string.wfr_unit_inHg)
             );
-        } else if (SharedPreference.getString(S(), "PRESSURE_UNIT", Pressure.mbar.toString())
+        } else if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.hPa.toString())) {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + S().getString(R.string.wfr_unit_hPa));
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.wfr_unit_hPa));
         } else {
-            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + S().getString(R.string.wfr_unit_mbar));
+            pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.wfr_unit_mbar));
         }
     }
 
@@ -1203,12 +1206,12 @@ public class HomeWeatherFragment extends BaseFragment
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsView.setVisibility(View.VISIBLE);
 
-                AdUtils.showBanner(S(), nativeHomeLayout, AdConfig.mediumAdView);
-                AdUtils.showBanner(S(), adsTwoLayout, AdConfig.bannerAdView);
+                AdUtils.showBanner(getContext(), nativeHomeLayout, AdConfig.mediumAdView);
+                AdUtils.showBanner(getContext(), adsTwoLayout, AdConfig.bannerAdView);
                 adsScrollView.fullScroll(ScrollView.FOCUS_UP);
             } else {
-                AdUtils.showBanner(S(), mediumAdsLayout, AdConfig.mediumAdView);
-                AdUtils.showBanner(S(), bottomAdsLayout, AdConfig.bannerAdView);
+                AdUtils.showBanner(getContext(), mediumAdsLayout, AdConfig.mediumAdView);
+                AdUtils.showBanner(getContext(), bottomAdsLayout, AdConfig.bannerAdView);
             }
         }
     }
@@ -1292,13 +1295,13 @@ public class HomeWeatherFragment extends BaseFragment
         }
 
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(S(), latLng);
+            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latLng);
             return weatherEntity;
         }
 
         protected void onPostExecute(WeatherEntity result) {
             if (result != null) {
-                activity.setHomeIcon(Utils.backgroundForIcon(result.getCurrently().getIcon()), isBackgroundImageHidden());
+                activity.setHomeIcon(Utils.getBackgroundResource(result.getCurrently().getIcon()), isBackgroundImageHidden());
                 long timeUpdate = System.currentTimeMillis() - result.getUpdatedTime();
                 // Stored data older than twenty minutes is fetched again
                 if (timeUpdate > 1200000L) {
@@ -1350,12 +1353,12 @@ public class HomeWeatherFragment extends BaseFragment
                 if (address != null) {
                     try {
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(S(), key, entity);
+                        ApplicationModules.getInstants().saveWeatherData(getContext(), key, entity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                Utils.markUpdated(S());
+                Utils.updateAllWidgets(getContext());
             }
             return true;
         }
@@ -1413,16 +1416,16 @@ public class HomeWeatherFragment extends BaseFragment
     public void loadHourlyDataObservable() {
         // The temperatures are computed on a background scheduler and the chart is drawn on the
         // main thread.
-        createHourlyObservable().j(wa.a_2.b()).d(fa.a_2.a()).a(createHourlyObserver());
+        createHourlyObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createHourlyObserver());
     }
 
     @Override
     public void onItemClick(View view, int position, boolean isDaily) {
         if (view.getId() == R.id.wfr_rl_day_of_week) {
             try {
-                if (FirstActivityScreen.interstitialAd != null && RemoteConfigHelper.isOpenAdsInFirstFragment(Q1())) {
-                    if (A0()) {
-                        FirstActivityScreen.interstitialAd.e(P1());
+                if (FirstActivityScreen.interstitialAd != null && RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
+                    if (isAdded()) {
+                        FirstActivityScreen.interstitialAd.e(requireActivity());
                         FirstActivityScreen.pendingAdAction = new Runnable() {
                             @Override
                             public void run() {
@@ -1433,13 +1436,13 @@ public class HomeWeatherFragment extends BaseFragment
                                     // The position is used to index the daily list, which must be
                                     // in the same order as the adapter's items.
                                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                                    activity.dayDetailFragment = DayDetailFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
+                                    activity.adFragment = HourlyWeatherFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
                                     if (address.isCurrentAddress) {
-                                        activity.dayDetailFragment.setCurrentAddress(true);
+                                        activity.adFragment.setFromSavedPlace(true);
                                     }
-                                    activity.dayDetailFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
+                                    activity.adFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
                                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                                    activity.showFragment(activity.dayDetailFragment, true);
+                                    activity.showFragment(activity.adFragment, true);
                                 }
                             }
                         };
@@ -1449,13 +1452,13 @@ public class HomeWeatherFragment extends BaseFragment
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    activity.dayDetailFragment = DayDetailFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
+                    activity.adFragment = HourlyWeatherFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
                     if (address.isCurrentAddress) {
-                        activity.dayDetailFragment.setCurrentAddress(true);
+                        activity.adFragment.setFromSavedPlace(true);
                     }
-                    activity.dayDetailFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
+                    activity.adFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.dayDetailFragment, true);
+                    activity.showFragment(activity.adFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -1471,7 +1474,7 @@ public class HomeWeatherFragment extends BaseFragment
         this.address = address;
         this.saveToDatabase = saveToDatabase;
         boolean adView = address.isAdView();
-        List addresses = Preference.getAddressList(S());
+        List addresses = Preference.getAddressList(getContext());
         if (addresses != null && addresses.size() > 3) {
             activity.getLockLabel().setVisibility(View.GONE);
         } else {
@@ -1481,15 +1484,15 @@ public class HomeWeatherFragment extends BaseFragment
             if (this.address.isCurrentAddress) {
                 // A current-location address with no name is given the localized "current
                 // location" label.
-                this.address.setFormatted_address(t0(R.string.wfr_txt_current_location));
+                this.address.setFormatted_address(getString(R.string.wfr_txt_current_location));
             }
         }
-        activity.setAddressTitle(this.address.getFormatted_address());
+        activity.setTitleText(this.address.getFormatted_address());
         if (adView) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsView.setVisibility(View.VISIBLE);
-            AdUtils.showBanner(S(), adsTwoLayout, AdConfig.bannerAdView);
-            AdUtils.showBanner(S(), nativeHomeLayout, AdConfig.mediumAdView);
+            AdUtils.showBanner(getContext(), adsTwoLayout, AdConfig.bannerAdView);
+            AdUtils.showBanner(getContext(), nativeHomeLayout, AdConfig.mediumAdView);
             adsScrollView.fullScroll(ScrollView.FOCUS_UP);
         } else {
             homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -1499,7 +1502,7 @@ public class HomeWeatherFragment extends BaseFragment
                 String latLng = this.address.getGeometry().getLocation().getLat() + ","
                         + this.address.getGeometry().getLocation().getLng();
                 if (addressTask != null) addressTask.cancel(true);
-                addressTask = new AddressWeatherTask(S(), latLng);
+                addressTask = new AddressWeatherTask(getContext(), latLng);
                 addressTask.execute(new String[]{""});
             }
         }
@@ -1509,7 +1512,7 @@ public class HomeWeatherFragment extends BaseFragment
     public void onBackgroundChanged() {
         super.onBackgroundChanged();
         if (currently != null) {
-            activity.setHomeIcon(Utils.backgroundForIcon(currently.getIcon()), isBackgroundImageHidden());
+            activity.setHomeIcon(Utils.getBackgroundResource(currently.getIcon()), isBackgroundImageHidden());
         } else {
             activity.setHomeIcon(R.drawable.wt_bg1, isBackgroundImageHidden());
         }
@@ -1562,8 +1565,8 @@ public class HomeWeatherFragment extends BaseFragment
             dataSet.q0(2.0f);
             dataSet.h0(14.0f);
             dataSet.g0(-1);
-            dataSet.d(new RoundedLabelFormatter(S()));
-            dataSet.p0(ContextCompat.getDrawable(S(), R.drawable.wt_fade_white));
+            dataSet.d(new RoundedLabelFormatter(getContext()));
+            dataSet.p0(ContextCompat.getDrawable(getContext(), R.drawable.wt_fade_white));
             List dataSets = new ArrayList();
             dataSets.add(dataSet);
             LineData lineData = new LineData(dataSets);

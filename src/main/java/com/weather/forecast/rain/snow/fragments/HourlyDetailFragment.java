@@ -56,13 +56,13 @@ public class HourlyDetailFragment extends BaseFragment {
         bannerBottom = rootView.findViewById(R.id.wfr_ll_banner_bottom);
         overviewRecycler = rootView.findViewById(R.id.wfr_rvHourOverview);
 
-        ((AppCompatActivity) S()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) S()).w0().s(true);
-        ((AppCompatActivity) S()).w0().r(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showBanner();
 
-        Bundle bundle = Q();
+        Bundle bundle = getArguments();
         hourlyData = (ArrayList) bundle.getSerializable("KEY_HOURLY");
         dayList = (ArrayList) bundle.getSerializable("KEY_DAY");
 
@@ -72,9 +72,9 @@ public class HourlyDetailFragment extends BaseFragment {
         offset = bundle.getInt("KEY_OFFSET");
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
-        hourlyTimeText.setText(S().getString(R.string.wfr_title_24_hours_next));
+        hourlyTimeText.setText(getContext().getString(R.string.wfr_title_24_hours_next));
 
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
 
         // This requires a non-empty "KEY_DAY" argument. It throws when the list is null or empty,
         // because the moon phase is read from the first day.
@@ -92,9 +92,9 @@ public class HourlyDetailFragment extends BaseFragment {
         // hourlyData is null, even though copyHourly tolerated that case.
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(hourlyData);
-        hourlyAdapter = new HourlyOverviewAdapter2(S(), arrayList, offset, isFahrenheit(), isTwelveHourFormat());
+        hourlyAdapter = new HourlyOverviewAdapter2(getContext(), arrayList, offset, isFahrenheit(), isTwelveHourFormat());
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(S(), RecyclerView.HORIZONTAL, false);
+                = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         overviewRecycler.setLayoutManager(layoutManager);
         overviewRecycler.setItemAnimator(new DefaultItemAnimator());
         overviewRecycler.setAdapter(hourlyAdapter);
@@ -104,7 +104,7 @@ public class HourlyDetailFragment extends BaseFragment {
     public void onSyncDone() {
         super.onSyncDone();
         // After a sync the list adapter is rebuilt so it reads the current settings.
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
@@ -121,19 +121,19 @@ public class HourlyDetailFragment extends BaseFragment {
     @Override
     public void onUnitsChanged() {
         super.onUnitsChanged();
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
 
     public void showBanner() {
-        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAdView);
+        AdUtils.showBanner(getContext(), bannerBottom, AdConfig.bannerAdView);
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
-        hourAdapter = new DetailsAdapter(M(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }

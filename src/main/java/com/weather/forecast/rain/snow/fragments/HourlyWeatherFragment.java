@@ -82,15 +82,15 @@ public class HourlyWeatherFragment extends BaseFragment {
         // The stored time is in seconds, so it is multiplied by 1000 to get milliseconds.
         // timeOffset is still 0 at this point, so this first title uses no zone offset until
         // showHourlyWeather replaces it.
-        hourlyTimeText.setText(S().getString(R.string.wfr_title_hourly_weather) + " " +  DateTimeUtils.formatWithPattern(time * 1000L, timeOffset, Utils.getDateFormatPattern(S())));
+        hourlyTimeText.setText(getContext().getString(R.string.wfr_title_hourly_weather) + " " +  DateTimeUtils.formatWithPattern(time * 1000L, timeOffset, Utils.getDateFormatPattern(getContext())));
 
-        ((AppCompatActivity) S()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) S()).w0().s(true);
-        ((AppCompatActivity) S()).w0().r(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
-     * Every argument is put in the bundle. O0 reads it back only when "address_name" is present,
+     * Every argument is put in the bundle. onCreate reads it back only when "address_name" is present,
      * so a null addressName leaves the fragment without a presenter and without a view.
      */
     public static HourlyWeatherFragment newInstance(String addressName, String zone, double lat, double lon, long time) {
@@ -102,21 +102,21 @@ public class HourlyWeatherFragment extends BaseFragment {
         bundle.putDouble("longitude", lon);
         bundle.putLong("time", time);
         HourlyWeatherFragment fragment = new HourlyWeatherFragment();
-        fragment.W1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When there is no "address_name" argument, presenter stays null, and onCreateView then
         // falls back to the base view.
-        if (Q() != null && Q().containsKey("address_name")) {
-            addressName = Q().getString("address_name");
-            timeZone = Q().getString("timeZone");
-            latitude = Q().getDouble("latitude");
-            longitude = Q().getDouble("longitude");
-            time = Q().getLong("time");
+        if (getArguments() != null && getArguments().containsKey("address_name")) {
+            addressName = getArguments().getString("address_name");
+            timeZone = getArguments().getString("timeZone");
+            latitude = getArguments().getDouble("latitude");
+            longitude = getArguments().getDouble("longitude");
+            time = getArguments().getLong("time");
             presenter = new WeatherRequester(this);
             DebugLog.loge("address_name: "+addressName);
         }
@@ -153,7 +153,7 @@ public class HourlyWeatherFragment extends BaseFragment {
                         showHourlyWeather(currentData);
                         if (!fromSavedPlace) {
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(S(), latLongString, currentData);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latLongString, currentData);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -165,14 +165,14 @@ public class HourlyWeatherFragment extends BaseFragment {
     public void loadWeather() {
         // A cached entity for this time is shown without any network call. Otherwise a fetch needs
         // a connection, and without one only a toast appears.
-        WeatherEntity saveData = ApplicationModules.getInstants().getHourlyWeatherData(S(), time);
+        WeatherEntity saveData = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
         if (saveData != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
             showHourlyWeather(saveData);
         } else {
-            if (!UtilsLib.isNetworkConnect(S())) {
-                UtilsLib.showToast(S(), S().getString(R.string.wfr_network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.wfr_network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -181,11 +181,11 @@ public class HourlyWeatherFragment extends BaseFragment {
     }
 
     public void showBanner() {
-        AdUtils.showBanner(S(), bannerBottom, AdConfig.bannerAdView);
+        AdUtils.showBanner(getContext(), bannerBottom, AdConfig.bannerAdView);
         // The empty-state banner shows only after loading has finished with no rows. That is why
         // showHourlyWeather calls this again when the list is empty.
         if (!loading && hourlyList.isEmpty()) {
-            AdUtils.showBanner(S(), bannerEmpty, AdConfig.bannerAdView);
+            AdUtils.showBanner(getContext(), bannerEmpty, AdConfig.bannerAdView);
         }
     }
 
@@ -212,7 +212,7 @@ public class HourlyWeatherFragment extends BaseFragment {
             // The title is rewritten only once, on the first data with a parsed offset, so later
             // refreshes do not change it.
             if (!titleSet) {
-                hourlyTimeText.setText(S().getString(R.string.wfr_title_hourly_weather) + " " + DateTimeUtils.formatMonthDayLocale(time*1000, timeOffset, S()));
+                hourlyTimeText.setText(getContext().getString(R.string.wfr_title_hourly_weather) + " " + DateTimeUtils.formatMonthDayLocale(time*1000, timeOffset, getContext()));
                 titleSet = true;
             }
             // getHourly() is dereferenced without a null check.
@@ -222,11 +222,11 @@ public class HourlyWeatherFragment extends BaseFragment {
 
             // The adapters are rebuilt each time so they pick up the new offset and the current
             // unit and 12/24-hour settings.
-            hourAdapter = new DetailsAdapter(M(), hourlyList, null, data.getTimezone(), timeOffset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+            hourAdapter = new DetailsAdapter(getActivity(), hourlyList, null, data.getTimezone(), timeOffset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
 
-            overviewAdapter = new HourlyOverviewAdapter2(S(), hourlyList, timeOffset, isFahrenheit(), isTwelveHourFormat());
+            overviewAdapter = new HourlyOverviewAdapter2(getContext(), hourlyList, timeOffset, isFahrenheit(), isTwelveHourFormat());
             LinearLayoutManager layoutManager
-                    = new LinearLayoutManager(S(), RecyclerView.HORIZONTAL, false);
+                    = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             overviewRecycler.setLayoutManager(layoutManager);
             overviewRecycler.setItemAnimator(new DefaultItemAnimator());
             overviewRecycler.setAdapter(overviewAdapter);

@@ -72,6 +72,7 @@ public class WeatherDetailDialog {
     private TextView currentlyMinTemperature;
     private TextView currentlyRainProbability;
     private TextView currentlyWind;
+    private TextView currentlyWindSpeed;
     private TextView currentlySummary;
     private ImageView currentlySummaryIcon;
     private ImageView currentlyCloseButton;
@@ -125,6 +126,7 @@ public class WeatherDetailDialog {
             currentlyMinTemperature = currentlyView.findViewById(R.id.wfr_tvMinTemperature);
             currentlyRainProbability = currentlyView.findViewById(R.id.wfr_tv_rain_probability);
             currentlyWind = currentlyView.findViewById(R.id.wfr_tvWind);
+            currentlyWindSpeed = currentlyView.findViewById(R.id.wfr_tv_wind_speed);
             currentlySummary = currentlyView.findViewById(R.id.wfr_tvSummary);
             currentlySummaryIcon = currentlyView.findViewById(R.id.wfr_iv_summary);
             currentlyCloseButton = currentlyView.findViewById(R.id.wfr_iv_close_dialog);
@@ -138,7 +140,7 @@ public class WeatherDetailDialog {
             if (null != currentlyView.getParent()) {
                 ((ViewGroup) currentlyView.getParent()).removeAllViews();
             }
-            int conditionIcon = Utils.getWeatherIcon(currently.getIcon());
+            int conditionIcon = Utils.getWeatherIconRes(currently.getIcon());
             // A summary containing "Humid" replaces the icon chosen from the icon code with the
             // humid banner. The match is case-sensitive, so "humid" in lower case does not trigger
             // it.
@@ -156,7 +158,7 @@ public class WeatherDetailDialog {
             // unlike the sunrise, sunset and hourly times.
             currentlyHour.setText(DateTimeUtils.formatWithPattern(currently.getTime() * 1000L, timezone, "HH:mm"));
 
-            currentlySummary.setText(Utils.getSummaryText(currently.getSummary(), context));
+            currentlySummary.setText(Utils.getLocalizedSummary(currently.getSummary(), context));
             if (isFahrenheit(context)) {
                 // In Fahrenheit mode the raw values are shown after rounding only, so the source
                 // data is in Fahrenheit. Celsius is derived by conversion. For example, 68.4
@@ -222,7 +224,7 @@ public class WeatherDetailDialog {
                 windSpeed.append(" ").append(context.getString(R.string.wfr_distance_mi));
             }
             currentlyWind.setText(Utils.getWindDirection(currently.getWindBearing(), context));
-            currentlyRainProbability.setText(windSpeed.toString());
+            currentlyWindSpeed.setText(windSpeed.toString());
             // A new Dialog is created on each call around the shared view. The context must be
             // able to host a window, such as an Activity.
             final Dialog dialog = new Dialog(context);
@@ -288,7 +290,7 @@ public class WeatherDetailDialog {
             if (null != weatherDetailView.getParent()) {
                 ((ViewGroup) weatherDetailView.getParent()).removeAllViews();
             }
-            int conditionIcon = Utils.getWeatherIcon(currently.getIcon());
+            int conditionIcon = Utils.getWeatherIconRes(currently.getIcon());
             if (currently.getSummary().contains("Humid")) {
                 conditionIcon = R.drawable.wfr_little_humid_banner;
             }
@@ -514,12 +516,12 @@ public class WeatherDetailDialog {
             sb.append(uvNumber + " (" + uv + ")");
             hourlyUvIndex.setText(sb.toString());
             hourlyCloudCover.setText(String.valueOf(Math.round(dataDay.getCloudCover() * 100)) + "%");
-            hourlySummary.setText(Utils.getSummaryText(dataDay.getSummary(), context));
+            hourlySummary.setText(Utils.getLocalizedSummary(dataDay.getSummary(), context));
             // The day label is cleared, and the formatted date goes into the date field instead.
             hourlyDay.setText("");
-            // The day time is passed to formatDay as given, in seconds, together with the caller's
+            // The day time is passed to getDayLabel as given, in seconds, together with the caller's
             // date string. The time field below multiplies it by 1000 first.
-            String day = Utils.formatDay(dataDay.getTime(), date, context);
+            String day = Utils.getDayLabel(dataDay.getTime(), date, context);
             hourlyDate.setText(day);
             hourlyTimeHour.setText(DateTimeUtils.formatDateTime(context, dataDay.getTime() * 1000L, timezone));
             hourlyHumidity.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100)) + "%");
@@ -551,7 +553,7 @@ public class WeatherDetailDialog {
             // Ozone is shown as given, with no rounding or conversion, followed by the Dobson unit
             // label.
             hourlyOzone.setText(dataDay.getOzone() + " " + context.getString(R.string.wfr_unit_dobson));
-            weatherDrawableResId = Utils.getWeatherIcon(dataDay.getIcon());
+            weatherDrawableResId = Utils.getWeatherIconRes(dataDay.getIcon());
             if (dataDay.getSummary().contains("Humid")) {
                 weatherDrawableResId = R.drawable.wfr_little_humid_banner;
             }
@@ -622,7 +624,7 @@ public class WeatherDetailDialog {
                 hourlyTimeHour.setText(DateTimeUtils.formatWithPattern(dataHour.getTime() * 1000L, timezone, "hh:mm a"));
             }
 
-            hourlySummary.setText(Utils.getSummaryText(dataHour.getSummary(), context));
+            hourlySummary.setText(Utils.getLocalizedSummary(dataHour.getSummary(), context));
             hourlyDate.setText(DateTimeUtils.formatDateTime(context, dataHour.getTime() * 1000L, timezone));
             hourlyCloudCover.setText(String.valueOf(Math.round(dataHour.getCloudCover() * 100)) + "%");
             hourlyHumidity.setText(String.valueOf(Math.round(dataHour.getHumidity() * 100)) + "%");
@@ -646,7 +648,7 @@ public class WeatherDetailDialog {
             // The icon is chosen from the icon code, and the humid banner replaces it when the
             // summary contains "Humid". It is applied after the branches, so every path sets an
             // icon.
-            weatherDrawableResId = Utils.getWeatherIcon(dataHour.getIcon());
+            weatherDrawableResId = Utils.getWeatherIconRes(dataHour.getIcon());
             if (dataHour.getSummary().contains("Humid")) {
                 weatherDrawableResId = R.drawable.wfr_little_humid_banner;
             }

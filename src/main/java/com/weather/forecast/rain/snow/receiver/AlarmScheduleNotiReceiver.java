@@ -13,7 +13,7 @@ import com.weather.forecast.rain.snow.utils.Utils;
 public class AlarmScheduleNotiReceiver extends BroadcastReceiver {
 
     private static void updateWidget(Context context) {
-        Utils.updateWidgets(context);
+        Utils.updateAllWidgets(context);
     }
 
     @Override

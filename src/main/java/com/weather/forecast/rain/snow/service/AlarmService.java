@@ -26,8 +26,8 @@ import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.NotificationScheduler;
 import com.weather.forecast.rain.snow.utils.Utils;
 
-import billing.BillingHelper;
-import billing.Purchase;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import weather.data.RequestType;
 import weather.data.WeatherCallback;
@@ -40,7 +40,7 @@ import java.util.List;
  * Builds the daily weather notification from cached or newly requested weather for the current or
  * first saved location.
  */
-public class AlarmService extends IntentService implements BillingHelper.BillingListener, WeatherCallback
+public class AlarmService extends IntentService implements Response.ErrorListener, WeatherCallback
 {
     private Address address = new Address();
     private WeatherEntity weatherData;
@@ -196,7 +196,7 @@ public class AlarmService extends IntentService implements BillingHelper.Billing
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
                 mContent = Math.round(currently.getTemperature()) + "°F " + "(" + Utils.getLocalizedSummary(summary, this) + ")";
             }
-            int icon = Utils.getIconResource(currently.getIcon());
+            int icon = Utils.getWeatherIconRes(currently.getIcon());
             NotificationManager notificationManager
                     = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
@@ -249,7 +249,7 @@ public class AlarmService extends IntentService implements BillingHelper.Billing
 
 
     @Override
-    public void onResult(Purchase purchase) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

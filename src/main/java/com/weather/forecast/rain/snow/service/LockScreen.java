@@ -38,11 +38,12 @@ import com.weather.forecast.rain.snow.weather.kenburnsview.KenBurnsView;
 
 import adapters.LockScreenPagerAdapter;
 
-import g2.o_2;
-import g2.t_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import weather.data.RequestType;
 import weather.data.WeatherCallback;
+import weather.data.WeatherRequester;
 
 import java.util.List;
 
@@ -53,7 +54,7 @@ import unlock.UnlockListener;
 /**
  * Service that draws the lock screen as a window overlay. Binding is not supported.
  */
-public class LockScreen extends Service implements o_2.a_2,
+public class LockScreen extends Service implements Response.ErrorListener,
         WeatherCallback,
         HourItemListener,
         LockScreenPagerAdapter.PageCallback,
@@ -105,8 +106,6 @@ public class LockScreen extends Service implements o_2.a_2,
         // Converts a 5 dp radius to pixels. For example, a density of 2.0 gives 10 px.
         pageIndicator.setRadius(5 * density);
 
-        // Pull to refresh starts disabled, so this listener fires only after something enables it.
-        refreshLayout.setEnabled(false);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -144,6 +143,7 @@ public class LockScreen extends Service implements o_2.a_2,
             if (!Utils.isNetworkAvailable(this)) {
                 Toast.makeText(this, getString(R.string.wfr_network_not_found), Toast.LENGTH_LONG).show();
             }
+            new WeatherRequester(RequestType.LOCK_WEATHER, this).requestWeather(lat, lng, 0);
         }
     }
 
@@ -179,17 +179,16 @@ public class LockScreen extends Service implements o_2.a_2,
             backgroundView.setImageResource(res);
             String addressFormatted = weatherEntity.getAddressFormatted();
 
-            // The adapter is created only once. Later calls keep it and just refresh it through
-            // j().
-            if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity,
-                        addressFormatted, this,
-                        this,
-                        this, dataHelper, viewPager);
-                viewPager.setAdapter(pagerAdapter);
-                pageIndicator.setViewPager(viewPager);
-
+            // Each new entity gets a new adapter, so the pages bind the new data.
+            if (pagerAdapter != null) {
+                pagerAdapter.unregisterTimeTick();
             }
+            pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity,
+                    addressFormatted, this,
+                    this,
+                    this, dataHelper, viewPager);
+            viewPager.setAdapter(pagerAdapter);
+            pageIndicator.setViewPager(viewPager);
 
         } else {
             if (pagerAdapter == null) {
@@ -206,21 +205,21 @@ public class LockScreen extends Service implements o_2.a_2,
 
 
         // Runs on every call, including when an existing adapter is reused.
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
 
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 applySwipeDirection();
             }
         });
@@ -242,7 +241,7 @@ public class LockScreen extends Service implements o_2.a_2,
             @Override
             public void onOpen(SwipeLayout layout) {
                 // A completed swipe closes the lock screen.
-                closeLockScreen();
+                onUnlock();
             }
 
             @Override
@@ -263,7 +262,7 @@ public class LockScreen extends Service implements o_2.a_2,
     }
 
     @Override
-    public void B(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         refreshLayout.setRefreshing(false);
     }
 
@@ -296,7 +295,7 @@ public class LockScreen extends Service implements o_2.a_2,
     /**
      * On M and later without overlay permission, the first call opens the settings screen and sets
      * the flag. A later call gives up instead: it turns the lock screen setting off, stops
-     * ServiceLockScreen and broadcasts unlock. Returns true only when the overlay views were
+     * LockScreen and broadcasts unlock. Returns true only when the overlay views were
      * added.
      */
     public boolean ensureOverlayPermission() {
@@ -304,8 +303,8 @@ public class LockScreen extends Service implements o_2.a_2,
             if (!RuntimePermissions.checkOverlayPermission(this)) {
                 if (isOverlayFlagSet()) {
                     preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, context);
-                    if (Utils.isServiceRunning(context, ServiceLockScreen.class)) {
-                        context.stopService(new Intent(context, ServiceLockScreen.class));
+                    if (Utils.isServiceRunning(context, LockScreen.class)) {
+                        context.stopService(new Intent(context, LockScreen.class));
                     }
 
                     Intent notification = new Intent("com.weather.forecast.rain.snow.unlock");

@@ -34,8 +34,8 @@ import com.weather.forecast.rain.snow.utils.DateTimeUtils;
 import com.weather.forecast.rain.snow.utils.NotificationScheduler;
 import com.weather.forecast.rain.snow.utils.Utils;
 
-import billing.BillingHelper;
-import billing.Purchase;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import weather.data.RequestType;
 import weather.data.WeatherCallback;
@@ -47,7 +47,7 @@ import java.util.List;
  * IntentService that keeps an ongoing weather notification (id 1122) for the first saved address,
  * running in the foreground under id 112244 while it works.
  */
-public class NotificationService extends IntentService implements BillingHelper.BillingListener, WeatherCallback {
+public class NotificationService extends IntentService implements Response.ErrorListener, WeatherCallback {
 
     private Address address = new Address();
     private volatile boolean loading = false;
@@ -62,8 +62,8 @@ public class NotificationService extends IntentService implements BillingHelper.
     }
 
     @Override
-    public void onRequestFailed(Purchase error) {
-        // Billing failure only clears the loading flag; the notification is left as it is.
+    public void onErrorResponse(VolleyError error) {
+        // A network error only clears the loading flag; the notification is left as it is.
         loading = false;
     }
 
@@ -151,13 +151,13 @@ public class NotificationService extends IntentService implements BillingHelper.
             } else {
                 views.setTextViewText(R.id.wfr_tv_temperature, weatherData.getTemperatureText());
             }
-            views.setTextViewText(R.id.wfr_tv_summary, Utils.getWeatherSummary(weatherData.getIcon(), this));
+            views.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherData.getIcon(), this));
             views.setTextViewText(R.id.wfr_tv_address_second, weatherData.getAddress());
 
             bigViews.setImageViewResource(R.id.wfr_iv_large_weather, imageIconId);
             bigViews.setTextViewText(R.id.wfr_tv_time_system, weatherData.getTime());
             bigViews.setTextViewText(R.id.wfr_tv_temperature, weatherData.getTemperatureText());
-            bigViews.setTextViewText(R.id.wfr_tv_summary, Utils.getWeatherSummary(weatherData.getIcon(), this));
+            bigViews.setTextViewText(R.id.wfr_tv_summary, Utils.getLocalizedSummary(weatherData.getIcon(), this));
             bigViews.setTextViewText(R.id.wfr_tv_address_second, weatherData.getAddress());
         }
         // While refreshing, the refresh button is swapped for its animation so it cannot be tapped
@@ -217,9 +217,7 @@ public class NotificationService extends IntentService implements BillingHelper.
         builder.setCustomBigContentView(bigViews);
         builder.setOnlyAlertOnce(true);
         Notification notification1 = builder.build();
-        // Assigning replaces every flag set by the builder, including the ongoing flag, with
-        // FLAG_NO_CLEAR alone.
-        notification1.flags = Notification.FLAG_NO_CLEAR;
+        notification1.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(1122, notification1);
     }
 
@@ -306,7 +304,7 @@ public class NotificationService extends IntentService implements BillingHelper.
         // by a package-only broadcast.
         if (intent != null && intent.hasExtra("PARAM_ACTION_CLOSE_NOTIFICATION")) {
             preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, this);
-            NotificationScheduler.cancelForegroundService(this);
+            NotificationScheduler.stopForegroundNotification(this);
             Intent intent1 = new Intent("com.weather.forecast.rain.snow.close.notification");
             intent1.setPackage(getPackageName());
             sendBroadcast(intent1);

@@ -20,16 +20,22 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.receiver.AlarmScheduleNotiReceiver;
+import com.weather.forecast.rain.snow.service.AlarmService;
 import com.weather.forecast.rain.snow.service.NotificationBuilders;
 import com.weather.forecast.rain.snow.service.NotificationService;
 
 import compat.NotificationChannelHelper;
 
+import java.util.Calendar;
+
 public abstract class NotificationScheduler {
+    private static final int DAILY_NOTIFICATION_HOUR = 7;
+
     public static void stopForegroundNotification(Context context) {
         // 1122 is the notification ID and also the request code of the PendingIntents below.
         NotificationManagerCompat.from(context).cancel(1122);
         cancelForegroundService(context);
+        cancelScheduleAlarm(context);
     }
 
     private static void createForegroundChannel(Context context) {
@@ -77,10 +83,31 @@ public abstract class NotificationScheduler {
         }
     }
 
+    // cancel the daily notification alarm
     public static void onNotificationStart(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(getDailyAlarmIntent(context));
     }
 
+    // schedule the daily notification alarm at its hour, repeating each day
     public static void onServiceIdle(Context context) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, DAILY_NOTIFICATION_HOUR);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, getDailyAlarmIntent(context));
+    }
+
+    private static PendingIntent getDailyAlarmIntent(Context context) {
+        Intent intent = new Intent(context, AlarmService.class).putExtra("HOUR_OF_DAY", DAILY_NOTIFICATION_HOUR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return PendingIntent.getForegroundService(context, 1100, intent, Utils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+        return PendingIntent.getService(context, 1100, intent, Utils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void startNotificationService(Context context) {
@@ -187,22 +214,12 @@ public abstract class NotificationScheduler {
         try {
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, AlarmScheduleNotiReceiver.class);
-            PendingIntent pendingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                pendingIntent = PendingIntent.getForegroundService(
-                        context,
-                        1122,
-                        intent,
-                        Utils.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT)
-                );
-            } else {
-                pendingIntent = PendingIntent.getService(
-                        context,
-                        1122,
-                        intent,
-                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE
-                );
-            }
+            intent.setAction("com.weather.forecast.rain.snow.receiver.SCHEDULE_NOTIFY");
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(
+                    context,
+                    1122,
+                    intent,
+                    Utils.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT));
 
             alarm.cancel(pendingIntent);
         } catch (Exception e) {

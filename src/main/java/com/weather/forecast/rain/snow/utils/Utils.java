@@ -1,6 +1,7 @@
 package com.weather.forecast.rain.snow.utils;
 
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,12 +11,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
+import com.weather.forecast.rain.snow.models.Precipitation;
+import com.weather.forecast.rain.snow.models.Pressure;
+import com.weather.forecast.rain.snow.models.WindSpeed;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import json.GsonHelper;
 
@@ -46,7 +53,11 @@ public abstract class Utils {
     /** Returns null when the body is not Base64. */
     public static String decodeResponse(String body) {
         try {
-            return new String(Base64.decode(body.trim(), Base64.DEFAULT), StandardCharsets.UTF_8);
+            String text = body.replaceAll("\\s", "");
+            if (!text.matches("[A-Za-z0-9+/]*={0,2}")) {
+                return null;
+            }
+            return new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8);
         } catch (Exception e) {
             DebugLog.loge(e);
             return null;
@@ -277,9 +288,154 @@ public abstract class Utils {
     /** The index with its WHO level, e.g. "6 (High)". */
     public static String getUvIndexText(Context context, double uvIndex) {
         long index = Math.round(uvIndex);
-        int level = index <= 2 ? R.string.wfr_uv_low : index <= 5 ? R.string.wfr_uv_moderate
-                : index <= 7 ? R.string.wfr_uv_high : index <= 10 ? R.string.wfr_uv_very_high : R.string.wfr_uv_extreme;
-        return index + " (" + context.getString(level) + ")";
+        return index + " (" + getUvIndexLevel(context, index) + ")";
+    }
+
+    /** The WHO level of a UV index: Low up to 2, Moderate to 5, High to 7, Very high to 10, then Extreme. */
+    public static String getUvIndexLevel(Context context, double uvIndex) {
+        int level = uvIndex <= 2 ? R.string.wfr_uv_low : uvIndex <= 5 ? R.string.wfr_uv_moderate
+                : uvIndex <= 7 ? R.string.wfr_uv_high : uvIndex <= 10 ? R.string.wfr_uv_very_high : R.string.wfr_uv_extreme;
+        return context.getString(level);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Location pages and their details
+    // ---------------------------------------------------------------------------------------
+
+    /** The icon of a forecast row: the humid icon when the summary tells of humidity, else its icon name's. */
+    public static int getWeatherIconRes(String summary, String icon) {
+        if (summary != null && summary.toLowerCase(Locale.ROOT).contains("humid")) {
+            return R.drawable.wt_ic_humid;
+        }
+        return getWeatherIconRes(icon);
+    }
+
+    /** The page background of a Dark Sky icon name; unknown or empty names get the default one. */
+    public static int getBackgroundResource(String icon) {
+        if (icon == null) {
+            return R.drawable.wt_bg1;
+        }
+        switch (icon) {
+            case "clear-day":
+                return R.drawable.wt_bg_clear_day;
+            case "clear-night":
+                return R.drawable.wt_bg_clear_night;
+            case "rain":
+                return R.drawable.wt_bg_rain;
+            case "snow":
+                return R.drawable.wt_bg_snow;
+            case "sleet":
+                return R.drawable.wt_bg_sleet;
+            case "wind":
+                return R.drawable.wt_bg_wind;
+            case "fog":
+                return R.drawable.wt_bg_fog;
+            case "cloudy":
+                return R.drawable.wt_bg_cloudy;
+            case "partly-cloudy-day":
+                return R.drawable.wt_bg_partly_cloudy_day;
+            case "partly-cloudy-night":
+                return R.drawable.wt_bg_partly_cloudy_night;
+            default:
+                return R.drawable.wt_bg1;
+        }
+    }
+
+    /** The rain-chance icon of a precipitation type: snow has its own, any other type the rain one. */
+    public static int getPrecipIcon(String precipType) {
+        return "snow".equalsIgnoreCase(precipType) ? R.drawable.ic_rain_snow : R.drawable.ic_rain_chance;
+    }
+
+    /** The name of a moon phase, in the same eight steps as getMoonPhaseIcon. */
+    public static String getMoonPhaseName(double phase, Context context) {
+        int[] names = {R.string.wfr_moon_new, R.string.wfr_moon_waxing_crescent, R.string.wfr_moon_first_quarter,
+                R.string.wfr_moon_waxing_gibbous, R.string.wfr_moon_full, R.string.wfr_moon_waning_gibbous,
+                R.string.wfr_moon_last_quarter, R.string.wfr_moon_waning_crescent};
+        return context.getString(names[(int) Math.round(phase * 8) % 8]);
+    }
+
+    /** The compass point, of eight, that a wind bearing in degrees (0 = from the north) is nearest. */
+    public static String getWindDirection(double bearing, Context context) {
+        int[] names = {R.string.wfr_wind_dir_n, R.string.wfr_wind_dir_ne, R.string.wfr_wind_dir_e, R.string.wfr_wind_dir_se,
+                R.string.wfr_wind_dir_s, R.string.wfr_wind_dir_sw, R.string.wfr_wind_dir_w, R.string.wfr_wind_dir_nw};
+        return context.getString(names[(int) Math.round(((bearing % 360) + 360) % 360 / 45) % 8]);
+    }
+
+    public static String getWindSpeedUnitName(Context context, WindSpeed unit) {
+        return WindSpeed.getList(context).get(unit.ordinal());
+    }
+
+    public static String getPressureUnitName(Context context, Pressure unit) {
+        return Pressure.getList(context).get(unit.ordinal());
+    }
+
+    public static String getPrecipitationUnitName(Context context, Precipitation unit) {
+        return Precipitation.getList(context).get(unit.ordinal());
+    }
+
+    /** A wind speed given in mph, rounded, in the chosen unit (WIND_SPEED_UNIT, km/h when unset) with its name. */
+    public static String getWindSpeedText(Context context, double mph) {
+        String unit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+        if (unit.equals(WindSpeed.Kmh.toString())) {
+            return Math.round(convertToKmh(mph)) + " " + getWindSpeedUnitName(context, WindSpeed.Kmh);
+        } else if (unit.equals(WindSpeed.Ms.toString())) {
+            return Math.round(convertToMs(mph)) + " " + getWindSpeedUnitName(context, WindSpeed.Ms);
+        } else if (unit.equals(WindSpeed.Knot.toString())) {
+            return Math.round(convertToKnot(mph)) + " " + getWindSpeedUnitName(context, WindSpeed.Knot);
+        } else if (unit.equals(WindSpeed.Fts.toString())) {
+            return Math.round(convertToFts(mph)) + " " + getWindSpeedUnitName(context, WindSpeed.Fts);
+        }
+        return Math.round(mph) + " " + getWindSpeedUnitName(context, WindSpeed.Mph);
+    }
+
+    /** Formats ms in the named time zone (the device's when the name is null). */
+    public static String formatDate(long timeMillis, String timeZone, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        if (timeZone != null) {
+            format.setTimeZone(TimeZone.getTimeZone(timeZone));
+        }
+        return format.format(new Date(timeMillis));
+    }
+
+    /** The weekday name of a time in seconds, in the named time zone. */
+    public static String getDayLabel(long timeSeconds, String timeZone, Context context) {
+        return formatDate(timeSeconds * 1000L, timeZone, "EEEE");
+    }
+
+    public static boolean hasText(TextView textView) {
+        return textView != null && textView.getText() != null && textView.getText().length() > 0;
+    }
+
+    /** Strips run from the right in right-to-left layouts, so they are scrolled to their end there. */
+    public static boolean shouldScrollToEnd(Context context) {
+        return context != null && context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    private static ProgressDialog loadingDialog;
+
+    /** Shows a loading message over the screen of the given activity until hideLoading. */
+    public static void showLoadingMessage(Context context, String message) {
+        hideLoading();
+        try {
+            loadingDialog = new ProgressDialog(context);
+            loadingDialog.setMessage(message);
+            loadingDialog.setCancelable(true);
+            loadingDialog.show();
+        } catch (Exception e) {
+            DebugLog.loge(e);
+            loadingDialog = null;
+        }
+    }
+
+    public static void hideLoading() {
+        try {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+        loadingDialog = null;
     }
 
     /** The app's widget providers: its receivers of APPWIDGET_UPDATE. */

@@ -48,6 +48,7 @@ public class SavedLocationsTest {
         Preference.removeDataBase(context, 1);
         Preference.removeAddressInDB(context, "Lima, Peru");
         assertEquals("Paris, France;", names(Preference.getAddressList(context)));
+        assertEquals("null*;Paris, France;", names(ApplicationModules.getAddressList(context)));
 
         // A fix arrives: the stored current address takes the first place.
         PreferenceHelper.saveObjectSPR(address("Here, Home", 1.5, 2.5), "KEY_OBJECT_ADDRESS", context);

@@ -16,7 +16,6 @@ public class DataHour implements Serializable {
     private double windBearing;
     private double cloudCover;
     private double uvIndex;
-    private double visibility;
     private double ozone;
     private double precipIntensity;
     private String precipProbability;
@@ -68,10 +67,6 @@ public class DataHour implements Serializable {
 
     public double getUvIndex() {
         return uvIndex;
-    }
-
-    public double getVisibility() {
-        return visibility;
     }
 
     public double getOzone() {

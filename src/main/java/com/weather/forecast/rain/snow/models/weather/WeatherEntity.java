@@ -15,14 +15,6 @@ public class WeatherEntity implements Serializable {
     private long updatedTime;
     private String addressFormatted;
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
     public String getTimezone() {
         return timezone;
     }
