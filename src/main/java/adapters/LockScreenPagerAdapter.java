@@ -96,9 +96,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
         this.callbacks = callbacks;
         this.unlockListener = unlockListener;
         this.locationName = locationName;
-        AdConfig.shareEvents.subscribe(this);
-        AdConfig.locationEvents.subscribe(this);
-        AdConfig.syncEvents.subscribe(this);
+        AdConfig.shareEvents.addListener(this);
+        AdConfig.locationEvents.addListener(this);
+        AdConfig.syncEvents.addListener(this);
         this.permissionChecker = permissionHelper;
         this.pager = pager;
         // ACTION_TIME_TICK is delivered once a minute and only to receivers registered in code, so
@@ -578,9 +578,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
-        AdConfig.shareEvents.unsubscribe(this);
-        AdConfig.locationEvents.unsubscribe(this);
-        AdConfig.syncEvents.unsubscribe(this);
+        AdConfig.shareEvents.removeListener(this);
+        AdConfig.locationEvents.removeListener(this);
+        AdConfig.syncEvents.removeListener(this);
     }
 
     @Override

@@ -36,6 +36,11 @@ import java.util.List;
 
 import ads.AdConfig;
 import dialogs.ListDialog;
+import location.LocationListener;
+import share.ShareListener;
+import sync.SyncListener;
+import theme.ThemeListener;
+import units.UnitListener;
 
 /**
  * Choices are held in fields and written only when Done is pressed. Cancelling a list dialog keeps
@@ -67,35 +72,35 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
      * preferences sees the new value.
      */
     private void saveSettings() {
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(useFahrenheit), this.M());
-        Utils.refreshSettings(this.S());
-        AdConfig.temperatureUnitObserver.notifyChanged();
-        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), this.M());
-        Utils.refreshSettings(this.S());
-        AdConfig.dateTimeFormatObserver.notifyTimeFormatChanged();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(useFahrenheit), this.getActivity());
+        Utils.updateAllWidgets(this.getContext());
+        AdConfig.syncEvents.fire(SyncListener::onSyncDone);
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), this.getActivity());
+        Utils.updateAllWidgets(this.getContext());
+        AdConfig.unitEvents.fire(UnitListener::onUnitsChanged);
         // The ongoing notification is restarted only when it is enabled, after the temperature and
         // time settings are saved.
-        Boolean showNotification = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", this.M()));
+        Boolean showNotification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.getActivity());
         if (showNotification) {
-            NotificationScheduler.startNotificationServiceAndSchedule(this.M());
+            NotificationScheduler.startNotificationServiceAndSchedule(this.getActivity());
         }
-        SharedPreference.setString(this.M(), "DATE_FORMAT", dateFormatPref);
-        AdConfig.dateTimeFormatObserver.notifyChanged();
-        SharedPreference.setString(this.M(), "WIND_SPEED_UNIT", windSpeedUnit);
-        AdConfig.windSpeedUnitObserver.notifyChanged();
-        SharedPreference.setString(this.M(), "PRESSURE_UNIT", pressureUnit);
-        AdConfig.pressureUnitObserver.notifyChanged();
-        SharedPreference.setString(this.M(), "PRECIPITATION_UNIT", precipitationUnit);
-        AdConfig.precipitationUnitObserver.notifyChanged();
+        SharedPreference.setString(this.getActivity(), "DATE_FORMAT", dateFormatPref);
+        AdConfig.locationEvents.fire(LocationListener::onLocationChanged);
+        SharedPreference.setString(this.getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
+        AdConfig.unitEvents.fire(UnitListener::onWindSpeedUnitChanged);
+        SharedPreference.setString(this.getActivity(), "PRESSURE_UNIT", pressureUnit);
+        AdConfig.themeEvents.fire(ThemeListener::onThemeChanged);
+        SharedPreference.setString(this.getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
+        AdConfig.shareEvents.fire(ShareListener::onShareDone);
 
-        this.M().onBackPressed();
+        this.getActivity().onBackPressed();
     }
 
     private String formatCurrentDate() {
         // A non-empty system date_format is used as a SimpleDateFormat pattern. An empty or
         // missing one falls back to the locale's medium date format.
-        String strDateFormat = Settings.System.getString(this.S().getContentResolver(), "date_format");
-        java.text.DateFormat formatter = TextUtils.isEmpty(strDateFormat) ? DateFormat.getMediumDateFormat(S().getApplicationContext()) : new SimpleDateFormat(strDateFormat);
+        String strDateFormat = Settings.System.getString(this.getContext().getContentResolver(), "date_format");
+        java.text.DateFormat formatter = TextUtils.isEmpty(strDateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(strDateFormat);
 
         long currentTime = System.currentTimeMillis();
 
@@ -150,7 +155,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         // Item 0 is the system format; the others follow DatePatterns.PATTERNS.
         if (which == 0) {
             this.dateFormatPref = "SYSTEM_DATE_FORMAT";
-            this.dateFormatText.setText(this.S().getString(R.string.wfr_lbl_system));
+            this.dateFormatText.setText(this.getContext().getString(R.string.wfr_lbl_system));
         } else {
             this.dateFormatPref = DatePatterns.PATTERNS[which - 1];
             this.dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), this.dateFormatPref));
@@ -220,7 +225,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         Bundle args = new Bundle();
 
         UnitConfigDialog fragment = new UnitConfigDialog();
-        fragment.W1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -252,7 +257,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         List<String> dateFormats = new ArrayList<String>();
         // Entry 0 is the system format, so every pattern entry sits one index above its PATTERNS
         // position.
-        dateFormats.add(this.formatCurrentDate() + " (" + this.S().getString(R.string.wfr_lbl_system) + ")");
+        dateFormats.add(this.formatCurrentDate() + " (" + this.getContext().getString(R.string.wfr_lbl_system) + ")");
 
         for (int i = 0; i < DatePatterns.PATTERNS.length; i++) {
             String pattern = DatePatterns.PATTERNS[i];
@@ -269,7 +274,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.M()))
+        (new ListDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_date_format)
             .items(dateFormats)
             .singleChoice(dateFormatIndex, this::onDateFormatSelected)
@@ -295,7 +300,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.M()))
+        (new ListDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_precipitation_unit)
             .items(precipitationOption)
             .singleChoice(precipitationUnitSelected, this::onPrecipitationSelected)
@@ -318,7 +323,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.M()))
+        (new ListDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_pressure_unit)
             .items(pressureOption)
             .singleChoice(pressureUnitSelected, this::onPressureSelected)
@@ -341,7 +346,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.M()))
+        (new ListDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_wind_speed_unit)
             .items(windSpeedOption)
             .singleChoice(windSpeedUnitSelected, this::onWindSpeedSelected)
@@ -354,10 +359,10 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The context is set here, before onCreateView uses it in bindViews and loadSettings.
-        this.context = this.M();
-        super.O0(savedInstanceState);
+        this.context = this.getActivity();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -368,22 +373,22 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         this.loadSettings();
 
         // The title feature has to be requested before the dialog's content is set.
-        o2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         return rootView;
     }
 
     @Override
-    public void j1() {
-        super.j1();
+    public void onResume() {
+        super.onResume();
         // Copies the current window attributes, then widens the dialog to full width, centred
         // vertically by content height.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.copyFrom(this.o2().getWindow().getAttributes());
+        params.copyFrom(this.getDialog().getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.CENTER;
-        this.o2().getWindow().setAttributes(params);
+        this.getDialog().getWindow().setAttributes(params);
 
         // Settings reload on every resume, so picks that were not saved are reset to the stored
         // values.

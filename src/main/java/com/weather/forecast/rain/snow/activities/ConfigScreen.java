@@ -38,7 +38,12 @@ import java.util.List;
 import dialogs.ListDialog;
 import weather.data.LocationDetector;
 import weather.data.RequestType;
-import events.AppEvents;
+import ads.AdConfig;
+import location.LocationListener;
+import refresh.RefreshListener;
+import share.ShareListener;
+import sync.SyncListener;
+import units.UnitListener;
 import permissions.PermissionPrompt;
 
 @SuppressWarnings("deprecation")
@@ -352,12 +357,17 @@ public class ConfigScreen extends BaseActivity {
                         NotificationScheduler.stopForegroundNotification(getActivityContext());
                     }
                 }
-                AppEvents.settingsChanged.emit();
-                AppEvents.unitsChanged.emit();
-                AppEvents.weatherData.reload();
+                AdConfig.syncEvents.fire(SyncListener::onSyncDone);
+                AdConfig.unitEvents.fire(UnitListener::onUnitsChanged);
+                AdConfig.locationEvents.fire(LocationListener::onLocationChanged);
+                AdConfig.unitEvents.fire(UnitListener::onWindSpeedUnitChanged);
+                AdConfig.shareEvents.fire(ShareListener::onShareDone);
+                AdConfig.refreshEvents.fire(RefreshListener::onRefresh);
                 finish();
             }
         });
+        LocationDetector locationDetector = new LocationDetector(this);
+        locationDetector.detectLocation(this);
     }
 
     @Override
@@ -402,14 +412,5 @@ public class ConfigScreen extends BaseActivity {
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // Location detection runs on every resume, so a country lookup can reset the unit defaults
-        // each time the screen comes back.
-        LocationDetector locationDetector = new LocationDetector(this);
-        locationDetector.detectLocation(this);
     }
 }

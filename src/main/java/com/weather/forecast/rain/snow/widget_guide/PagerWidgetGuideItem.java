@@ -18,9 +18,9 @@ import butterknife.Unbinder;
 import com.utility.DebugLog;
 import com.weather.forecast.rain.snow.R;
 
-import i2.e_2;
+import com.bumptech.glide.Glide;
 
-import i2.g_2;
+import com.bumptech.glide.Priority;
 
 import guide.WidgetGuide;
 
@@ -44,35 +44,35 @@ public class PagerWidgetGuideItem extends Fragment {
 
     public static PagerWidgetGuideItem newInstance(WidgetGuide widgetGuide) {
         Bundle args = new Bundle();
-        // The key "widgetGuide" must match the one read back in O0.
+        // The key "widgetGuide" must match the one read back in onCreate.
         args.putParcelable("widgetGuide", widgetGuide);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.W1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        // widgetGuide stays null when Q() is null, and n1 then dereferences it without a check.
-        if (Q() != null) {
-            widgetGuide = Q().getParcelable("widgetGuide");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // widgetGuide stays null when getArguments() is null, and onViewCreated then dereferences it without a check.
+        if (getArguments() != null) {
+            widgetGuide = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View S0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.frag_widget_help_item, container, false);
-        // unbinder is set only here; V0 calls unbind() on it unguarded, so this must have run
+        // unbinder is set only here; onDestroyView calls unbind() on it unguarded, so this must have run
         // first.
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void V0() {
-        super.V0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -81,20 +81,20 @@ public class PagerWidgetGuideItem extends Fragment {
      */
     public void loadImage(Context context, int resource_id, ImageView imageView) {
         try {
-            e_2.r(context)
-                    .s(resource_id).J()
-                    .O(resource_id)
-                    .P(g_2.IMMEDIATE).p(imageView);
+            Glide.with(context)
+                    .load(resource_id).dontAnimate()
+                    .placeholder(resource_id)
+                    .priority(Priority.IMMEDIATE).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
     @Override
-    public void n1(View view, Bundle savedInstanceState) {
-        super.n1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Requires a non-null widgetGuide with its description and imageResId set.
         tvStepDescription.setText(widgetGuide.description);
-        loadImage(S(), widgetGuide.imageResId, ivStepOfGuide);
+        loadImage(getContext(), widgetGuide.imageResId, ivStepOfGuide);
     }
 }
