@@ -8,6 +8,7 @@
  * mean lunation, temperature from latitude, season and hour, clouds, rain and wind from slow cycles of time
  * and place. Places come from gazetteer.txt; the IP lookup answers the home place given at construction.
  * Runs and tests point the app at url() through the system properties weather.api.url and weather.ip.url.
+ * It also serves the radar map page (<base>/embed2.html?lat=&lon=&overlay=&metric...=, system property weather.radar.url).
  */
 package backend;
 
@@ -77,6 +78,7 @@ public class WeatherServer {
     public WeatherServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/embed2.html", this::radar);
         pool = Executors.newFixedThreadPool(2);
         server.setExecutor(pool);
         server.start();
@@ -127,6 +129,28 @@ public class WeatherServer {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * The radar map page (MapWeatherScreen's weather.radar.url): a plain HTML page naming the layer
+     * (overlay=), the place (lat=, lon=, with the nearest gazetteer city) and the units (metric*=) asked for.
+     */
+    private void radar(HttpExchange ex) throws IOException {
+        String query = ex.getRequestURI().getRawQuery();
+        String overlay = param("?" + query, "overlay"), lat = param("?" + query, "lat"), lon = param("?" + query, "lon");
+        StringBuilder units = new StringBuilder();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("metric")) units.append(units.length() == 0 ? "" : ", ").append(URLDecoder.decode(pair, StandardCharsets.UTF_8));
+        }
+        Place near = lat == null || lon == null ? null : nearest(coordinate(lat, 90), coordinate(lon, 180));
+        String body = "<html><body><h1>Radar: " + overlay + "</h1><p>Place: " + lat + ", " + lon
+                + (near == null ? "" : " (near " + near.city + ", " + near.country + ")") + "</p><p>Units: " + units + "</p></body></html>";
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(overlay == null || near == null ? 400 : 200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }

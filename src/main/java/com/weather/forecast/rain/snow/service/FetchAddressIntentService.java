@@ -87,8 +87,7 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> addressParts = new ArrayList<>();
                     ArrayList<String> short_addressParts = new ArrayList<>();
 
-                    // Starts at line 1, so address line 0 is never included.
-                    int i = 1;
+                    int i = 0;
                     try {
                         while (i <= address.getMaxAddressLineIndex()) {
                             addressParts.add(address.getAddressLine(i));

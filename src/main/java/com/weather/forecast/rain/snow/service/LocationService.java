@@ -11,9 +11,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-import androidx.core.app.q_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.location.LocationRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
@@ -29,9 +35,6 @@ import com.weather.forecast.rain.snow.utils.PermissionUtils;
 import com.weather.forecast.rain.snow.utils.PlaceUtils;
 import com.weather.forecast.rain.snow.utils.Utils;
 
-import g2.o_2;
-import g2.t_2;
-
 import weather.data.RequestType;
 import weather.data.UrlBuilder;
 import weather.data.VolleyRequester;
@@ -39,15 +42,17 @@ import weather.data.WeatherCallback;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Service that turns the device position into a saved address and tells the rest of the app
  * through the "com.droidteam.weather.location.service" broadcast. It is started through
  * enqueueWork.
  */
-public class LocationService extends q_2
+public class LocationService extends JobIntentService
         implements v4.f_2.b_2, v4.f_2.c_2,
-        n5.c_2, WeatherCallback, o_2.a_2 {
+        n5.c_2, WeatherCallback, Response.ErrorListener {
 
     protected boolean requestingLocation = false;
     protected Location location;
@@ -58,6 +63,7 @@ public class LocationService extends q_2
     private ResultProcessingTask resultTask;
 
     private PreferenceHelper preferenceHelper = new PreferenceHelper();
+    private final CountDownLatch located = new CountDownLatch(1);
 
     /**
      * Reacts to location provider changes. If GPS is on, the connection is restarted to get fresh
@@ -115,9 +121,9 @@ public class LocationService extends q_2
      */
     private CurrentLocation parseCurrentLocation(String currentLocationStr) {
         try {
-            q8.d_2 gsonHelper = new q8.d_2();
-            q8.i_2 e = gsonHelper.i(currentLocationStr, q8.i_2.class);
-            return gsonHelper.l(e, new TypeToken<CurrentLocation>() {
+            Gson gsonHelper = new Gson();
+            JsonElement e = gsonHelper.fromJson(currentLocationStr, JsonElement.class);
+            return gsonHelper.fromJson(e, new TypeToken<CurrentLocation>() {
             }.getType());
 
         } catch (Exception e) {
@@ -176,7 +182,7 @@ public class LocationService extends q_2
      */
     public static void enqueueWork(Context context, Intent work) {
         try {
-            androidx.core.app.i_2.e(context, LocationService.class, 179654, work);
+            enqueueWork(context, LocationService.class, 179654, work);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -186,7 +192,7 @@ public class LocationService extends q_2
      * Failures still broadcast, so listeners waiting on the location update stop waiting.
      */
     @Override
-    public void B(t_2 error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationUpdate();
     }
 
@@ -209,7 +215,7 @@ public class LocationService extends q_2
      * Connection failure: drop the client and broadcast, so listeners are not left waiting.
      */
     @Override
-    public void F0(u4.b_2 connectionResult) {
+    public void F0(ConnectionResult connectionResult) {
         disconnectApiClient();
         Intent notification = new Intent("com.droidteam.weather.location.service");
         notification.setPackage(getPackageName());
@@ -241,7 +247,7 @@ public class LocationService extends q_2
                 locationRequest.S(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.P(10000);
                 locationRequest.O(1000);
-                com.weather.forecast.rain.snow.R(1);
+                locationRequest.R(1);
                 n5.d_2.b.a(apiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
@@ -278,8 +284,20 @@ public class LocationService extends q_2
     }
 
     @Override
-    protected void i(Intent intent) {
+    protected void onHandleWork(@NonNull Intent intent) {
         connectApiClient();
+        // The work ends when the service is destroyed, so it waits for the result broadcast (or a
+        // minute without a fix) before returning.
+        try {
+            located.await(60, TimeUnit.SECONDS);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    @Override
+    public void sendBroadcast(Intent intent) {
+        super.sendBroadcast(intent);
+        located.countDown();
     }
 
     @Override
@@ -327,7 +345,7 @@ public class LocationService extends q_2
     }
 
     public void refreshOngoingNotification() {
-        Utils.onCurrentAddressChanged(context);
+        Utils.updateAllWidgets(context);
         if (preferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             showOngoingNotification();
         }

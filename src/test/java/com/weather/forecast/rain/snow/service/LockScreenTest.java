@@ -117,7 +117,7 @@ public class LockScreenTest {
         assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", context));
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
         assertEquals(1, shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
-        assertEquals("com.weather.forecast.rain.snow.unlock", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.weather.forecast.rain.snow.unlock".equals(i.getAction())));
         assertFalse(windows().contains(overlay));
     }
 
@@ -140,6 +140,6 @@ public class LockScreenTest {
 
         Robolectric.buildService(LockScreen.class).create();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
-        assertEquals("com.weather.forecast.rain.snow.unlock", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.weather.forecast.rain.snow.unlock".equals(i.getAction())));
     }
 }

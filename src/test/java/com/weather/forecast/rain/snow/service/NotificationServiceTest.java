@@ -97,10 +97,13 @@ public class NotificationServiceTest {
     }
 
     @Test
-    public void theTenMinuteAlarmRestartsItAndCloseTurnsItOff() {
+    public void bootAndTheTenMinuteAlarmRestartItAndCloseTurnsItOff() {
+        Application app = (Application) context;
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         new AlarmScheduleNotiReceiver().onReceive(context,
                 new Intent("com.weather.forecast.rain.snow.receiver.SCHEDULE_NOTIFY"));
-        Application app = (Application) context;
         assertEquals(NotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         assertEquals(1, alarms.getScheduledAlarms().size());
@@ -114,6 +117,6 @@ public class NotificationServiceTest {
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context));
         assertNull(shadowOf(manager).getNotification(1122));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals("com.weather.forecast.rain.snow.close.notification", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.weather.forecast.rain.snow.close.notification".equals(i.getAction())));
     }
 }
