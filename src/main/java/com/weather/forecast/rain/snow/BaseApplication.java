@@ -2,6 +2,8 @@ package com.weather.forecast.rain.snow;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.utility.DebugLog;
@@ -15,6 +17,8 @@ import weather.data.HttpsConfigUpdater;
 import startup.StartupTasks;
 
 import app.widget.WidgetAddressStore;
+
+import com.weather.forecast.rain.snow.receiver.ClockReceiver;
 
 public class BaseApplication extends Application {
     public static final String TAG = "BaseApplication";
@@ -116,6 +120,8 @@ public class BaseApplication extends Application {
         WidgetAddressStore.init(this);
         // init must precede reset on the same store.
         WidgetAddressStore.reset(this);
+        // The widgets' hour text is redrawn on each minute's tick while the process lives.
+        registerReceiver(new ClockReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
     }
 
     @Override

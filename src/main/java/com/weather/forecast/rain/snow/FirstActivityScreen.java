@@ -49,6 +49,7 @@ import com.google.gson.reflect.TypeToken;
 import com.utility.RuntimePermissions;
 import com.utility.UtilsLib;
 import com.weather.forecast.rain.snow.activities.BaseActivity;
+import com.weather.forecast.rain.snow.activities.ListLocationScreen;
 import com.weather.forecast.rain.snow.custom.CustomViewPager;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.Preference;
@@ -62,6 +63,7 @@ import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.Location.Geometry;
 import com.weather.forecast.rain.snow.models.Location.Location;
 import com.weather.forecast.rain.snow.models.LocationNetwork;
+import com.weather.forecast.rain.snow.radar.MapWeatherScreen;
 import com.weather.forecast.rain.snow.service.LocationService;
 import com.weather.forecast.rain.snow.service.LockScreen;
 import com.weather.forecast.rain.snow.utils.AdConfigPrefs;
@@ -785,7 +787,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         menuFragment.setupDrawer(R.id.wfr_navigation_drawer, drawer, toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
 
 
@@ -822,7 +824,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                     return;
                 }
                 if (Utils.isNetworkAvailable(FirstActivityScreen.this)) {
-                    Intent intent = new Intent().setClassName(FirstActivityScreen.this, "com.weather.forecast.rain.snow.activities.ListLocationScreen");
+                    Intent intent = new Intent(FirstActivityScreen.this, ListLocationScreen.class);
                     startActivityForResult(intent, 110);
                     // The drawer is locked closed while the location list is open; navigateBack
                     // and onBack unlock it.
@@ -1127,7 +1129,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     public void openListLocation() {
-        Intent intent = new Intent().setClassName(this, "com.weather.forecast.rain.snow.activities.ListLocationScreen");
+        Intent intent = new Intent(this, ListLocationScreen.class);
         startActivityForResult(intent, 110);
         MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
@@ -1337,7 +1339,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
                 homeIcon.setBackgroundResource(homeBackgroundRes);
-                Utils.setHomeLoading(this, false);
+                Utils.hideLoading();
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1)
                     setNavigationIconDrawable(getResources().getDrawable(R.drawable.back));
                 else {
@@ -1500,7 +1502,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 }
                 viewPager.setVisibility(View.VISIBLE);
                 optionLayout.setVisibility(View.VISIBLE);
-                Utils.setHomeLoading(this, false);
+                Utils.hideLoading();
                 MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 setHomeBackground(false);
@@ -1720,7 +1722,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     @Override
     protected void onStop() {
         stopped = true;
-        Utils.setHomeLoading(this, false);
+        Utils.hideLoading();
         super.onStop();
     }
 
@@ -1729,7 +1731,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         switch (position) {
             case 0:
                 if (Utils.isNetworkAvailable(this)) {
-                    Intent intent = new Intent().setClassName(this, "com.weather.forecast.rain.snow.activities.ListLocationScreen");
+                    Intent intent = new Intent(this, ListLocationScreen.class);
                     startActivityForResult(intent, 110);
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 } else {
@@ -1880,7 +1882,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 e.printStackTrace();
             }
             // Mở màn hình bản đồ
-            Intent intent = new Intent().setClassName(getActivityContext(), "com.weather.forecast.rain.snow.radar.MapWeatherScreen");
+            Intent intent = new Intent(getActivityContext(), MapWeatherScreen.class);
             intent.putExtra("ADDRESS_NAME", addressName);
             // The geometry is always non-null here, because entries without a location got a (0,0)
             // geometry above. The swap to entry 0 can bring back one without a location, though.

@@ -33,7 +33,7 @@ public class AlarmScheduleNotiReceiver extends BroadcastReceiver {
         // Widgets are checked on every broadcast, whatever the action.
         try {
 
-            if (context != null && Utils.shouldUpdateWidgets(context)) {
+            if (context != null && Utils.isWidgetPlaced(context)) {
                 // The widget update is posted to the main looper rather than run inline in
                 // onReceive.
                 new Handler(Looper.getMainLooper()).post(() -> {

@@ -1,5 +1,6 @@
 package com.weather.forecast.rain.snow.utils;
 
+import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
@@ -136,6 +137,11 @@ public abstract class Utils {
 
     public static boolean isFahrenheit(Context context) {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+    }
+
+    /** Whether a located place is named by its full address rather than "Region, Country" (no screen turns it off). */
+    public static boolean isFullAddressEnabled(Context context) {
+        return SharedPreference.getBoolean(context, "KEY_FULL_ADDRESS", true);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -467,6 +473,17 @@ public abstract class Utils {
         for (ComponentName provider : getWidgetProviders(context)) {
             int[] ids = manager.getAppWidgetIds(provider);
             if (ids != null && ids.length > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a service of this app is running now. */
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(info.service.getClassName())) {
                 return true;
             }
         }

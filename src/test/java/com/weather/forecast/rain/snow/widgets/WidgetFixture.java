@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.Preference;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
@@ -26,8 +28,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 import json.GsonHelper;
 
@@ -39,6 +43,15 @@ public final class WidgetFixture {
     public static Context context() {
         // Background work of the widgets runs at once; its results arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // JobIntentService keeps the JobScheduler of the first enqueue in a static map; each test
+        // has its own application, so the map is emptied.
+        try {
+            Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            enqueuers.setAccessible(true);
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return RuntimeEnvironment.getApplication();
     }
 
