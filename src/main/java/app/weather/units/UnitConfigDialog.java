@@ -93,7 +93,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         SharedPreference.setString(this.getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         AdConfig.shareEvents.fire(ShareListener::onShareDone);
 
-        dismiss();
+        this.getActivity().onBackPressed();
     }
 
     private String formatCurrentDate() {

@@ -1453,7 +1453,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         // been set through setLockStateListener before this runs, because it is called on both
         // branches.
         if (requestCode == 1102) {
-            if (!Utils.hasOverlayPermission(this)) {
+            if (!RuntimePermissions.checkOverlayPermission(this)) {
                 lockStateListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
                 preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());

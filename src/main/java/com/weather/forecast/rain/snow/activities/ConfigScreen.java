@@ -256,7 +256,7 @@ public class ConfigScreen extends BaseActivity {
         // Request 1102 comes back from the location settings screen; the toggle is cleared if
         // location is still off.
         if (requestCode == 1102) {
-            if (!Utils.isLocationEnabled(this)) {
+            if (!Utils.isLocationServicesOn(this)) {
                 locationToggle.setChecked(false);
             }
         }

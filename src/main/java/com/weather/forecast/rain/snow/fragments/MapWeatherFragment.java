@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.weather.forecast.rain.snow.FirstActivityScreen;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.radar.MapWeatherScreen;
@@ -43,5 +44,10 @@ public class MapWeatherFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(MapWeatherScreen.buildMapUrl(requireContext(), PreferenceHelper.getRadarType(requireContext()),
                 requireArguments().getDouble("latitude"), requireArguments().getDouble("longitude")));
+        view.findViewById(R.id.map_view_cover).setOnClickListener(v -> {
+            if (getActivity() instanceof FirstActivityScreen) {
+                ((FirstActivityScreen) getActivity()).openMap();
+            }
+        });
     }
 }

@@ -4,21 +4,28 @@ import android.app.ActivityManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Base64;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.location.LocationManagerCompat;
 
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.weather.forecast.rain.snow.R;
+import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.Precipitation;
 import com.weather.forecast.rain.snow.models.Pressure;
@@ -477,6 +484,29 @@ public abstract class Utils {
             }
         }
         return false;
+    }
+
+    /** Registers a receiver for the app's own broadcasts; other apps cannot send to it. */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** Whether the device's location services are on. */
+    public static boolean isLocationServicesOn(Context context) {
+        return LocationManagerCompat.isLocationEnabled((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    public static void setBackgroundImage(Context context, int resId, ImageView imageView) {
+        imageView.setBackgroundResource(resId);
+    }
+
+    /** Before the first-run choices are saved: the address list is built again from them. */
+    public static void prepareFirstRun(Context context) {
+        PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 
     /** Whether a service of this app is running now. */

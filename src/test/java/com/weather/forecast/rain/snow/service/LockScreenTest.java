@@ -21,11 +21,14 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.utility.SharedPreference;
 import com.weather.forecast.rain.snow.R;
+import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
+import com.weather.forecast.rain.snow.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import backend.WeatherServer;
 
 /** The lock-screen overlay: shown over other apps with the saved weather, unlocked, and its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +63,8 @@ public class LockScreenTest {
     }
 
     private List<View> windows() {
-        return shadowOf((WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE)).getViews();
+        WindowManager manager = (WindowManager) controller.get().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(manager)).getViews();
     }
 
     private void start() throws InterruptedException {
@@ -89,6 +98,30 @@ public class LockScreenTest {
 
         controller.destroy();
         assertFalse(windows().contains(overlay));
+    }
+
+    @Test
+    public void pullToRefreshFetchesTheFirstPlaceAgain() throws Exception {
+        WeatherServer server = startServer();
+        try {
+            savePlace(context, "Paris");
+            start();
+            // A completed pull calls the layout's refresh listener (its spinner animation ends only when drawn).
+            SwipeRefreshLayout refresh = overlay.findViewById(R.id.wfr_swipe_refresh_lock_screen);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            assertTrue(refresh.isRefreshing());
+            assertTrue(idleUntil(() -> ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG)) != null));
+
+            WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
+            idleUntil(() -> overlay.findViewById(R.id.wfr_tv_name_lock) != null);
+            assertEquals(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(fetched.getCurrently().getTemperature()))),
+                    text(R.id.wfr_tv_temperature_lock));
+            assertEquals("Paris", text(R.id.wfr_tv_address_lock));
+        } finally {
+            stopServer(server);
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.weather.forecast.rain.snow.utils.Utils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -78,10 +79,10 @@ final class ServiceFixture {
         System.clearProperty("weather.ip.url");
     }
 
-    /** Runs the main looper until done, for at most 10 s. */
+    /** Runs the main looper, its clock too, until done, for at most 10 s. */
     static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
