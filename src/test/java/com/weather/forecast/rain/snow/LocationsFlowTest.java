@@ -37,6 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import adapters.WeatherPagerAdapter;
 import backend.WeatherServer;
 
 /** From the main screen: add a place through the locations list, and open the radar of a page and come back. */
@@ -106,8 +107,9 @@ public class LocationsFlowTest {
         waitFor(() -> results.getVisibility() == View.VISIBLE);
         results.getAdapter().getView(0, null, results).findViewById(R.id.wfr_ll_item_search).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        TextView title = main.findViewById(R.id.wfr_tvTitle);
-        waitFor(() -> title.getText().toString().equals("Tokyo, Japan"));
+        ViewPager pager = main.findViewById(R.id.wfr_pager);
+        int shown = ((WeatherPagerAdapter) pager.getAdapter()).getRealPosition(pager.getCurrentItem());
+        assertEquals("Tokyo, Japan", ApplicationModules.getAddressList(app).get(shown).getFormatted_address());
     }
 
     @Test

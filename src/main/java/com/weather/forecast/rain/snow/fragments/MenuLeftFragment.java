@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.utility.RuntimePermissions;
@@ -26,6 +25,7 @@ import com.weather.forecast.rain.snow.utils.PermissionUtils;
 import com.weather.forecast.rain.snow.utils.ShareUtils;
 import com.weather.forecast.rain.snow.widget_guide.AppWidgetsGuideFragment;
 
+import app.weather.units.UnitConfigDialog;
 import callback.LockStateListener;
 
 /**
@@ -96,7 +96,7 @@ public class MenuLeftFragment extends Fragment implements LockStateListener {
     private void openUnits() {
         closeDrawer();
         // On the back stack, so the dialog's Done (the activity's back) closes it.
-        ((DialogFragment) Fragment.instantiate(requireContext(), "app.weather.units.UnitConfigDialog")).show(getParentFragmentManager().beginTransaction().addToBackStack(null), "UnitConfigDialog");
+        UnitConfigDialog.newInstance().show(getParentFragmentManager().beginTransaction().addToBackStack(null), "UnitConfigDialog");
     }
 
     private void openWidgetGuide() {

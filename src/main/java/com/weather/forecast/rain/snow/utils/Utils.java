@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -507,6 +508,32 @@ public abstract class Utils {
     /** Before the first-run choices are saved: the address list is built again from them. */
     public static void prepareFirstRun(Context context) {
         PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
+    }
+
+    /** Whether a process of the package is running now. */
+    public static boolean isAppRunning(Context context, String packageName) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (packageName.equals(process.processName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Sizes a view to percentages of the screen's width and height; -1 keeps that side. */
+    public static void resizeView(Context context, View view, int widthPercent, int heightPercent) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (widthPercent > 0) {
+            params.width = context.getResources().getDisplayMetrics().widthPixels * widthPercent / 100;
+        }
+        if (heightPercent > 0) {
+            params.height = context.getResources().getDisplayMetrics().heightPixels * heightPercent / 100;
+        }
+        view.setLayoutParams(params);
     }
 
     /** Whether a service of this app is running now. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.Preference;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.Location.Address;
@@ -15,6 +16,7 @@ import com.weather.forecast.rain.snow.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -29,6 +31,8 @@ final class ServiceFixture {
 
     static Context context() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app keeps the first run's boolean preferences in a static field.
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferencesBooleanSPR", null);
         return RuntimeEnvironment.getApplication();
     }
 
@@ -37,6 +41,7 @@ final class ServiceFixture {
         address.setFormatted_address(name);
         address.setGeometry(new Geometry(new Location(LAT, LNG)));
         Preference.saveDataBase(context, Collections.singletonList(address));
+        PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 
     /** Now, 24 hours and 8 days at tempF, with the icon's summary. */

@@ -81,6 +81,7 @@ public final class WidgetFixture {
 
     public static void savePlaces(Context context, Address... places) {
         Preference.saveDataBase(context, new ArrayList<>(Arrays.asList(places)));
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
         PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 
