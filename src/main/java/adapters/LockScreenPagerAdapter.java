@@ -152,9 +152,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             View parentView = inflater.inflate(R.layout.popup_rename, null);
             // requestFeature has to run before setContentView, or the window rejects it.
             holder.popupDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            // TYPE_SYSTEM_ALERT lets the dialog show from a Service context above the lock screen.
-            // Without it the dialog has no activity window to attach to.
-            holder.popupDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // An overlay window type lets the dialog show from a Service context above the lock screen
+            // (TYPE_APPLICATION_OVERLAY from API 26). Without it the dialog has no activity window to attach to.
+            holder.popupDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             holder.popupDialog.setContentView(parentView);
             holder.popupDialog.setCancelable(true);
             Utils.resizeView(context, parentView, 90, -1);

@@ -17,13 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.weather.forecast.rain.snow.FirstActivityScreen;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
-import com.weather.forecast.rain.snow.database.Preference;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.fragments.HomeWeatherFragment;
 import com.weather.forecast.rain.snow.fragments.HourlyDetailFragment;
-import com.weather.forecast.rain.snow.models.Location.Address;
-import com.weather.forecast.rain.snow.models.Location.Geometry;
-import com.weather.forecast.rain.snow.models.Location.Location;
 import com.weather.forecast.rain.snow.models.weather.Currently;
 import com.weather.forecast.rain.snow.models.weather.DataHour;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
@@ -62,10 +58,8 @@ public class UnitConfigDialogTest {
         server = new WeatherServer(0, "Paris").start();
         System.setProperty("weather.api.url", server.url());
         System.setProperty("weather.ip.url", server.url());
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(LAT, LNG)));
-        Preference.addDataBase(context, paris);
+        // The current location is on: the IP lookup finds the stand-in's home place, Paris, for page 1.
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 

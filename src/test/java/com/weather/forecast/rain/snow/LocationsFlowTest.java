@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.weather.forecast.rain.snow.activities.ListLocationScreen;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
+import com.weather.forecast.rain.snow.fragments.MapWeatherFragment;
 import com.weather.forecast.rain.snow.database.Preference;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.Location.Address;
@@ -40,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import adapters.WeatherPagerAdapter;
 import backend.WeatherServer;
 
-/** From the main screen: add a place through the locations list, and open the radar of a page and come back. */
+/** From the main screen: add a place through the locations list; the radar of a page, embedded and opened, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsFlowTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -124,5 +127,23 @@ public class LocationsFlowTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         assertEquals(2, pager.getCurrentItem());
         assertEquals("Oslo, Norway", ((TextView) main.findViewById(R.id.wfr_tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void theRadarEmbeddedInAPageShowsItsPlaceAndATapOpensTheRadarScreen() throws Exception {
+        // The current place (the stand-in's IP answer, London) is page 1, loaded once located.
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        FirstActivityScreen main = startMainScreen();
+        ViewPager pager = main.findViewById(R.id.wfr_pager);
+        SparseArray<?> pages = ReflectionHelpers.getField(pager.getAdapter(), "fragments");
+        waitFor(() -> pages.get(1) != null && ((Fragment) pages.get(1)).isAdded()
+                && ((Fragment) pages.get(1)).getChildFragmentManager().findFragmentById(R.id.map_container) instanceof MapWeatherFragment);
+        View embedded = ((Fragment) pages.get(1)).getChildFragmentManager().findFragmentById(R.id.map_container).requireView();
+        assertTrue(shadowOf((WebView) embedded.findViewById(R.id.map_webview_embedded)).getLastLoadedUrl().contains("?lat=51.5074&lon=-0.1278&"));
+        // The IP path stored the current place and seeded that country's local cities.
+        assertEquals("London,United Kingdom", ApplicationModules.getCurrentAddress(app).getFormatted_address());
+        waitFor(() -> !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        embedded.findViewById(R.id.map_view_cover).performClick();
+        assertEquals("London,United Kingdom", run(main, MapWeatherScreen.class, 888).getIntent().getStringExtra("ADDRESS_NAME"));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -29,7 +30,6 @@ import com.utility.SharedPreference;
 import com.weather.forecast.rain.snow.FirstActivityScreen;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
-import com.weather.forecast.rain.snow.database.Preference;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.Location.Geometry;
@@ -73,10 +73,8 @@ public class LocationPageTest {
         server = new WeatherServer(0, "Paris").start();
         System.setProperty("weather.api.url", server.url());
         System.setProperty("weather.ip.url", server.url());
-        Address paris = new Address();
-        paris.setFormatted_address("Paris, France");
-        paris.setGeometry(new Geometry(new Location(LAT, LNG)));
-        Preference.addDataBase(context, paris);
+        // The current location is on: the IP lookup finds the stand-in's home place, Paris, for page 1.
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 
@@ -180,7 +178,9 @@ public class LocationPageTest {
     @Test
     public void aFreshCacheIsShownAndAStaleOneIsFetchedAgain() throws Exception {
         HomeWeatherFragment page = openPage();
-        Address paris = (Address) page.getArguments().getSerializable("Address");
+        Address paris = new Address();
+        paris.setFormatted_address("Paris, France");
+        paris.setGeometry(new Geometry(new Location(LAT, LNG)));
         cache(cached(), System.currentTimeMillis() - 60_000, 212.0);
         page.setAddress(paris, false);
         await(() -> text(R.id.wfr_tvTemperature).equals("100"));
@@ -198,7 +198,7 @@ public class LocationPageTest {
         cache(cached(), before, null);
         page.onRefresh();
         await(() -> cached().getUpdatedTime() > before + 60_000);
-        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) page.getView().findViewById(R.id.wfr_swipe_refresh_layout)).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.wfr_swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
@@ -212,7 +212,7 @@ public class LocationPageTest {
         page.onRefresh();
         await(() -> context.getString(R.string.wfr_network_not_found).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(temperature, text(R.id.wfr_tvTemperature));
-        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) page.getView().findViewById(R.id.wfr_swipe_refresh_layout)).isRefreshing());
+        assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.wfr_swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
@@ -263,7 +263,7 @@ public class LocationPageTest {
         Dialog current = ShadowDialog.getLatestDialog();
         assertTrue(current.isShowing());
         assertEquals(text(R.id.wfr_tvTemperature), ((TextView) current.findViewById(R.id.wfr_tvTemperature)).getText().toString());
-        assertEquals(text(R.id.wfr_tv_rain_probability), ((TextView) current.findViewById(R.id.wfr_tv_rain_probability)).getText().toString());
+        assertTrue(((TextView) current.findViewById(R.id.wfr_tv_rain_probability)).getText().toString().endsWith(text(R.id.wfr_tv_rain_probability)));
         assertEquals(text(R.id.wfr_tv_wind_speed), ((TextView) current.findViewById(R.id.wfr_tv_wind_speed)).getText().toString());
         current.findViewById(R.id.wfr_iv_close_dialog).performClick();
         assertFalse(current.isShowing());

@@ -1,0 +1,122 @@
+package app.weather.units;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.weather.forecast.rain.snow.FirstActivityScreen;
+import com.weather.forecast.rain.snow.R;
+import com.weather.forecast.rain.snow.database.ApplicationModules;
+import com.weather.forecast.rain.snow.database.PreferenceHelper;
+import com.weather.forecast.rain.snow.fragments.HomeWeatherFragment;
+import com.weather.forecast.rain.snow.fragments.HourlyDetailFragment;
+import com.weather.forecast.rain.snow.models.weather.Currently;
+import com.weather.forecast.rain.snow.models.weather.DataHour;
+import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
+import com.weather.forecast.rain.snow.utils.DatePatterns;
+import com.weather.forecast.rain.snow.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import adapters.WeatherPagerAdapter;
+import backend.WeatherServer;
+
+/** The units dialog from the drawer: Done saves each choice and the open page and detail screen follow it. */
+@RunWith(RobolectricTestRunner.class)
+public class HThrowawayAdPages {
+    private static final double LAT = 48.8566, LNG = 2.3522;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private WeatherServer server;
+    private FirstActivityScreen activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new WeatherServer(0, "Paris").start();
+        System.setProperty("weather.api.url", server.url());
+        System.setProperty("weather.ip.url", server.url());
+        // The current location is on: the IP lookup finds the stand-in's home place, Paris, for page 1.
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("weather.api.url");
+        System.clearProperty("weather.ip.url");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue("not in time", done.getAsBoolean());
+    }
+
+    private HomeWeatherFragment page() {
+        ViewPager pager = activity.findViewById(R.id.wfr_pager);
+        if (pager == null || pager.getAdapter() == null) return null;
+        Fragment fragment = ((WeatherPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        return fragment instanceof HomeWeatherFragment ? (HomeWeatherFragment) fragment : null;
+    }
+
+    private String text(int id) {
+        return ((TextView) page().getView().findViewById(id)).getText().toString();
+    }
+
+    private UnitConfigDialog openUnits() throws InterruptedException {
+        activity.findViewById(R.id.wfr_menu_units).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("UnitConfigDialog") != null);
+        return (UnitConfigDialog) activity.getSupportFragmentManager().findFragmentByTag("UnitConfigDialog");
+    }
+
+    /** Taps a row of the dialog, then the given entry of the list it opens. */
+    private static void choose(Dialog units, int row, int entry) {
+        units.findViewById(row).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(list).performItemClick(entry);
+    }
+
+    @Test
+    public void doneSavesEachUnitAndTheOpenPageAndDetailScreenFollow() throws Exception {
+        activity = Robolectric.buildActivity(FirstActivityScreen.class).setup().get();
+        await(() -> page() != null && page().getView() != null && !text(R.id.wfr_tvTemperature).isEmpty());
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
+        Currently now = weather.getCurrently();
+        assertEquals("C", text(R.id.wfr_tvTypeTemperature));
+
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            System.out.println("HDBG " + f + " " + (f instanceof HomeWeatherFragment ? org.robolectric.util.ReflectionHelpers.getField(f, "currently") + " " + org.robolectric.util.ReflectionHelpers.getField(f, "address") : ""));
+        ViewPager pager = activity.findViewById(R.id.wfr_pager);
+        System.out.println("HDBG count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem());
+    }
+
+    private static String rowTemperature(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wfr_tvTemperature)).getText().toString();
+    }
+}
