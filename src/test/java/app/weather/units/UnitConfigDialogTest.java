@@ -23,6 +23,7 @@ import com.weather.forecast.rain.snow.fragments.HourlyDetailFragment;
 import com.weather.forecast.rain.snow.models.weather.Currently;
 import com.weather.forecast.rain.snow.models.weather.DataHour;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
+import com.weather.forecast.rain.snow.service.NotificationService;
 import com.weather.forecast.rain.snow.utils.DatePatterns;
 import com.weather.forecast.rain.snow.utils.Utils;
 
@@ -60,6 +61,7 @@ public class UnitConfigDialogTest {
         System.setProperty("weather.ip.url", server.url());
         // The current location is on: the IP lookup finds the stand-in's home place, Paris, for page 1.
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, context);
         PreferenceHelper.saveKeyWeatherDataCurAllChange(context, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 
@@ -110,6 +112,7 @@ public class UnitConfigDialogTest {
         Currently now = weather.getCurrently();
         assertEquals("C", text(R.id.wfr_tvTypeTemperature));
 
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) ;
         Dialog units = openUnits().getDialog();
         ((ToggleButton) units.findViewById(R.id.wfr_tg_temperature)).setChecked(true);
         ((ToggleButton) units.findViewById(R.id.wfr_tg_time_format)).setChecked(true);
@@ -120,6 +123,8 @@ public class UnitConfigDialogTest {
         choose(units, R.id.wfr_rl_precipitation_format, 1);  // in
         units.findViewById(R.id.wfr_btn_done).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("UnitConfigDialog") == null);
+        // The ongoing notification is drawn again, in the new units.
+        assertEquals(NotificationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         assertEquals("F", text(R.id.wfr_tvTypeTemperature));
         assertEquals(Math.round(now.getTemperature()) + "", text(R.id.wfr_tvTemperature));
@@ -131,7 +136,7 @@ public class UnitConfigDialogTest {
         day.setTimeZone(TimeZone.getTimeZone(weather.getTimezone()));
         assertTrue(text(R.id.wfr_tvDate), text(R.id.wfr_tvDate).contains(day.format(new Date())));
 
-        // A detail screen follows the next change: back to °C.
+        // A detail screen follows the next change, back to °C (its row is tapped directly: the drawer is locked over a detail).
         page().getView().findViewById(R.id.wfr_llMoreHour).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.wfr_fragment_container) instanceof HourlyDetailFragment);
         Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.wfr_fragment_container);

@@ -68,6 +68,10 @@ public class MainScreenTest {
         server.stop();
         System.clearProperty("weather.api.url");
         System.clearProperty("weather.ip.url");
+        // The settings file and the address lists kept in static fields are not left to the next test class.
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferencesBooleanSPR", null);
+        for (String list : new String[]{"listAddress", "mListAddress", "currentAddress"})
+            ReflectionHelpers.setStaticField(ApplicationModules.class, list, null);
     }
 
     /** Runs the main looper, its clock following real time, until the condition holds (10 s at most). */

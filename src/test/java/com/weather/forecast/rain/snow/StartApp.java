@@ -37,6 +37,7 @@ public class StartApp {
         WeatherServer server = new WeatherServer(0, "London").start();
         System.setProperty("weather.api.url", server.url());
         System.setProperty("weather.ip.url", server.url());
+        System.setProperty("weather.radar.url", server.url());
         System.out.println("Weather back-end stand-in at " + server.url());
         try {
             launch();
@@ -44,6 +45,7 @@ public class StartApp {
             server.stop();
             System.clearProperty("weather.api.url");
             System.clearProperty("weather.ip.url");
+            System.clearProperty("weather.radar.url");
         }
     }
 

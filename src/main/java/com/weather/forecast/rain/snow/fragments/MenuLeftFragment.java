@@ -95,7 +95,7 @@ public class MenuLeftFragment extends Fragment implements LockStateListener {
 
     private void openUnits() {
         closeDrawer();
-        // On the back stack, so the dialog's Done (the activity's back) closes it.
+        // Added on the back stack, so the main screen closes it on back like a detail.
         UnitConfigDialog.newInstance().show(getParentFragmentManager().beginTransaction().addToBackStack(null), "UnitConfigDialog");
     }
 
