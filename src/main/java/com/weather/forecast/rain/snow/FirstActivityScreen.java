@@ -561,8 +561,11 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             pageIndicator.setOnPageChangeListener(pageChangeListener);
             // With two or more entries the pager opens on page 1. A single entry (only the ad
             // item) gets an explicit refresh instead.
-            if (addresses.size() >= 2)
+            if (addresses.size() >= 2) {
                 viewPager.setCurrentItem(1);
+                // The pages are created at the pager's next layout; the opening page loads once it exists.
+                viewPager.post(() -> pagerAdapter.refreshPage(viewPager.getCurrentItem()));
+            }
             setTitleText(((Address) addresses.get(0)).getFormatted_address());
 
             if (addresses.size() == 1) {

@@ -55,7 +55,7 @@ public class LocationsFlowTest {
         server = new WeatherServer(0, "London").start();
         for (String property : new String[]{"weather.api.url", "weather.ip.url", "weather.radar.url"})
             System.setProperty(property, server.url());
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferencesBooleanSPR", null);
+        TestState.reset();
         PreferenceHelper.saveKeyWeatherDataCurAllChange(app, ApplicationModules.IS_NEED_UPDATE_ALL);
         Preference.addDataBase(app, address("Paris, France", 48.8566, 2.3522));
         Preference.addDataBase(app, address("Oslo, Norway", 59.9139, 10.7522));

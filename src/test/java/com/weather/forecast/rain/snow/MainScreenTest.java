@@ -58,8 +58,7 @@ public class MainScreenTest {
         server = new WeatherServer(0, "London").start();
         System.setProperty("weather.api.url", server.url());
         System.setProperty("weather.ip.url", server.url());
-        // The app keeps its boolean settings file in a static field; each test starts from its own.
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferencesBooleanSPR", null);
+        TestState.reset();
         PreferenceHelper.saveKeyWeatherDataCurAllChange(app, ApplicationModules.IS_NEED_UPDATE_ALL);
     }
 
@@ -68,10 +67,7 @@ public class MainScreenTest {
         server.stop();
         System.clearProperty("weather.api.url");
         System.clearProperty("weather.ip.url");
-        // The settings file and the address lists kept in static fields are not left to the next test class.
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferencesBooleanSPR", null);
-        for (String list : new String[]{"listAddress", "mListAddress", "currentAddress"})
-            ReflectionHelpers.setStaticField(ApplicationModules.class, list, null);
+        TestState.reset();
     }
 
     /** Runs the main looper, its clock following real time, until the condition holds (10 s at most). */
@@ -167,6 +163,9 @@ public class MainScreenTest {
         FirstActivityScreen activity = startMainScreen();
         ViewPager pager = activity.findViewById(R.id.wfr_pager);
         WeatherPagerAdapter adapter = (WeatherPagerAdapter) pager.getAdapter();
+        // With saved places only, the opening page loads its weather by itself.
+        waitFor(() -> adapter.getItem(1).getView() != null
+                && !((TextView) adapter.getItem(1).getView().findViewById(R.id.wfr_tvTemperature)).getText().toString().isEmpty());
         // [Paris, Oslo, ad page]: page 0 repeats the last entry and page 4 the first.
         assertEquals(5, adapter.getCount());
         assertEquals(2, adapter.getRealPosition(0));

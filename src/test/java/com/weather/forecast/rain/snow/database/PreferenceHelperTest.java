@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import com.weather.forecast.rain.snow.TestState;
 import android.preference.PreferenceManager;
 
 import com.google.gson.reflect.TypeToken;
 import com.weather.forecast.rain.snow.models.Location.Address;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceHelperTest {
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void freshState() {
+        TestState.reset();
+    }
 
     @Test
     public void typedValuesRoundTripAndOldValuesMoveForward() {

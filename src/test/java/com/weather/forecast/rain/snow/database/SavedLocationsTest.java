@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.weather.forecast.rain.snow.TestState;
+
 import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.Location.Geometry;
 import com.weather.forecast.rain.snow.models.Location.Location;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,11 @@ public class SavedLocationsTest {
         StringBuilder text = new StringBuilder();
         for (Address a : list) text.append(a.getFormatted_address()).append(a.isCurrentAddress ? "*" : "").append(';');
         return text.toString();
+    }
+
+    @Before
+    public void freshState() {
+        TestState.reset();
     }
 
     @Test

@@ -16,13 +16,13 @@ import com.weather.forecast.rain.snow.utils.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.WeatherServer;
+import com.weather.forecast.rain.snow.TestState;
 import json.GsonHelper;
 
 /** A saved place, forecasts in the back end's shape (°F), the back-end stand-in, and waiting on the main looper. */
@@ -31,8 +31,7 @@ final class ServiceFixture {
 
     static Context context() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // The app keeps the first run's boolean preferences in a static field.
-        ReflectionHelpers.setStaticField(PreferenceHelper.class, "preferencesBooleanSPR", null);
+        TestState.reset();
         return RuntimeEnvironment.getApplication();
     }
 
