@@ -32,9 +32,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -64,7 +62,8 @@ public class WeatherServer {
 
     private final int port;
     private final Place home;
-    private final Set<String> keys = ConcurrentHashMap.newKeySet();
+    /** The one key this server issues: derived from its home place, so a key the app keeps stays valid after a restart. */
+    private final String key;
     private HttpServer server;
     private ExecutorService pool;
 
@@ -73,6 +72,7 @@ public class WeatherServer {
         this.port = port;
         this.home = PLACES.stream().filter(p -> p.city.equalsIgnoreCase(homePlace)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("not in the gazetteer: " + homePlace));
+        this.key = UUID.nameUUIDFromBytes(("ip-lookup " + home.city).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     public WeatherServer start() throws IOException {
@@ -102,8 +102,8 @@ public class WeatherServer {
             String path = ex.getRequestURI().getPath(), query = ex.getRequestURI().getRawQuery();
             if (!"GET".equals(ex.getRequestMethod())) throw new Failure(405, "GET only");
             if (path.equals("/me")) {
-                String key = query != null && query.startsWith("auth=") ? query.substring(5) : "";
-                if (!keys.contains(key)) throw new Failure(401, "unknown key");
+                String auth = query != null && query.startsWith("auth=") ? query.substring(5) : "";
+                if (!auth.equals(key)) throw new Failure(401, "unknown key");
                 body = ipLookup(ex.getRemoteAddress().getAddress().getHostAddress()).toString();
             } else if (path.equals("/api.php") && query != null && query.startsWith("param=")) {
                 String param = query.substring(6);
@@ -173,8 +173,6 @@ public class WeatherServer {
         String type = head.replaceAll(".*type=(\\d+).*", "$1");
         switch (type) {
             case "1":
-                String key = UUID.randomUUID().toString().replace("-", "");
-                keys.add(key);
                 return key;
             case "8":
             case "9": {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,10 +16,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.List;
 
 import backend.WeatherServer;
@@ -26,7 +32,9 @@ import backend.WeatherServer;
 /**
  * The README's start command: starts the weather back-end stand-in on a free loopback port (home
  * place London) and points the app at it, launches the app as a phone's launcher does, lets start-up
- * run, saves the screen as target/screen.png and prints the screen's visible text.
+ * run, saves the screen as target/screen.png and prints the screen's visible text. The app's settings
+ * are kept in target/app-data between runs, as a phone keeps them; -Dtap=VIEW_ID_NAME taps that view
+ * once the screen has settled (for example -Dtap=wfr_tvDone on the first-run screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,12 +66,17 @@ public class StartApp {
                     + RuntimeEnvironment.getApplication().getClass().getName() + ".");
             return;
         }
-        Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
+        File kept = new File("target/app-data"), prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+        copy(kept, prefs);
+        Activity activity = follow(start(Class.forName(found.get(0).activityInfo.name), launch));
+        String tap = System.getProperty("tap");
+        if (tap != null) {
+            View view = activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName()));
+            System.out.println("Tapped " + tap + (view != null && view.performClick() ? "" : ": no such view to tap"));
+            settle();
+            activity = follow(activity);
         }
+        copy(prefs, kept);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -76,6 +89,37 @@ public class StartApp {
         }
         System.out.println("Screen: " + activity.getClass().getName() + ", saved as " + png.getAbsolutePath());
         printText(root);
+    }
+
+    private static Activity start(Class<?> type, Intent intent) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Opens the screens the app starts, as the system would. */
+    private static Activity follow(Activity activity) throws Exception {
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+            activity = start(Class.forName(next.getComponent().getClassName()), next);
+        }
+        return activity;
+    }
+
+    /** Ten seconds of the app's clock, frames and replies from the stand-in included. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) return;
+        to.mkdirs();
+        for (File file : files) Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static void printText(View view) {
