@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -29,6 +32,7 @@ import com.weather.forecast.rain.snow.fragments.MenuLeftFragment;
 import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.Location.Geometry;
 import com.weather.forecast.rain.snow.models.Location.Location;
+import com.weather.forecast.rain.snow.service.LockScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -223,5 +228,29 @@ public class MainScreenTest {
         rate.dismiss();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDrawersLockSwitchAsksForTheOverlayPermissionThenTurnsTheLockScreenOnAndOff() throws Exception {
+        ShadowSettings.setCanDrawOverlays(false);
+        FirstActivityScreen activity = startMainScreen();
+        ImageView icon = activity.findViewById(R.id.wfr_iv_menu_lock);
+        activity.findViewById(R.id.wfr_menu_lock_screen).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+        assertEquals(1102, ask.requestCode);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        idle();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(LockScreen.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+        assertEquals(R.drawable.wfr_ic_lock_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.wfr_menu_lock_screen).performClick();
+        idle();
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
+        assertEquals(LockScreen.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        assertEquals(R.drawable.wfr_ic_lock_open_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.weather.forecast.rain.snow.FirstActivityScreen;
+import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
+import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.Location.Address;
 
 import org.junit.After;
@@ -23,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.WeatherServer;
 
@@ -82,5 +90,30 @@ public class LocationServiceTest {
         Address current = locate();
         assertEquals("Tokyo, Japan", current.getFormatted_address());
         assertEquals(35.68, current.getGeometry().getLocation().getLat(), 1e-9);
+    }
+
+    @Test
+    public void theToolbarButtonAsksForGpsThenLocatesAndTheMainScreenShowsThePlace() throws Exception {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        FirstActivityScreen activity = Robolectric.buildActivity(FirstActivityScreen.class).setup().get();
+        TextView title = activity.findViewById(R.id.wfr_tvTitle);
+        LocationManager manager = context.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        activity.findViewById(R.id.wfr_ivLocation).performClick();
+        AlertDialog gps = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.wfr_msg_gps_settings),
+                ((TextView) gps.findViewById(android.R.id.message)).getText().toString());
+        gps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JobScheduler jobs = context.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+        activity.findViewById(R.id.wfr_ivLocation).performClick();
+        assertEquals(1, jobs.getAllPendingJobs().size());
+        FetchAddressTest.ShadowFixedGeocoder.answer("Shinjuku, Tokyo, Japan");
+        locate();
+        assertTrue(ServiceFixture.idleUntil(() -> title.getText().toString().equals("Shinjuku, Tokyo, Japan")));
     }
 }
