@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import adapters.WeatherPagerAdapter;
@@ -132,9 +131,9 @@ public class UnitConfigDialogTest {
         assertEquals(Math.round(Utils.convertMbarToInHg(now.getPressure())) + " " + context.getString(R.string.wfr_unit_inHg), text(R.id.wfr_tvPressure));
         assertTrue(text(R.id.wfr_tvPrecipitation).endsWith(" " + context.getString(R.string.wfr_unit_in)));
         assertTrue(text(R.id.wfr_tvSunrise), text(R.id.wfr_tvSunrise).matches("\\d\\d:\\d\\d [AP]M"));
+        // The current location's page shows its date in the phone's own zone, not the place's.
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        day.setTimeZone(TimeZone.getTimeZone(weather.getTimezone()));
-        assertTrue(text(R.id.wfr_tvDate), text(R.id.wfr_tvDate).contains(day.format(new Date())));
+        assertTrue(text(R.id.wfr_tvDate), text(R.id.wfr_tvDate).contains(day.format(new Date(now.getTime() * 1000L))));
 
         // A detail screen follows the next change, back to °C (its row is tapped directly: the drawer is locked over a detail).
         page().getView().findViewById(R.id.wfr_llMoreHour).performClick();
