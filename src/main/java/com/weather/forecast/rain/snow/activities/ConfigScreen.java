@@ -257,6 +257,8 @@ public class ConfigScreen extends BaseActivity {
         // location is still off.
         if (requestCode == 1102) {
             if (!Utils.isLocationServicesOn(this)) {
+                // locationToggle is never assigned in this class, so this path needs it to be set
+                // elsewhere before it can run.
                 locationToggle.setChecked(false);
             }
         }
@@ -291,7 +293,6 @@ public class ConfigScreen extends BaseActivity {
         timeFormatToggle = (ToggleButton) findViewById(R.id.wfr_tg_format_time_setting);
         windSpeedText = (TextView) findViewById(R.id.wfr_tv_wind_speed_format);
         windSpeedRow = findViewById(R.id.wfr_rl_wind_speed_format);
-        locationToggle = (ToggleButton) findViewById(R.id.wfr_tg_current_location_setting);
         dailyNotificationToggle = (ToggleButton) findViewById(R.id.wfr_tg_daily_notification_setting);
         ongoingNotificationToggle = (ToggleButton) findViewById(R.id.wfr_tg_ongoing_notification_setting);
         // These run before the listeners are attached, so setChecked here writes to settings

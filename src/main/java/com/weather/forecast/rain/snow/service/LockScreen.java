@@ -125,8 +125,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
     }
 
     /**
-     * Takes the first saved address and shows the spinner. B, onSuccess2 and onFailure hide it
-     * again.
+     * Takes the first saved address and shows the spinner. onErrorResponse, onSuccess2 and
+     * onFailure hide it again.
      */
     private void loadAddressAndCheckNetwork() {
         refreshLayout.setRefreshing(true);

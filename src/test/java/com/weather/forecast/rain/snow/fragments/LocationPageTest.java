@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -222,6 +223,8 @@ public class LocationPageTest {
         await(() -> shownDetail() instanceof HourlyDetailFragment && shownDetail().getView() != null);
         ListView hours = shownDetail().getView().findViewById(R.id.wfr_lvHour);
         assertEquals(24, hours.getAdapter().getCount());
+        // The list covers the page it opens over, so the page does not show through its rows.
+        assertEquals(PixelFormat.OPAQUE, shownDetail().getView().getBackground().getOpacity());
 
         activity.onBackPressed();
         await(() -> shownDetail() == null);
@@ -230,6 +233,7 @@ public class LocationPageTest {
         await(() -> shownDetail() instanceof DailyWeatherFragment && shownDetail().getView() != null);
         ListView days = shownDetail().getView().findViewById(R.id.wfr_lvDay);
         assertEquals(7, days.getAdapter().getCount());
+        assertEquals(PixelFormat.OPAQUE, shownDetail().getView().getBackground().getOpacity());
         activity.onBackPressed();
         await(() -> shownDetail() == null);
     }
