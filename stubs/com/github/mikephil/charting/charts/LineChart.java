@@ -127,9 +127,20 @@ public class LineChart extends View {
         for (LineDataSet set : data.getDataSets()) {
             textSize = Math.max(textSize, dp(set.getValueTextSize()));
         }
+        // Each value label is centred on its point, so the ends are inset by half of their labels' width.
+        float insetLeft = dp(4), insetRight = dp(4);
+        for (int s = 0; s < data.e(); s++) {
+            LineDataSet set = data.d(s);
+            List<Entry> entries = set.getEntries();
+            if (!entries.isEmpty()) {
+                paint.setTextSize(dp(set.getValueTextSize()));
+                insetLeft = Math.max(insetLeft, paint.measureText(label(set, s, entries.get(0))) / 2);
+                insetRight = Math.max(insetRight, paint.measureText(label(set, s, entries.get(entries.size() - 1))) / 2);
+            }
+        }
         RectF content = viewport.getContentRect();
-        content.set(getPaddingLeft() + dp(4), getPaddingTop() + textSize * 1.5f + dp(4),
-                getWidth() - getPaddingRight() - dp(4),
+        content.set(getPaddingLeft() + insetLeft, getPaddingTop() + textSize * 1.5f + dp(4),
+                getWidth() - getPaddingRight() - insetRight,
                 getHeight() - getPaddingBottom() - dp(4) - (legend.isEnabled() ? dp(16) : 0));
         float low = axisLeft.getMin(yMin);
         float high = axisLeft.getMax(yMax);
@@ -188,7 +199,6 @@ public class LineChart extends View {
             paint.setStyle(Paint.Style.FILL);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(dp(set.getValueTextSize()));
-            ValueLabelFormatter formatter = set.getValueFormatter();
             for (Entry entry : entries) {
                 float x = toX(entry.getX(), content);
                 float y = toY(entry.getY(), low, high, content);
@@ -196,10 +206,8 @@ public class LineChart extends View {
                     paint.setColor(set.getColor());
                     canvas.drawCircle(x, y, dp(4), paint);
                 }
-                String label = formatter != null ? formatter.getLabel(entry.getY(), entry, s, viewport)
-                        : String.format(Locale.US, "%.1f", entry.getY());
                 paint.setColor(set.getValueTextColor());
-                canvas.drawText(label, x, y - dp(6), paint);
+                canvas.drawText(label(set, s, entry), x, y - dp(6), paint);
             }
             if (legend.isEnabled() && set.getLabel() != null) {
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -208,6 +216,12 @@ public class LineChart extends View {
                 canvas.drawText(set.getLabel(), content.left + s * dp(80), getHeight() - getPaddingBottom() - dp(4), paint);
             }
         }
+    }
+
+    private String label(LineDataSet set, int index, Entry entry) {
+        ValueLabelFormatter formatter = set.getValueFormatter();
+        return formatter != null ? formatter.getLabel(entry.getY(), entry, index, viewport)
+                : String.format(Locale.US, "%.1f", entry.getY());
     }
 
     private void drawAxes(Canvas canvas, RectF content) {
