@@ -123,15 +123,12 @@ public class LineChart extends View {
         if (data == null || data.e() == 0 || xMin > xMax) {
             return;
         }
-        float textSize = 0;
-        for (LineDataSet set : data.getDataSets()) {
-            textSize = Math.max(textSize, dp(set.getValueTextSize()));
-        }
         // Each value label is centred on its point, so the ends are inset by half of their labels' width.
-        float insetLeft = dp(4), insetRight = dp(4);
+        float textSize = 0, insetLeft = dp(4), insetRight = dp(4);
         for (int s = 0; s < data.e(); s++) {
             LineDataSet set = data.d(s);
             List<Entry> entries = set.getEntries();
+            textSize = Math.max(textSize, dp(set.getValueTextSize()));
             if (!entries.isEmpty()) {
                 paint.setTextSize(dp(set.getValueTextSize()));
                 insetLeft = Math.max(insetLeft, paint.measureText(label(set, s, entries.get(0))) / 2);
