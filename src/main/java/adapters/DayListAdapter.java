@@ -89,9 +89,9 @@ public class DayListAdapter extends RecyclerView.Adapter {
         // only then is the tap handler set.
         String text = Utils.getDayLabel(day.getTime(), timeZone, context);
         if(clickListener != null) {
-            // From Android N, fromHtml takes a flags argument; the row position is passed there.
+            // From Android N, fromHtml takes a mode argument; the legacy mode parses as before N.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                viewHolder.dayText.setText(Html.fromHtml("<u>" + text + "</u>", position));
+                viewHolder.dayText.setText(Html.fromHtml("<u>" + text + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 viewHolder.dayText.setText(Html.fromHtml("<u>" + text + "</u>"));
             }

@@ -225,6 +225,8 @@ public class DetailsAdapter extends BaseAdapter {
 
                 if (Utils.isPrecipTypeEmpty(context, hourly.getPrecipType()))
                     holder.rainChanceIcon.setImageResource(R.drawable.hourly_weather_ic_humidity);
+                else
+                    holder.rainChanceIcon.setImageDrawable(null);
                 try {
                     // The probability is a fraction string, e.g. "0.35" becomes 35 after the cast
                     // truncates; a null probability is treated as "0" and shows "0%".
@@ -320,6 +322,8 @@ public class DetailsAdapter extends BaseAdapter {
 
                 if (Utils.isPrecipTypeEmpty(context, day.getPrecipType()))
                     holder.rainChanceIcon.setImageResource(R.drawable.hourly_weather_ic_humidity);
+                else
+                    holder.rainChanceIcon.setImageDrawable(null);
                 try {
 
 

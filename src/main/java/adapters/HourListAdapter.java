@@ -116,5 +116,17 @@ public class HourListAdapter extends RecyclerView.Adapter {
         int rainChanceIcon = Utils.getPrecipIcon(hour.getPrecipType());
         viewHolder.rainChanceIcon.setImageResource(rainChanceIcon);
         viewHolder.rainChanceText.setText(resultsStringBuilder.toString());
+
+        // A tap tells the item listener, when there is one, and then the detail listener of the
+        // row's position.
+        viewHolder.hourLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (itemListener != null)
+                    itemListener.onHourItemClick(view, false);
+                if (detailListener != null)
+                    detailListener.onDetailTouch(view, position);
+            }
+        });
     }
 }

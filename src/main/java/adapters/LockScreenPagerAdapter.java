@@ -263,7 +263,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             viewHolder.weatherImage.setImageResource(idImage);
             viewHolder.humidityText.setText(String.valueOf(Math.round(currentWeather.getHumidity() * 100.0)) + " %");
             viewHolder.pressureText.setText(String.valueOf(Math.round(currentWeather.getPressure())) + " " + context.getString(R.string.wfr_unit_mbar));
-            viewHolder.dewPointText.setText(String.valueOf(Math.round(currentWeather.getDewPoint())));
+            viewHolder.dewPointText.setText(String.valueOf(Math.round(isFTemperature ? currentWeather.getDewPoint() : Utils.convertFahrenheitToCelsius(currentWeather.getDewPoint()))));
             viewHolder.summaryDetailText.setText(Utils.getLocalizedSummary(currentWeather.getSummary(), context));
             viewHolder.windDetailText.setText(Utils.getWindDirection(currentWeather.getWindBearing(), context));
             viewHolder.uvIndexText.setText(Utils.getUvIndexLevel(context, currentWeather.getUvIndex()));

@@ -115,11 +115,12 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Wrap pages are skipped; only inner pages refresh their ad layout.
+     * Wrap pages are skipped; only inner pages, or the only page of a single address, refresh
+     * their ad layout.
      */
     public void pauseFragment(int position) {
         int count = addresses.size();
-        boolean isInnerFragment = !(position == 0 || position == count + 1);
+        boolean isInnerFragment = count == 1 || !(position == 0 || position == count + 1);
         if (fragments != null && fragments.get(position) != null && isInnerFragment) {
             HomeWeatherFragment currentFragment = (HomeWeatherFragment) fragments.get(position);
             if(BuildFlags.flagTwo && currentFragment!=null){
@@ -131,7 +132,8 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     public void reloadPage(int position) {
         int count = addresses.size();
         int addressPosition = 0;
-        boolean isInnerFragment = false;
+        // A single address has no wrap pages: its page 0 is the inner page.
+        boolean isInnerFragment = count == 1;
         if (position == 0)
             addressPosition = count - 1;
         else if (position == count + 1)

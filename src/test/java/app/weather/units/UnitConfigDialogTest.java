@@ -141,16 +141,19 @@ public class UnitConfigDialogTest {
         Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.wfr_fragment_container);
         ListView hours = detail.getView().findViewById(R.id.wfr_lvHour);
         DataHour first = (DataHour) hours.getAdapter().getItem(0);
-        assertEquals(Math.round(first.getTemperature()) + "", rowTemperature(hours));
+        assertEquals(Math.round(first.getTemperature()) + "", rowText(hours, R.id.wfr_tvTemperature));
         units = openUnits().getDialog();
         ((ToggleButton) units.findViewById(R.id.wfr_tg_temperature)).setChecked(false);
         units.findViewById(R.id.wfr_btn_done).performClick();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("UnitConfigDialog") == null);
         hours = detail.getView().findViewById(R.id.wfr_lvHour);
-        assertEquals(Math.round(Utils.convertFahrenheitToCelsius(first.getTemperature())) + "", rowTemperature(hours));
+        assertEquals(Math.round(Utils.convertFahrenheitToCelsius(first.getTemperature())) + "", rowText(hours, R.id.wfr_tvTemperature));
+        // The rows keep the day's moon phase.
+        String moon = Utils.getMoonPhaseName(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context);
+        assertTrue(rowText(hours, R.id.wfr_tv_moon_phases).endsWith(moon));
     }
 
-    private static String rowTemperature(ListView list) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.wfr_tvTemperature)).getText().toString();
+    private static String rowText(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
     }
 }

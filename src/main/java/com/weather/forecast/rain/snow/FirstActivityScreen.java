@@ -1880,6 +1880,12 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 if (realPosition == addresses.size() - 1 || address.isAdView() && addresses.size() >= 2) {
                     address = (Address) addresses.get(0);
                     addressName = ((Address) addresses.get(0)).getFormatted_address();
+                    // A first entry without a location, such as a current place not yet found,
+                    // opens at (0,0) too, without giving the entry itself that location.
+                    if (address.getGeometry() == null) {
+                        address = new Address();
+                        address.setGeometry(new Geometry(new Location(0, 0)));
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1888,7 +1894,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             Intent intent = new Intent(getActivityContext(), MapWeatherScreen.class);
             intent.putExtra("ADDRESS_NAME", addressName);
             // The geometry is always non-null here, because entries without a location got a (0,0)
-            // geometry above. The swap to entry 0 can bring back one without a location, though.
+            // geometry above.
             intent.putExtra("ADDRESS_LAT", address.getGeometry().getLocation().getLat());
             intent.putExtra("ADDRESS_LNG", address.getGeometry().getLocation().getLng());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -2017,9 +2023,10 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 }
 
             }
-            // locationResult is read again here. It is null when the response could not be parsed
-            // in parseLocationNetwork.
-            PlaceUtils.initLocalCitiesIfNeeded(FirstActivityScreen.this, locationResult.country_code);
+            // locationResult is null when the response could not be parsed in
+            // parseLocationNetwork; then there is no country to seed local cities for.
+            if (locationResult != null)
+                PlaceUtils.initLocalCitiesIfNeeded(FirstActivityScreen.this, locationResult.country_code);
 
         }
     }

@@ -51,6 +51,7 @@ import java.util.function.BooleanSupplier;
 
 import adapters.WeatherPagerAdapter;
 import backend.WeatherServer;
+import weather.data.RequestType;
 
 /** The app's start and main screen, driven as a user would, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,5 +253,25 @@ public class MainScreenTest {
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
         assertEquals(LockScreen.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.wfr_ic_lock_open_black_24dp, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void reloadingTheOnlyPageShowsItsEntryAgain() throws Exception {
+        FirstActivityScreen activity = startMainScreen();
+        WeatherPagerAdapter adapter = (WeatherPagerAdapter) ((ViewPager) activity.findViewById(R.id.wfr_pager)).getAdapter();
+        waitFor(() -> adapter.getItem(0).getView() != null);
+        assertEquals(1, adapter.getCount());
+        TextView title = activity.findViewById(R.id.wfr_tvTitle);
+        title.setText("");
+        adapter.reloadPage(0);
+        assertEquals(app.getString(R.string.wfr_txt_advertisement), title.getText().toString());
+    }
+
+    @Test
+    public void anIpAnswerThatDoesNotParseLeavesTheMainScreenRunning() throws Exception {
+        FirstActivityScreen activity = startMainScreen();
+        activity.onSuccess2(RequestType.CURRENT_LOCATION_IP, "{\"country_code\":\"GB\",\"latitude\":\"north\"}", "");
+        idle();
+        assertFalse(activity.isFinishing());
     }
 }

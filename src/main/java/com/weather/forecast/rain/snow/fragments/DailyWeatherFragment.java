@@ -98,7 +98,7 @@ public class DailyWeatherFragment extends BaseFragment {
 
     /**
      * After a sync the list adapter is rebuilt so it reads the current unit and time-format
-     * settings.
+     * settings, and the overview, which reads them as it binds, binds its rows again.
      */
     @Override
     public void onSyncDone() {
@@ -106,6 +106,7 @@ public class DailyWeatherFragment extends BaseFragment {
         dayAdapter = new DetailsAdapter(getActivity(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
+        dailyAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -133,5 +134,6 @@ public class DailyWeatherFragment extends BaseFragment {
         dayAdapter = new DetailsAdapter(getActivity(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();
+        dailyAdapter.notifyDataSetChanged();
     }
 }

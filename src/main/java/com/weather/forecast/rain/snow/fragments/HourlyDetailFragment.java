@@ -105,6 +105,7 @@ public class HourlyDetailFragment extends BaseFragment {
         super.onSyncDone();
         // After a sync the list adapter is rebuilt so it reads the current settings.
         hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
@@ -122,6 +123,7 @@ public class HourlyDetailFragment extends BaseFragment {
     public void onUnitsChanged() {
         super.onUnitsChanged();
         hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }
@@ -134,6 +136,7 @@ public class HourlyDetailFragment extends BaseFragment {
     public void onRefresh() {
         super.onRefresh();
         hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
+        hourAdapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         hourListView.setAdapter(hourAdapter);
         hourAdapter.notifyDataSetChanged();
     }

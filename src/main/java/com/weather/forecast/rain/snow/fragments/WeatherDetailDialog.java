@@ -568,6 +568,7 @@ public class WeatherDetailDialog {
 
             hourlyDay.setVisibility(View.GONE);
             hourlyTemperatureLayout.setVisibility(View.VISIBLE);
+            hourlyTemperature.setVisibility(View.VISIBLE);
             hourlyMinMaxTemperatureLayout.setVisibility(View.GONE);
 
             if (isFahrenheit(context)) {

@@ -286,6 +286,12 @@ public class LocationPageTest {
         assertTrue(day.isShowing());
         assertEquals(celsius(cached().getDaily().getData().get(0).getTemperatureMax()) + "",
                 ((TextView) day.findViewById(R.id.wfr_tvMaxTemperature)).getText().toString());
+
+        // One popup shows a day and then an hour: the hour's temperature is shown again.
+        WeatherDetailDialog popup = new WeatherDetailDialog();
+        popup.showHourlyDetailPopup(activity, cached().getDaily().getData().get(0), null, 0, "UTC", "0");
+        popup.showHourlyDetailPopup(activity, null, cached().getHourly().getData().get(0), 0, "UTC", "0");
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.wfr_tvTemperature).getVisibility());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -42,8 +43,11 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import adapters.HourListAdapter;
 import backend.WeatherServer;
 
 /** The lock-screen overlay: shown over other apps with the saved weather, unlocked, and its menu. */
@@ -174,5 +178,23 @@ public class LockScreenTest {
         Robolectric.buildService(LockScreen.class).create();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.weather.forecast.rain.snow.unlock".equals(i.getAction())));
+    }
+
+    @Test
+    public void theDetailsPageShowsTheDewPointInCelsius() throws Exception {
+        start();
+        // The saved forecast's dew point is 20 °F.
+        assertEquals("-7", text(R.id.wfr_tvDewPoint));
+    }
+
+    @Test
+    public void tappingAnHourOfTheStripTellsItsListeners() {
+        List<String> told = new ArrayList<>();
+        HourListAdapter adapter = new HourListAdapter(context, forecast(23, "snow").getHourly().getData(), 0, false, false,
+                (v, showHourlyData) -> told.add("item"), (v, position) -> told.add("detail " + position));
+        RecyclerView.ViewHolder hour = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(hour, 3);
+        hour.itemView.performClick();
+        assertEquals(Arrays.asList("item", "detail 3"), told);
     }
 }
