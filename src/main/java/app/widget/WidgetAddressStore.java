@@ -54,11 +54,9 @@ public abstract class WidgetAddressStore {
         while (iterator.hasNext()) {
             Object keyInt = iterator.next();
             String id = (String) addressIds.get(keyInt);
-            // Only the first widget mapped to this id is blanked, because the loop stops after one
-            // match.
+            // Every widget mapped to this id is blanked.
             if (id.equals(addressId)) {
                 addressIds.put((Integer) keyInt,"");
-                break;
             }
         }
     }

@@ -74,7 +74,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
-            if (offset == offsetmilisec) {
+            if (offset != offsetmilisec) {
                 offsetmilisec = offset;
             }
             DateTimeUtils.formatCurrentTime(offsetmilisec, "HH:mm");

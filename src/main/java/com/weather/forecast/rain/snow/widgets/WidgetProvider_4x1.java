@@ -71,9 +71,13 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             int offsetMillis = 0;
             try {
                 // Offset arrives as hours, possibly fractional: "5.5" gives 5.5 * 3600000 =
-                // 19800000 ms. A null or unparsable value throws and leaves offsetMillis at 0, so
-                // the clock below shows UTC time.
+                // 19800000 ms. A null or unparsable value throws and leaves offsetMillis at 0 for
+                // the time zone below to set.
                 offsetMillis = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60.0F * 60.0F * 1000.0F);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // The offset of the device or location time zone takes precedence over the reported one
                 if (address.isCurrentAddress) {
                     int localOffset = TimeZone.getDefault().getRawOffset();

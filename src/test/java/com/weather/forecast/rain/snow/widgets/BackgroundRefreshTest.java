@@ -31,9 +31,11 @@ public class BackgroundRefreshTest {
         BackupUpdateWidgetReceiver.scheduleAlarm(context);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
-        // Widgets were just updated: the alarm leaves them alone.
+        // Widgets were just updated: the alarm leaves them alone, and sets the next one.
+        BackupUpdateWidgetReceiver.cancelAlarm(context);
         new BackupUpdateWidgetReceiver().onReceive(context, new Intent());
         idle();
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertEquals("22", text(widgets(context).getViewFor(id), R.id.wfr_tv_widget_temperature));
 
         context.getSharedPreferences("widget_pref", Context.MODE_PRIVATE).edit()

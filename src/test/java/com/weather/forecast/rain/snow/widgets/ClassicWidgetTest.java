@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.weather.forecast.rain.snow.R;
+import com.weather.forecast.rain.snow.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +55,20 @@ public class ClassicWidgetTest {
         widget.findViewById(R.id.wfr_rl_widget).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("Oslo", opened.getStringExtra("KEY_LOCATION_WIDGET"));
+    }
+
+    @Test
+    public void oneUpdatePassRedrawsEveryPlacedWidget() {
+        Context context = context();
+        savePlaces(context);
+        saveForecast(context, PARIS_LAT, PARIS_LNG, 71.6, "clear-day", System.currentTimeMillis());
+        int first = place(context, WidgetProvider_4x1.class, R.layout.layout_widget_4x1);
+        int second = place(context, WidgetProvider_4x1.class, R.layout.layout_widget_4x1);
+
+        saveForecast(context, PARIS_LAT, PARIS_LNG, 41.0, "rain", System.currentTimeMillis());
+        Utils.updateAllWidgets(context);
+        idle();
+        assertEquals("5", text(widgets(context).getViewFor(first), R.id.wfr_tv_widget_temperature));
+        assertEquals("5", text(widgets(context).getViewFor(second), R.id.wfr_tv_widget_temperature));
     }
 }
