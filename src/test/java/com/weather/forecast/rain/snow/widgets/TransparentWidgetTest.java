@@ -2,6 +2,7 @@ package com.weather.forecast.rain.snow.widgets;
 
 import static com.weather.forecast.rain.snow.widgets.WidgetFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.view.View;
 import com.utility.SharedPreference;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
+import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.WindSpeed;
 import com.weather.forecast.rain.snow.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.weather.forecast.rain.snow.widgets.transparent.WidgetTransparentProvider_5x1;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +41,15 @@ public class TransparentWidgetTest {
         assertEquals("(Rain) 40%", text(widget, R.id.wfr_tv_rain_probability));
         assertEquals(R.drawable.wt_ic_partly_cloudy_night, image(widget, R.id.wfr_iv_summary));
         assertEquals(R.drawable.wt_moon_full, image(widget, R.id.wfr_iv_moon_phases));
+    }
+
+    @Test
+    public void tellsThatNoPlaceIsSavedInItsOwnLayout() {
+        Context context = context();
+        savePlaces(context, new Address[0]);
+        View widget = widgets(context).getViewFor(place(context, WidgetTransparentProvider_5x1.class, R.layout.layout_widget_transparent_5x1));
+        assertEquals("Location not found", text(widget, R.id.wfr_tv_address_name));
+        // The 5x1 layout has no humidity row; the 4x2 layout has one.
+        assertNull(widget.findViewById(R.id.wfr_tv_humidity));
     }
 }

@@ -70,8 +70,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         views.setTextViewText(R.id.wfr_tv_address_name, address.getFormatted_address());
         boolean isRefreshing = false;
         if (weatherEntity != null) {
-            // Stays 0 (UTC) if the offset string fails to parse, because the exception skips the
-            // zone lookups below.
+            // Stays 0 (UTC) if the offset string fails to parse, until the zone lookups below
+            // replace it.
             int timezoneOffset = 0;
 
             try {
@@ -79,6 +79,10 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                 // Converts the offset in hours to milliseconds, for example 5.5 h × 3,600,000 =
                 // 19,800,000 ms.
                 timezoneOffset = (int) (offset * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
 
                 // The current location uses the device zone. Other addresses use the forecast's
                 // named zone. In both cases the result includes DST, and the offset from the data
@@ -254,9 +258,9 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     }
 
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
-        // Built from the 4x2 layout, not this provider's 4x1 layout. Tapping it opens the config
-        // screen with the widget id as an extra.
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+        // Built from this provider's own layout. Tapping it opens the config screen with the
+        // widget id as an extra.
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         views.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
 
         views.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

@@ -69,8 +69,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         views.setTextViewText(R.id.wfr_tv_widget_day, formatDateLabel(context, TimeZone.getDefault().getID()));
         boolean isRefreshing = false;
         if (weatherEntity != null) {
-            // Stays 0 (UTC) if the offset string fails to parse, because the exception skips the
-            // zone lookups.
+            // Stays 0 (UTC) if the offset string fails to parse, until the zone lookups below
+            // replace it.
             int timezoneOffset = 0;
 
             try {
@@ -78,6 +78,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 // Converts the offset in hours to milliseconds, for example −3 h gives −10,800,000
                 // ms.
                 timezoneOffset = (int) (offset * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
 
                 // The current location uses the device zone. Other addresses use the forecast's
                 // named zone, including DST. Either result replaces the offset parsed from the
@@ -300,7 +304,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
      * screen with this widget's id.
      */
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         views.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
 
         views.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

@@ -66,6 +66,10 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // 3600000 = 19800000 ms; a parse failure leaves timeZone at 0.
                 float offset = Float.parseFloat(weatherEntity.getOffset()); // Hours
                 timeZone = (int) (offset * 60.0F * 60.0F * 1000.0F); // Milisecond
+            } catch (Exception ex) {
+                DebugLog.loge(ex);
+            }
+            try {
 
                 // The parsed offset is only a starting value: it is replaced by the current device
                 // offset for the current address, or by the named zone's offset otherwise, so
@@ -275,7 +279,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
      * with the widget ID as an extra, so a location can be picked.
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+        RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         rv.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
         rv.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

@@ -149,8 +149,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             try {
                 // Converts an offset given in hours to milliseconds. For example, "5.5" becomes
                 // 5.5 × 3,600,000 = 19,800,000 ms. If the parse fails, the catch keeps timecal at
-                // 0, so the clock shows UTC.
+                // 0 until the zone offset below replaces it.
                 timecal = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // For the device's own location the clock follows the device zone, including
                 // daylight saving time. The offset from the data is discarded.
                 if (currentAddress.isCurrentAddress) {
@@ -332,7 +336,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
      * screen with the widget id, so a location can be chosen.
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), chooseLayout(context));
         remoteViews.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
         remoteViews.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         remoteViews.setTextViewText(R.id.wfr_tv_summary, "--");

@@ -135,8 +135,13 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             int timecal = 0;
             try {
                 // Converts an offset given in hours to milliseconds. For example, "-3" becomes
-                // -10,800,000 ms. If the parse fails, timecal stays 0, which means UTC.
+                // -10,800,000 ms. If the parse fails, timecal stays 0 until the zone offset below
+                // replaces it.
                 timecal = (int) (Float.parseFloat(weatherEntity.getOffset()) * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // For the device's own location the clock follows the device zone plus daylight
                 // saving time. The offset from the data is replaced.
                 if (currentAddress.isCurrentAddress) {
@@ -271,7 +276,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
      * screen with this widget's id so a location can be chosen.
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), chooseLayout(context));
         remoteViews.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
         remoteViews.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         remoteViews.setTextViewText(R.id.wfr_tv_summary, "--");

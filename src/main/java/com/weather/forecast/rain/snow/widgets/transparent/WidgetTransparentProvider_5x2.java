@@ -60,6 +60,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             try {
                 // The reported offset is replaced by the device or location time zone offset, including daylight saving
                 utcTimeZone = (int) ((Float.parseFloat(weatherEntity.getOffset()) * 60 * 60) * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // For the current address the device's own zone wins over the reported offset.
                 // Other addresses use the entity's zone ID, and an unknown ID resolves to GMT.
                 if (address.isCurrentAddress) {
@@ -299,7 +303,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
      * the id as the standard widget extra.
      */
     public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutResource(context));
 
         views.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
         views.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

@@ -51,9 +51,13 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
           int timezoneOffsetMs = 0;
           try {
               // Weather offset is in hours; e.g. "5.5" gives 5.5 * 60 * 60 * 1000 = 19,800,000 ms.
-              // A non-numeric or null offset throws, and the catch leaves the value at 0, so the
-              // clock shows UTC.
+              // A non-numeric or null offset throws, and the catch leaves the value at 0; the zone
+              // offset below replaces it all the same.
               timezoneOffsetMs = (int) (Float.parseFloat(weatherData.getOffset()) * 60.0f * 60.0f * 1000.0f);
+          } catch (Exception e) {
+              DebugLog.loge(e);
+          }
+          try {
               // The parsed offset is always replaced by the offset the device clock or the address
               // zone has now. Raw offset plus DST savings gives the wall-clock offset, so summer
               // time is included.
@@ -294,9 +298,8 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
     }
 
   public RemoteViews buildNotFoundViews(Context context, int appWidgetId) {
-      // The not-found view uses the 4x2 transparent layout, not the layout chosen by
-      // getWidgetLayout.
-      RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_widget_transparent_4x2);
+      // The not-found view uses the layout chosen by getWidgetLayout.
+      RemoteViews views = new RemoteViews(context.getPackageName(), getWidgetLayout(context));
       views.setTextViewText(R.id.wfr_tv_address_name, context.getString(R.string.wfr_lbl_location_not_found));
       views.setTextViewText(R.id.wfr_tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
       views.setTextViewText(R.id.wfr_tv_summary, "--");
