@@ -71,12 +71,15 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             int timeOffset = 0;
             try {
                 // mData.getOffset() is read as hours and turned into milliseconds, so "5.5" gives
-                // 5.5 * 3600000 = 19800000. If it doesn't parse, the catch leaves timeOffset at 0,
-                // which is UTC.
+                // 5.5 * 3600000 = 19800000. If it doesn't parse, the catch leaves timeOffset at 0
+                // for the zone below to set.
                 timeOffset = (int) (Float.parseFloat(mData.getOffset()) * 60.0F * 60.0F * 1000.0F);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // The branches below replace the parsed offset with one worked out from a zone for
-                // the current moment, so daylight saving time is included. The parsed value
-                // survives only if this block throws first.
+                // the current moment, so daylight saving time is included.
                 if (address.isCurrentAddress) {
                     int offset = TimeZone.getDefault().getRawOffset();
                     if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {

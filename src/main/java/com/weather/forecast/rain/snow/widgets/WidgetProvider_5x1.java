@@ -72,13 +72,17 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         rv.setTextViewText(R.id.wfr_tv_widget_address_name, address.getFormatted_address());
         rv.setImageViewResource(R.id.wfr_iv_default_background_widget, WeatherWidgetBackgrounds.getWidgetBackground(""));
         if (weatherEntity != null) {
-            // Stays 0 if parsing fails. The clock then shows time at offset 0, not device time.
+            // Stays 0 if parsing fails, until the zone offset below replaces it.
             int offset = 0;
             try {
                 float offsetF = Float.parseFloat(weatherEntity.getOffset());
                 // The offset is in hours, possibly fractional. For example, 5.5 becomes 5.5 *
                 // 3600000 = 19800000 ms.
                 offset = (int) (offsetF * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // For the current address, the device zone's offset, including DST if it applies
                 // now, always replaces the parsed value.
                 if (address.isCurrentAddress) {

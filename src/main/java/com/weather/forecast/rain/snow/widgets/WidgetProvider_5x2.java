@@ -66,9 +66,12 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             try {
                 // Starts from the API's hour offset, e.g. "7" becomes 7*60*60*1000 = 25200000 ms;
                 // the zone-based branches below overwrite it, so it only survives if the zone
-                // lookup throws. If parsing fails the offset stays 0 and times are shown as
-                // UTC-based.
+                // lookup throws. If parsing fails the offset stays 0 until the zone sets it.
                 offsetTimeZone = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // The device's own location uses the default zone so the clock matches the phone;
                 // other places use the zone id sent with the weather data.
                 if (currentAddress.isCurrentAddress) {

@@ -72,8 +72,12 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                 float offsetTimeZoneTmp = Float.parseFloat(weatherEntity.getOffset());
                 // Weather offset is in hours, possibly fractional; convert to milliseconds.
                 // Example: "5.5" becomes 5.5 * 3600000 = 19800000 ms. If parsing fails, offset
-                // stays 0 and the times below are formatted as UTC plus zero.
+                // stays 0 until the zone offset below replaces it.
                 offset = (int) (offsetTimeZoneTmp * 60 * 60 * 1000);
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
+            try {
                 // The parsed offset is only a starting value: both branches replace it with the
                 // live zone offset, including daylight saving, whenever the two differ.
                 if (address.isCurrentAddress) {

@@ -99,9 +99,13 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 try {
                     float offsetF = Float.parseFloat(data.getOffset());
                     // The offset string is in hours and is converted to milliseconds, e.g. "5.5"
-                    // gives 5.5 * 3600000 = 19800000 ms; if parsing fails the offset stays 0 and
-                    // times are shown without a shift.
+                    // gives 5.5 * 3600000 = 19800000 ms; if parsing fails the offset stays 0
+                    // until the zone offset below replaces it.
                     offset = (int) (offsetF * 60 * 60 * 1000);
+                } catch (Exception e) {
+                    DebugLog.loge(e);
+                }
+                try {
                     // For the current address the device zone wins over the server offset, with
                     // daylight saving added when it is in effect now, so the widget clock matches
                     // the phone.
