@@ -62,19 +62,19 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean>
     {
         Context context;
-        String locationKey;
+        String response;
         WeatherEntity result = null;
 
-        WeatherFetchTask(Context context, String locationKey) {
-            this.locationKey = locationKey;
+        WeatherFetchTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(String... strings) {
 
-            // Parses the location key passed from onSuccess2 off the main thread.
-            this.result = Utils.parseWeatherEntity(locationKey);
+            // Parses the response passed from onSuccess2 off the main thread.
+            this.result = Utils.parseWeatherEntity(response);
 
             if (result != null) {
                 // The timestamp set here is what the ten-minute freshness check in
@@ -102,6 +102,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         @Override
         protected void onPostExecute(Boolean success) {
+            if (result != null) {
+                weatherData = result;
+            }
             showNotification();
         }
     }
@@ -227,7 +230,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
 
     @Override
-    public void onSuccess2(RequestType requestType, String locationKey, String jsonData) {
+    public void onSuccess2(RequestType requestType, String response, String extraParam) {
 
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A running parse is cancelled so that only the newest response updates the
@@ -236,7 +239,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 fetchTask.cancel(true);
                 fetchTask = null;
             }
-            fetchTask = new WeatherFetchTask(this, locationKey);
+            fetchTask = new WeatherFetchTask(this, response);
             fetchTask.execute("");
         }
 

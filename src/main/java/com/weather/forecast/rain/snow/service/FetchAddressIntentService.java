@@ -15,6 +15,7 @@ import com.weather.forecast.rain.snow.utils.Utils;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +40,9 @@ public class FetchAddressIntentService extends IntentService {
 
     private void lookupAddress(Location location) {
         String addressStr = "No address found";
-        // Coordinates are rounded to four decimals, for example 21.028511 becomes "21.0285", so
-        // nearby fixes share one cache entry.
-        NumberFormat formatter = new DecimalFormat("#.####");
+        // Coordinates are rounded to four decimals with a dot, for example 21.028511 becomes
+        // "21.0285", so nearby fixes share one cache entry.
+        NumberFormat formatter = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
 
         GeoPlace cachedPlace = PlaceUtils.getCachedGeoPlace(FetchAddressIntentService.this, formatter.format(location.getLatitude()), formatter.format(location.getLongitude()));
 
@@ -79,7 +80,7 @@ public class FetchAddressIntentService extends IntentService {
                 } catch (IOException | IllegalArgumentException e) {
                 }
 
-                NumberFormat formatter = new DecimalFormat("#.####");
+                NumberFormat formatter = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                 if (addresses == null || addresses.size() == 0) {
                     lookupAddress(location);
                 } else {

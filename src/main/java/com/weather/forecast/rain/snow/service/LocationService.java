@@ -41,7 +41,9 @@ import weather.data.VolleyRequester;
 import weather.data.WeatherCallback;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -430,9 +432,10 @@ public class LocationService extends JobIntentService
 
                     refreshOngoingNotification();
 
-                    // Rounds coordinates to at most four decimals and drops trailing zeros. For
-                    // example, 51.507351 gives "51.5074" and 10.5 gives "10.5".
-                    DecimalFormat formatter = new DecimalFormat("#.####");
+                    // Rounds coordinates to at most four decimals and drops trailing zeros, with a
+                    // dot in every locale. For example, 51.507351 gives "51.5074" and 10.5 gives
+                    // "10.5".
+                    DecimalFormat formatter = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.US));
                     GeoPlace geoPlace = new GeoPlace();
                     geoPlace.latitude = formatter.format(location.getLatitude());
                     geoPlace.longitude = formatter.format(location.getLongitude());

@@ -320,20 +320,18 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 }
                 return false;
             } else {
-                addOverlayViews();
-                return true;
+                return addOverlayViews();
             }
         } else {
-            addOverlayViews();
-            return true;
+            return addOverlayViews();
         }
     }
 
     /**
      * Adds a 0x0 system overlay as the touch catcher and a full screen lock view. Nothing is added
-     * without overlay permission.
+     * without overlay permission. Returns true only when both were added.
      */
-    public void addOverlayViews() {
+    public boolean addOverlayViews() {
         if (RuntimePermissions.checkOverlayPermission(this)) {
 
             try {
@@ -358,10 +356,12 @@ public class LockScreen extends Service implements Response.ErrorListener,
                 // Uses the windowManager field, which is the same instance onDestroy removes
                 // lockView from.
                 this.windowManager.addView(lockView, lockViewParam);
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override
@@ -377,7 +377,8 @@ public class LockScreen extends Service implements Response.ErrorListener,
         // Inflated without a parent because the view is attached directly to a window.
         lockView = layoutInflater.inflate(R.layout.actscreen_lock_screen, null);
 
-        // Without permission, the views are never initialised and the service stops itself.
+        // Without permission, or when a window cannot be added, the views are never initialised
+        // and the service stops itself.
         if (ensureOverlayPermission()) {
             initViews();
             weatherEntity = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>() {
@@ -400,8 +401,10 @@ public class LockScreen extends Service implements Response.ErrorListener,
         try {
             // onDestroy can run twice, once directly from click handlers and again from the
             // system. Removing a view that is already detached throws, which is why the exception
-            // is caught.
+            // is caught. The touch catcher goes first: it is added first, so if it is missing the
+            // lock view is missing too.
             if (lockView != null && windowManager != null) {
+                windowManager.removeView(touchCatcherView);
                 windowManager.removeView(lockView);
             }
         } catch (Exception e) {

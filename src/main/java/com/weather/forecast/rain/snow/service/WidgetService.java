@@ -51,15 +51,13 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
 
     @Override
     public void onSuccess2(RequestType requestType, String object, String key) {
-        // A running response task is cancelled so only the newest response is processed.
-        if (locationTask != null) {
+        // A running task for the same key is cancelled so only its newest response is processed.
+        if (locationTask != null && locationTask.addressName.equals(key)) {
             locationTask.cancel(true);
             locationTask = null;
         }
         locationTask = new LocationRequestTask(requestType, this, object, key);
         locationTask.execute("");
-
-        Utils.updateAllWidgets(context);
     }
 
     @Override
@@ -185,10 +183,11 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                 } else {
                     double lat = address.getGeometry().getLocation().getLat();
                     double lng = address.getGeometry().getLocation().getLng();
-                    if (widgetTask != null) {
+                    if (widgetTask != null && widgetTask.addressKey.equals(lat + "," + lng)) {
                         widgetTask.cancel(true);
                     }
-                    // An older cache lookup is cancelled so only one is in flight at a time.
+                    // An older cache lookup of the same place is cancelled so only one is in
+                    // flight for it.
                     widgetTask = new CachedWeatherTask(this, lat + "," + lng, lat, lng);
                     widgetTask.execute("");
                 }
@@ -358,7 +357,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         }
 
         protected void onRequestResult(Boolean result) {
-
+            // Redraws once the response has been saved.
+            Utils.updateAllWidgets(WidgetService.this.context);
         }
     }
 

@@ -13,7 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.weather.forecast.rain.snow.FirstActivityScreen;
+import com.weather.forecast.rain.snow.database.ApplicationModules;
+import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.NotificationScheduler;
+import com.weather.forecast.rain.snow.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.Calendar;
+
+import backend.WeatherServer;
 
 /** The daily notification (1100): its toggle schedules AlarmService at its hour, which posts once per day and hour. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,26 @@ public class DailyNotificationTest {
         manager.cancel(1100);
         service.onHandleIntent(new Intent().putExtra("HOUR_OF_DAY", hour));
         assertNull(shadowOf(manager).getNotification(1100));
+    }
+
+    @Test
+    public void aStaleCacheIsFetchedAgainAndTheNotificationShowsTheFreshWeather() throws Exception {
+        WeatherServer server = startServer();
+        try {
+            savePlace(context, "Paris");
+            long stale = System.currentTimeMillis() - 11 * 60 * 1000;
+            cache(context, forecast(-100, "snow"), stale);
+            AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
+            service.onHandleIntent(new Intent().putExtra("HOUR_OF_DAY", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
+            String key = Utils.getLocationKey(LAT, LNG);
+            assertTrue(idleUntil(() -> ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > stale));
+
+            WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(context, key);
+            assertEquals(Math.round(Utils.convertFahrenheitToCelsius(fetched.getCurrently().getTemperature())) + "°C ("
+                    + Utils.getLocalizedSummary(fetched.getCurrently().getSummary(), context) + ")",
+                    shadowOf(shadowOf(manager).getNotification(1100)).getContentText());
+        } finally {
+            stopServer(server);
+        }
     }
 }

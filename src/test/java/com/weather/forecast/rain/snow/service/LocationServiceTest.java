@@ -21,6 +21,7 @@ import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
 import com.weather.forecast.rain.snow.database.PreferenceHelper;
 import com.weather.forecast.rain.snow.models.Location.Address;
+import com.weather.forecast.rain.snow.utils.PlaceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import backend.WeatherServer;
 
@@ -90,6 +93,20 @@ public class LocationServiceTest {
         Address current = locate();
         assertEquals("Tokyo, Japan", current.getFormatted_address());
         assertEquals(35.68, current.getGeometry().getLocation().getLat(), 1e-9);
+    }
+
+    @Test
+    public void aPlaceNamedUnderACommaDecimalLocaleIsCachedWithDotCoordinates() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FetchAddressTest.ShadowFixedGeocoder.answer(null);
+            locate();
+            assertTrue(ServiceFixture.idleUntil(() -> PlaceUtils.getCachedGeoPlace(context, "35.68", "139.69") != null));
+            assertEquals("35.68", PlaceUtils.getCachedGeoPlace(context, "35.68", "139.69").latitude);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

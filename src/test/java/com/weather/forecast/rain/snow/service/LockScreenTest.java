@@ -101,6 +101,14 @@ public class LockScreenTest {
     }
 
     @Test
+    public void stoppingRemovesTheTouchCatcherWindowToo() throws Exception {
+        start();
+        assertEquals(2, windows().size());
+        controller.destroy();
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void pullToRefreshFetchesTheFirstPlaceAgain() throws Exception {
         WeatherServer server = startServer();
         try {

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.database.ApplicationModules;
+import com.weather.forecast.rain.snow.models.Location.Address;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.Utils;
 import com.weather.forecast.rain.snow.widgets.WidgetProvider_4x1;
@@ -68,5 +69,30 @@ public class WidgetServiceRefreshTest {
         assertEquals(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(fetched.getCurrently().getTemperature())))),
                 text(widget, R.id.wfr_tv_widget_temperature));
         assertEquals(View.GONE, widget.findViewById(R.id.wfr_iv_refresh_widget_animation).getVisibility());
+    }
+
+    /** Refreshes for two places back to back: the first, stale, is still fetched though the second's lookup follows at once. */
+    @Test
+    public void aRefreshOfAnotherPlaceRightAfterStillFetchesTheFirst() throws Exception {
+        server = new WeatherServer(0, "Paris").start();
+        System.setProperty("weather.api.url", server.url());
+        Context context = context();
+        savePlaces(context);
+        long old = System.currentTimeMillis() - 60 * 60000L;
+        saveForecast(context, PARIS_LAT, PARIS_LNG, 150, "clear-day", old);
+        saveForecast(context, OSLO_LAT, OSLO_LNG, 40, "clear-day", System.currentTimeMillis());
+
+        WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
+        for (Address place : new Address[]{place("Paris", PARIS_LAT, PARIS_LNG), place("Oslo", OSLO_LAT, OSLO_LNG)}) {
+            service.onHandleWork(new Intent()
+                    .putExtra("com.weather.forecast.rain.snowWIDGET_REFRESH", "com.weather.forecast.rain.snowWIDGET_REFRESH")
+                    .putExtra("ADDRESS_ENTITY", place));
+        }
+        String key = Utils.getLocationKey(PARIS_LAT, PARIS_LNG);
+        for (int i = 0; i < 400 && ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() == old; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old);
     }
 }
