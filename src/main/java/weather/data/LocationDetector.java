@@ -134,12 +134,15 @@ public class LocationDetector {
     }
 
     /**
-     * Fires after timeoutMillis while a location lookup is pending; it does not clear locating.
+     * Fires after timeoutMillis while a location lookup is pending; the lookup is cancelled and
+     * will not answer, so this task clears locating and networkIdle.
      */
     Runnable networkTimeoutTask = new Runnable() {
         @Override
         public void run() {
             if (!networkIdle) {
+                locating = false;
+                networkIdle = true;
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().dispatchEvent("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
@@ -150,12 +153,14 @@ public class LocationDetector {
     };
 
     /**
-     * Fires after timeoutMillis while the key request is pending.
+     * Fires after timeoutMillis while the key request is pending; the request is cancelled and
+     * will not answer, so this task clears locating.
      */
     Runnable apiKeyTimeoutTask = new Runnable() {
         @Override
         public void run() {
             if (!apiKeyIdle) {
+                locating = false;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().dispatchEvent("REQUEST_TAG_GET_KEY");
                 if (listener != null) {

@@ -92,7 +92,7 @@ public class VolleyRequester {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("VolleyError", volleyError.toString());
-                // Error types outside the five mapped ones produce no callback.
+                // Error types outside the five mapped ones, such as a parse error, report -101.
                 if (callback != null) {
                     if (volleyError instanceof TimeoutError) {
                         callback.onFailure(type, 408, "Network Error");
@@ -104,6 +104,8 @@ public class VolleyRequester {
                         callback.onFailure(type, 100, "Network Error");
                     } else if (volleyError instanceof NetworkError) {
                         callback.onFailure(type, 102, "Network Error");
+                    } else {
+                        callback.onFailure(type, -101, "Network Error");
                     }
                 }
             }
@@ -158,6 +160,8 @@ public class VolleyRequester {
                         callback.onFailure(type, 100, "Network Error");
                     } else if (volleyError instanceof NetworkError) {
                         callback.onFailure(type, 102, "Network Error");
+                    } else {
+                        callback.onFailure(type, -101, "Network Error");
                     }
                 }
             }

@@ -34,18 +34,19 @@ public class WeatherRequester {
     }
 
     /**
-     * Guards on loadingHourly, so a full forecast is refused while an hourly request is pending;
-     * the loading flag is never set to true here.
+     * Guards on loading, so a second full forecast is refused while one is pending; an hourly
+     * request does not block it.
      */
     private void fetchWeather(double lat, double lng) {
-        if (loadingHourly) {
+        if (loading) {
             if (listener != null) {
                 listener.onFailure(requestType, -101, "");
             }
             return;
         }
-        // The guard above returned if loadingHourly was true, so this assignment leaves it false.
-        loadingHourly = false;
+        // Set before sending so a second call while this one is pending gets onFailure instead of
+        // a duplicate request, and so the timeout task reports a request left unanswered.
+        loading = true;
         VolleyRequester requester = new VolleyRequester();
         String url = UrlBuilder.buildForecastUrl(lat, lng);
         requester.sendRequest(url, "GET_WEATHER_DATA" + requestType.toString(), true, new ResultCallback() {
@@ -187,7 +188,7 @@ public class WeatherRequester {
     }
 
     /**
-     * The only place loading can become true, which arms timeoutTask.
+     * Lets the caller clear loading, for example after a failure, so the next request goes out.
      */
     public void setLoading(boolean b){
         loading = b;

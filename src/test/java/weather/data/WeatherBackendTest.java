@@ -131,6 +131,22 @@ public class WeatherBackendTest {
     }
 
     @Test
+    public void aForecastGoesOutWhileAnHourlyIsPendingButNotTwiceAtOnce() throws Exception {
+        StringBuilder heard = new StringBuilder();
+        WeatherRequester requester = new WeatherRequester(new WeatherCallback() {
+            public void onSuccess2(RequestType type, String response, String extra) { heard.append(type).append(" ok;"); }
+            public void onFailure(RequestType type, int code, String message) { heard.append(type).append(" failed;"); }
+        });
+        requester.fetchWeatherHourly(48.8566, 2.3522, 1781611200L);
+        requester.requestWeather(48.8566, 2.3522, 0);
+        requester.requestWeather(48.8566, 2.3522, 0);
+        await(() -> heard.toString().split(";").length == 3);
+        assertTrue(heard.toString(), heard.toString().startsWith("WEATHER_REQUEST failed;"));
+        assertTrue(heard.toString(), heard.toString().contains("WEATHER_REQUEST ok;"));
+        assertTrue(heard.toString(), heard.toString().contains("WEATHER_REQUEST_HOURLY ok;"));
+    }
+
+    @Test
     public void locationByIpFetchesTheKeyThenTheLookup() throws Exception {
         new LocationDetector(result).detectLocation(context);
         await(result::done);

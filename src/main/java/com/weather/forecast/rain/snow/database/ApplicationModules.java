@@ -86,8 +86,8 @@ public class ApplicationModules {
         }
 
         // The id is built from each address's lat/lng with Utils.getLocationKey, so addressId has
-        // to come from the same function. An address without geometry throws here, and that
-        // exception is not caught.
+        // to come from the same function. An address without geometry, such as the current-location
+        // placeholder, has no id and is skipped.
         List<Address> addressList = getAddressList(context);
 
         if (addressList == null || addressList.isEmpty()) {
@@ -95,6 +95,9 @@ public class ApplicationModules {
         }
 
         for (Address address : addressList) {
+            if (address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+                continue;
+            }
             String id = Utils.getLocationKey(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
 
@@ -739,9 +742,10 @@ public class ApplicationModules {
         @Override
         protected String doInBackground(String... strings) {
             synchronized (syncConvertDate) {
-                // The flag is checked again inside the lock, so only one conversion can actually
-                // run.
-                if (SharedPreference.getBoolean(context, WEATHER_DATA_IS_FIRST_TIME, true)) {
+                // getWeatherData clears the first-time flag before scheduling this task, so the
+                // blob itself is checked inside the lock: once converted it is gone, and only one
+                // conversion can actually run.
+                if (!SharedPreference.getString(context, WEATHER_DATA, "{}").equalsIgnoreCase("{}")) {
                     String oldData = strings[0];
                     if (context != null && oldData != null) {
                         loadAndSaveOldWeatherData(context, oldData);

@@ -53,8 +53,8 @@ public abstract class AdUtils
     // network check cache
     private static long lastNetworkCheckTime = 0;
     /**
-     * Set on the first call and never cleared, so a VPN started or stopped later is not noticed
-     * until the process restarts.
+     * Cleared at each five-second recheck in shouldShowAds, so a VPN started or stopped later is
+     * noticed at the next recheck.
      */
     private static Boolean cachedNetworkCheck = null;
     private static boolean cachedRestricted = false;
@@ -257,6 +257,7 @@ public abstract class AdUtils
         // The result is cached for 5 s. The fields are static and not synchronized, so callers on
         // different threads may recompute it at the same time.
         if (now - lastNetworkCheckTime > 5000) {
+            cachedNetworkCheck  = null;
             cachedRestricted    = isRestricted(context);
             lastNetworkCheckTime = now;
         }

@@ -61,10 +61,11 @@ public abstract class DateTimeUtils {
             if (TextUtils.isEmpty(datePattern)) {
                 dateFormat = DateFormat.getMediumDateFormat(context.getApplicationContext());
             } else {
-                // The system pattern is applied with the default locale and the default time zone,
-                // not offsetMillis, so only the custom-pattern branch honours the offset.
+                // The system pattern is applied with the default locale.
                 dateFormat = new SimpleDateFormat(datePattern);
             }
+            // Either format prints at offsetMillis, like the custom pattern, not in the device zone.
+            dateFormat.setTimeZone(dateTimeZone.toTimeZone());
 
             return dateFormat.format(dateTime.getMillis()).trim();
         } catch (Exception e) {
@@ -114,6 +115,7 @@ public abstract class DateTimeUtils {
             } else {
                 dateFormat = new SimpleDateFormat(datePattern);
             }
+            dateFormat.setTimeZone(dateTimeZone.toTimeZone());
 
             return dateFormat.format(dateTime.getMillis()).trim();
         } catch (Exception e) {

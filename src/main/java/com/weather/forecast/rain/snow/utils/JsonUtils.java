@@ -2,6 +2,7 @@ package com.weather.forecast.rain.snow.utils;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -9,8 +10,8 @@ import com.google.gson.JsonSyntaxException;
 public abstract class JsonUtils {
 	
 	/**
-	 * Parses json as type<type>, for example List<City> when a List class is passed. Returns null
-	 * for null input or on a parse exception.
+	 * Parses a JSON array as List<type>, for example List<City> when City.class is passed. Returns
+	 * null for null input or on a parse exception.
 	 */
 	public static Object fromJson(String json, Class type) {
 		if (json == null) 
@@ -25,7 +26,8 @@ public abstract class JsonUtils {
 	}
 	
 	/**
-	 * A single-argument ParameterizedType whose raw type and type argument are the same class.
+	 * The ParameterizedType List<rawClass>: the raw type is List and the one type argument is the
+	 * class given.
 	 */
 	public static class ParameterizedTypeImpl implements ParameterizedType {
 		private Class rawClass;
@@ -42,7 +44,7 @@ public abstract class JsonUtils {
 		public Type getRawType() {
 			// Return the Type object for the
 			//	type declaration of this type.
-			return rawClass;
+			return List.class;
 		}
 
 		public ParameterizedTypeImpl(Class type) {

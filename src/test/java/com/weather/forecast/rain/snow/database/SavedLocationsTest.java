@@ -57,6 +57,7 @@ public class SavedLocationsTest {
         Preference.removeAddressInDB(context, "Lima, Peru");
         assertEquals("Paris, France;", names(Preference.getAddressList(context)));
         assertEquals("null*;Paris, France;", names(ApplicationModules.getAddressList(context)));
+        assertEquals("Paris, France", ApplicationModules.getAddressByID(context, "48.8566,2.3522").getFormatted_address());
 
         // A fix arrives: the stored current address takes the first place.
         PreferenceHelper.saveObjectSPR(address("Here, Home", 1.5, 2.5), "KEY_OBJECT_ADDRESS", context);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.utility.SharedPreference;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.Utils;
 
@@ -57,5 +58,21 @@ public class WeatherCacheTest {
         assertEquals("America/Lima", modules.getHourlyWeatherData(context, 1700000000L).getTimezone());
         modules.clearOldDataOfHourlyWeather(context);
         assertNull(modules.getHourlyWeatherData(context, 1700000000L));
+    }
+
+    @Test
+    public void theLegacyBlobIsConvertedOnTheFirstMiss() throws Exception {
+        String oslo = Utils.getLocationKey(59.9139, 10.7522);
+        String lima = Utils.getLocationKey(-12.0464, -77.0428);
+        SharedPreference.setString(context, "WEATHER_DATA", new JSONObject()
+                .put(oslo, new JSONObject().put("timezone", "Europe/Oslo"))
+                .put(lima, new JSONObject().put("timezone", "America/Lima")).toString());
+
+        assertEquals("Europe/Oslo", modules.getWeatherData(context, oslo).getTimezone());
+        for (int i = 0; i < 500 && PreferenceHelper.getWeatherData(context, lima) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("America/Lima", modules.getWeatherData(context, lima).getTimezone());
     }
 }

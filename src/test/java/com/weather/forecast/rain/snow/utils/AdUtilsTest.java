@@ -1,14 +1,21 @@
 package com.weather.forecast.rain.snow.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdUtilsTest {
@@ -27,5 +34,23 @@ public class AdUtilsTest {
                 });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("failed ", heard.toString());
+    }
+
+    @Test
+    public void aVpnTurnedOnLaterStopsTheAdsAtTheNextRecheck() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getPackageManager().setInstallerPackageName(context.getPackageName(), "com.android.vending");
+        ReflectionHelpers.setStaticField(AdUtils.class, "installerChecked", false);
+        ReflectionHelpers.setStaticField(AdUtils.class, "lastNetworkCheckTime", 0L);
+        assertTrue(AdUtils.shouldShowAds(context));
+
+        ConnectivityManager manager = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), vpn);
+        // Five seconds on: the next call rechecks.
+        ReflectionHelpers.setStaticField(AdUtils.class, "lastNetworkCheckTime", System.currentTimeMillis() - 6000);
+        assertFalse(AdUtils.shouldShowAds(context));
+        ReflectionHelpers.setStaticField(AdUtils.class, "installerChecked", false); // for later tests
     }
 }

@@ -3,8 +3,11 @@ package com.weather.forecast.rain.snow.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.provider.Settings;
 
 import com.utility.SharedPreference;
+
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +31,18 @@ public class DateTimeUtilsTest {
         assertEquals("2023-11-15", DateTimeUtils.formatDateTime(context, TIME, kolkata));
         assertEquals("2023-11-15", DateTimeUtils.formatDateInTimeZone(context, TIME, "Asia/Tokyo"));
         assertEquals("2023-11-14", DateTimeUtils.formatDateInTimeZone(context, TIME, "America/New_York"));
+    }
+
+    @Test
+    public void theSystemDatePatternIsShownInTheLocationsZoneToo() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            Settings.System.putString(context.getContentResolver(), Settings.System.DATE_FORMAT, "yyyy-MM-dd");
+            assertEquals("2023-11-15", DateTimeUtils.formatDateTime(context, TIME, 19800000));
+            assertEquals("2023-11-15", DateTimeUtils.formatDateInTimeZone(context, TIME, "Asia/Tokyo"));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }

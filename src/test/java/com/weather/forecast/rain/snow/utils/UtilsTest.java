@@ -3,7 +3,10 @@ package com.weather.forecast.rain.snow.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.weather.forecast.rain.snow.models.FamousCity;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +48,11 @@ public class UtilsTest {
         assertEquals("0.25", entity.getCurrently().getPrecipProbability());
         assertEquals("0.5", entity.getDaily().getData().get(0).getMoonPhase());
         assertNull(Utils.parseWeatherEntity("not json"));
+    }
+
+    @Test
+    public void aJsonArrayReadsAsAListOfTheItemClass() {
+        List<?> cities = (List<?>) JsonUtils.fromJson("[{\"address_name\":\"Oslo\"},{\"address_name\":\"Lima\"}]", FamousCity.class);
+        assertEquals("Lima", ((FamousCity) cities.get(1)).address_name);
     }
 }
