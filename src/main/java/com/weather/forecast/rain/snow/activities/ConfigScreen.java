@@ -256,9 +256,8 @@ public class ConfigScreen extends BaseActivity {
         // Request 1102 comes back from the location settings screen; the toggle is cleared if
         // location is still off.
         if (requestCode == 1102) {
-            if (!Utils.isLocationServicesOn(this)) {
-                // locationToggle is never assigned in this class, so this path needs it to be set
-                // elsewhere before it can run.
+            // This screen has no current-location row, so there may be no toggle to clear.
+            if (!Utils.isLocationServicesOn(this) && locationToggle != null) {
                 locationToggle.setChecked(false);
             }
         }
