@@ -20,7 +20,8 @@ public class WeatherRequester {
     private boolean loading = false;
     private boolean loadingHourly = false;
     /**
-     * Passed back unchanged as the third argument of onSuccess2 for full forecast results.
+     * Passed back, as it was when the request was sent, as the third argument of onSuccess2 for
+     * full forecast results.
      */
     private String extraParam = "";
 
@@ -47,6 +48,7 @@ public class WeatherRequester {
         // Set before sending so a second call while this one is pending gets onFailure instead of
         // a duplicate request, and so the timeout task reports a request left unanswered.
         loading = true;
+        final String requestParam = extraParam;
         VolleyRequester requester = new VolleyRequester();
         String url = UrlBuilder.buildForecastUrl(lat, lng);
         requester.sendRequest(url, "GET_WEATHER_DATA" + requestType.toString(), true, new ResultCallback() {
@@ -62,7 +64,7 @@ public class WeatherRequester {
                     // failure.
                     if (!data.isEmpty() && data.contains("timezone") && data.contains("hourly")){
                         if (listener != null){
-                            listener.onSuccess2(requestType, data, extraParam);
+                            listener.onSuccess2(requestType, data, requestParam);
                         }
                         return;
                     }
@@ -124,13 +126,14 @@ public class WeatherRequester {
         hourlyHandler.postDelayed(hourlyTimeoutTask, 10 * 1000);
     }
     /**
-     * Reports failure only if loading is still true after ten seconds; the request itself may
-     * still answer later, giving a second callback.
+     * Reports failure only if loading is still true after ten seconds, and clears it so the next
+     * request goes out; the request itself may still answer later, giving a second callback.
      */
     Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
             if (loading) {
+                loading = false;
                 DebugLog.loge("Cancel get weather data");
                 BaseApplication.getInstance().dispatchEvent("GET_WEATHER_DATA");
                 if (listener != null) {

@@ -2,6 +2,7 @@ package com.weather.forecast.rain.snow.service;
 
 import static com.weather.forecast.rain.snow.widgets.WidgetFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -71,7 +72,7 @@ public class WidgetServiceRefreshTest {
         assertEquals(View.GONE, widget.findViewById(R.id.wfr_iv_refresh_widget_animation).getVisibility());
     }
 
-    /** Refreshes for two places back to back: the first, stale, is still fetched though the second's lookup follows at once. */
+    /** Refreshes for two stale places back to back: the first is still fetched, and saved under its own place. */
     @Test
     public void aRefreshOfAnotherPlaceRightAfterStillFetchesTheFirst() throws Exception {
         server = new WeatherServer(0, "Paris").start();
@@ -80,7 +81,7 @@ public class WidgetServiceRefreshTest {
         savePlaces(context);
         long old = System.currentTimeMillis() - 60 * 60000L;
         saveForecast(context, PARIS_LAT, PARIS_LNG, 150, "clear-day", old);
-        saveForecast(context, OSLO_LAT, OSLO_LNG, 40, "clear-day", System.currentTimeMillis());
+        saveForecast(context, OSLO_LAT, OSLO_LNG, 40, "clear-day", old);
 
         WidgetService service = Robolectric.buildService(WidgetService.class).create().get();
         for (Address place : new Address[]{place("Paris", PARIS_LAT, PARIS_LNG), place("Oslo", OSLO_LAT, OSLO_LNG)}) {
@@ -94,5 +95,7 @@ public class WidgetServiceRefreshTest {
             Thread.sleep(25);
         }
         assertTrue(ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old);
+        assertNotEquals(ApplicationModules.getInstants().getWeatherData(context, key).getTimezone(),
+                ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(OSLO_LAT, OSLO_LNG)).getTimezone());
     }
 }
