@@ -54,9 +54,11 @@ public abstract class WidgetAddressStore {
         while (iterator.hasNext()) {
             Object keyInt = iterator.next();
             String id = (String) addressIds.get(keyInt);
-            // Every widget mapped to this id is blanked.
+            // Only the first widget mapped to this id is blanked, because the loop stops after one
+            // match.
             if (id.equals(addressId)) {
                 addressIds.put((Integer) keyInt,"");
+                break;
             }
         }
     }

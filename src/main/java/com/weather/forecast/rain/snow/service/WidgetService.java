@@ -58,6 +58,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         }
         locationTask = new LocationRequestTask(requestType, this, object, key);
         locationTask.execute("");
+
+        Utils.updateAllWidgets(context);
     }
 
     @Override
@@ -357,7 +359,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         }
 
         protected void onRequestResult(Boolean result) {
-            // Redraws once the response has been saved.
+            // Redraws again once the response has been saved.
             Utils.updateAllWidgets(WidgetService.this.context);
         }
     }

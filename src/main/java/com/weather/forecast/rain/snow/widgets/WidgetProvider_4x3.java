@@ -65,6 +65,9 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
 
 
         }
+        // This clears the AM/PM label set just above, so in the no-data path the 12h marker never
+        // shows; the data path sets it again later.
+        remoteViews.setTextViewText(R.id.wfr_tv_widget_hour_type, "");
 
         applyLocalClock(remoteViews);
 
