@@ -42,7 +42,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
     private Context context;
     private LocationDetector locationHelper;
     private WeatherRequester requestHelper;
-    private LocationRequestTask locationTask;
+    private ResponseTask responseTask;
     private final int refreshMessageId = 22;
     private Handler handler;
 
@@ -50,20 +50,20 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String object, String key) {
+    public void onSuccess2(RequestType requestType, String response, String key) {
         // A running task for the same key is cancelled so only its newest response is processed.
-        if (locationTask != null && locationTask.addressName.equals(key)) {
-            locationTask.cancel(true);
-            locationTask = null;
+        if (responseTask != null && responseTask.addressKey.equals(key)) {
+            responseTask.cancel(true);
+            responseTask = null;
         }
-        locationTask = new LocationRequestTask(requestType, this, object, key);
-        locationTask.execute("");
+        responseTask = new ResponseTask(requestType, this, response, key);
+        responseTask.execute("");
 
         Utils.updateAllWidgets(context);
     }
 
     @Override
-    public void onFailure(RequestType requestType, int errorCode, String object) {
+    public void onFailure(RequestType requestType, int errorCode, String message) {
         // On a failed weather request the stored data for that key is loaded so the widget can
         // still be redrawn.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
@@ -296,17 +296,17 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         }
     }
 
-    private class LocationRequestTask extends AsyncTask<String, Void, Boolean> {
+    private class ResponseTask extends AsyncTask<String, Void, Boolean> {
         private Context context;
         private RequestType requestType;
+        private String response;
         private String addressKey;
-        private String addressName;
         private WeatherEntity entity = null;
 
-        LocationRequestTask(RequestType requestType, Context context, String addressKey, String addressName) {
+        ResponseTask(RequestType requestType, Context context, String response, String addressKey) {
             this.requestType = requestType;
+            this.response = response;
             this.addressKey = addressKey;
-            this.addressName = addressName;
             this.context = context;
         }
 
@@ -316,21 +316,21 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                 // Weather responses are parsed and saved under the returned key; location-by-IP
                 // responses become the current address, which is then refreshed.
                 if (this.requestType.equals(RequestType.WEATHER_REQUEST)) {
-                    entity = Utils.parseWeatherEntity(addressKey);
+                    entity = Utils.parseWeatherEntity(response);
                     if (entity != null) {
                         entity.setUpdatedTime(System.currentTimeMillis());
-                        if (addressName != null) {
-                            ApplicationModules.getInstants().saveWeatherData(WidgetService.this.context, addressName, entity);
+                        if (addressKey != null) {
+                            ApplicationModules.getInstants().saveWeatherData(WidgetService.this.context, addressKey, entity);
                         }
-                        WidgetAddressStore.clearAddressId(addressName);
+                        WidgetAddressStore.clearAddressId(addressKey);
                         // A successful save takes the key out of the pending list added to in
                         // WeatherLoadTask.
-                        if (WidgetAddressStore.appWidgetList.contains(addressName)) {
-                            WidgetAddressStore.appWidgetList.remove(addressName);
+                        if (WidgetAddressStore.appWidgetList.contains(addressKey)) {
+                            WidgetAddressStore.appWidgetList.remove(addressKey);
                         }
                     }
                 } else if (this.requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
-                    LocationNetwork addressNetwork = parseLocation(addressKey);
+                    LocationNetwork addressNetwork = parseLocation(response);
                     Address address = new Address();
                     address.isCurrentAddress = true;
                     try {
