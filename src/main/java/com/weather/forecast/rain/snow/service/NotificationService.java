@@ -68,7 +68,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String object, String key) {
+    public void onSuccess2(RequestType requestType, String response, String key) {
         // Only the notification's own request type starts a parse task; any other type just clears
         // the loading flag.
         if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
@@ -78,14 +78,14 @@ public class NotificationService extends IntentService implements Response.Error
                 weatherTask.cancel(true);
                 weatherTask = null;
             }
-            weatherTask = new FetchWeatherTask(this, object);
+            weatherTask = new FetchWeatherTask(this, response);
             weatherTask.execute("");
         }
         loading = false;
     }
 
     @Override
-    public void onFailure(RequestType requestType, int errorCode, String object) {
+    public void onFailure(RequestType requestType, int errorCode, String message) {
         // Failure redraws the last saved data without the spinner and wakes the worker thread
         // blocked in waitForTask.
         loading = false;
@@ -110,10 +110,9 @@ public class NotificationService extends IntentService implements Response.Error
     public void showNotification(NotifyWeatherData weatherData, boolean refresh) {
         // The flag is cleared by the close action; while it is false the notification is removed
         // rather than drawn.
-        boolean isGps = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
-        if (!isGps) {
-            NotificationManagerCompat notificationManager1 = NotificationManagerCompat.from(this);
-            notificationManager1.cancel(1122);
+        boolean ongoingEnabled = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
+        if (!ongoingEnabled) {
+            NotificationManagerCompat.from(this).cancel(1122);
             return;
         }
 
@@ -124,19 +123,19 @@ public class NotificationService extends IntentService implements Response.Error
         if (weatherData == null) {
             String time = "--:--";
             String temp = "--";
-            String humidity = "---";
+            String addressName = "---";
             String summary = "---";
 
             views.setTextViewText(R.id.wfr_tv_time_system, time);
             views.setTextViewText(R.id.wfr_tv_temperature, temp);
             views.setTextViewText(R.id.wfr_tv_summary, summary);
-            views.setTextViewText(R.id.wfr_tv_address_second, humidity);
+            views.setTextViewText(R.id.wfr_tv_address_second, addressName);
             views.setImageViewResource(R.id.wfr_iv_large_weather, Utils.getWeatherIconRes(null, null));
 
             bigViews.setTextViewText(R.id.wfr_tv_time_system, time);
             bigViews.setTextViewText(R.id.wfr_tv_temperature, temp);
             bigViews.setTextViewText(R.id.wfr_tv_summary, summary);
-            bigViews.setTextViewText(R.id.wfr_tv_address_second, humidity);
+            bigViews.setTextViewText(R.id.wfr_tv_address_second, addressName);
             bigViews.setImageViewResource(R.id.wfr_iv_large_weather, Utils.getWeatherIconRes(null, null));
 
         } else {
@@ -190,7 +189,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         Intent appIntent = new Intent(this, FirstActivityScreen.class);
         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        final PendingIntent intent1 = PendingIntent.getActivity(this, 3, appIntent, Utils.getPendingIntentFlags(0));
+        final PendingIntent contentIntent = PendingIntent.getActivity(this, 3, appIntent, Utils.getPendingIntentFlags(0));
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist from Android 8; creating it again with the same id has no effect.
@@ -212,13 +211,13 @@ public class NotificationService extends IntentService implements Response.Error
             setIconLevel(builder, R.drawable.wt_temp_image_c, weatherData.getTemperature());
         }
         builder.setOngoing(true);
-        builder.setContentIntent(intent1);
+        builder.setContentIntent(contentIntent);
         builder.setCustomContentView(views);
         builder.setCustomBigContentView(bigViews);
         builder.setOnlyAlertOnce(true);
-        Notification notification1 = builder.build();
-        notification1.flags |= Notification.FLAG_NO_CLEAR;
-        notificationManager.notify(1122, notification1);
+        Notification notification = builder.build();
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        notificationManager.notify(1122, notification);
     }
 
     /**
@@ -254,8 +253,7 @@ public class NotificationService extends IntentService implements Response.Error
             address = addressList.get(0);
         }
         if (address == null) {
-            NotificationManagerCompat notificationManager1 = NotificationManagerCompat.from(this);
-            notificationManager1.cancel(1122);
+            NotificationManagerCompat.from(this).cancel(1122);
             return;
         }
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
@@ -268,10 +266,10 @@ public class NotificationService extends IntentService implements Response.Error
             String locationId = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
             currentWeather = ApplicationModules.getInstants().getWeatherData(this, locationId);
             if (currentWeather != null) {
-                long cachedTime = System.currentTimeMillis() - currentWeather.getUpdatedTime();
+                long cacheAge = System.currentTimeMillis() - currentWeather.getUpdatedTime();
                 // Stored weather younger than 10 minutes (600000 ms) is used without a network
                 // call.
-                if (cachedTime < 10 * 60 * 1000) {
+                if (cacheAge < 10 * 60 * 1000) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(currentWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     updateNotificationData(currentWeather);
                     return;
@@ -305,9 +303,9 @@ public class NotificationService extends IntentService implements Response.Error
         if (intent != null && intent.hasExtra("PARAM_ACTION_CLOSE_NOTIFICATION")) {
             preferences.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, this);
             NotificationScheduler.stopForegroundNotification(this);
-            Intent intent1 = new Intent("com.weather.forecast.rain.snow.close.notification");
-            intent1.setPackage(getPackageName());
-            sendBroadcast(intent1);
+            Intent closeBroadcast = new Intent("com.weather.forecast.rain.snow.close.notification");
+            closeBroadcast.setPackage(getPackageName());
+            sendBroadcast(closeBroadcast);
             return;
         }
         updateWeather();
@@ -356,19 +354,18 @@ public class NotificationService extends IntentService implements Response.Error
      * redraws the notification.
      */
     private class FetchWeatherTask extends AsyncTask<String, Void, Boolean> {
-        private String cityKey;
+        private String response;
         private Context context;
         private WeatherEntity weatherEntity = null;
 
-        FetchWeatherTask(Context context, String cityKey) {
-            this.cityKey = cityKey;
+        FetchWeatherTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            WeatherEntity weatherEntity = Utils.parseWeatherEntity(cityKey);
-            this.weatherEntity = weatherEntity;
+            this.weatherEntity = Utils.parseWeatherEntity(response);
             if (this.weatherEntity == null) {
                 // Unparseable response: redraw the old data without the spinner.
                 showNotification(notifyData, false);
