@@ -71,7 +71,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
     private LockScreenPagerAdapter pagerAdapter;
     private KenBurnsView backgroundView;
     private ViewPager viewPager;
-    private PermissionHelper dataHelper;
+    private PermissionHelper permissionHelper;
     private Address address = new Address();
     private SwipeLayout swipeLayout;
     private SwipeRefreshLayout refreshLayout;
@@ -135,8 +135,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
             address = addressList.get(0);
         }
 
-        Address currentAddress = address;
-        if (currentAddress != null && currentAddress.getGeometry() != null && address.getGeometry().getLocation() != null) {
+        if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
 
@@ -186,7 +185,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
             pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity,
                     addressFormatted, this,
                     this,
-                    this, dataHelper, viewPager);
+                    this, permissionHelper, viewPager);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
 
@@ -196,7 +195,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                         null,
                         this,
                         this,
-                        this, dataHelper, viewPager);
+                        this, permissionHelper, viewPager);
                 viewPager.setAdapter(pagerAdapter);
                 pageIndicator.setViewPager(viewPager);
 
@@ -254,9 +253,9 @@ public class LockScreen extends Service implements Response.ErrorListener,
             @Override
             public void onUpdate(SwipeLayout layout, int x, int y) {
                 // fade the pager out over the first 300px of swipe
-                int screenWidth = 300;
+                int fadeDistance = 300;
                 int swipeWidth = Math.abs(x);
-                viewPager.setAlpha((screenWidth - swipeWidth) / (float) screenWidth);
+                viewPager.setAlpha((fadeDistance - swipeWidth) / (float) fadeDistance);
             }
         });
     }
@@ -368,7 +367,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
     public void onCreate() {
         super.onCreate();
         this.context = this;
-        dataHelper = new PermissionHelper(context);
+        permissionHelper = new PermissionHelper(context);
         touchCatcherView = new View(this);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
