@@ -140,8 +140,8 @@ public class LocationService extends JobIntentService
     private void requestAddressFromLatLng(final double lat, final double lng) {
         try {
             if (Utils.isNetworkAvailable(LocationService.this)) {
-                VolleyRequester mSendJsonRequest = new VolleyRequester();
-                mSendJsonRequest.sendRequestWithCallback(UrlBuilder.buildReverseGeocodeUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+                VolleyRequester requester = new VolleyRequester();
+                requester.sendRequestWithCallback(UrlBuilder.buildReverseGeocodeUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }
 
         } catch (Exception e) {
@@ -204,9 +204,9 @@ public class LocationService extends JobIntentService
      */
     public boolean isGpsEnabled() {
         try {
-            LocationManager locationService = (LocationManager) context
+            LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
-            return locationService.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception e) {
             return false;
         }
@@ -396,17 +396,17 @@ public class LocationService extends JobIntentService
      */
     private class GeocodeTask extends AsyncTask<String, Void, Boolean> {
 
-        private String addressText;
+        private String response;
         private Context context;
 
-        GeocodeTask(Context context, String addressText) {
-            this.addressText = addressText;
+        GeocodeTask(Context context, String response) {
+            this.response = response;
             this.context = context;
         }
 
         protected Boolean geocodeInBackground(String... params) {
             try {
-                CurrentLocation currentLocation = parseCurrentLocation(addressText);
+                CurrentLocation currentLocation = parseCurrentLocation(response);
                 if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
                     String fullName = currentLocation.getResults().get(0).getFormatted_address();
                     String shortName = buildShortAddress(currentLocation.getResults().get(0));
