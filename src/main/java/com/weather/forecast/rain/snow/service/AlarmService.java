@@ -185,8 +185,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private void showNotification() {
         Notification notification = null;
         Intent notificationIntent = new Intent(AlarmService.this, FirstActivityScreen.class);
-        // Equals FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP (0x10000000 | 0x04000000).
-        notificationIntent.setFlags(335544320);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         if (weatherData != null) {
             Currently currently = weatherData.getCurrently();
