@@ -16,13 +16,13 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
             DebugLog.loge("");
             // Does nothing unless the ongoing notification setting is on.
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
-                Intent intent1 = new Intent(context, NotificationService.class);
+                Intent serviceIntent = new Intent(context, NotificationService.class);
                 // From Android O a background start must be a foreground-service start, and the
                 // service then has to call startForeground promptly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    context.startForegroundService(intent1);
+                    context.startForegroundService(serviceIntent);
                 } else {
-                    context.startService(intent1);
+                    context.startService(serviceIntent);
                 }
             }
         } catch (Exception e) {
