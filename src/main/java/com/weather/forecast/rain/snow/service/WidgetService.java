@@ -244,10 +244,10 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
             if (latitude == 0 || longitude == 0) {
                 return;
             } else if (weatherEntity != null) {
-                long cachedTime = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
+                long cacheAge = System.currentTimeMillis() - weatherEntity.getUpdatedTime();
                 // Stored data under 10 minutes old is reused; widgets are redrawn after a 1-second
                 // delay.
-                if (cachedTime < 10 * 60 * 1000) {
+                if (cacheAge < 10 * 60 * 1000) {
                     WidgetAddressStore.clearAddressId(Utils.getLocationKey(latitude, longitude));
                     new Handler().postDelayed(new Runnable() {
                         @Override
