@@ -131,8 +131,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (address != null) {
             if (address.getGeometry() != null && address.getGeometry().getLocation() != null) {
                 formattedAddress = address.getFormatted_address();
-                double mLatitude = address.getGeometry().getLocation().getLat();
-                double mLongitude = address.getGeometry().getLocation().getLng();
+                double latitude = address.getGeometry().getLocation().getLat();
+                double longitude = address.getGeometry().getLocation().getLng();
                 String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
                 weatherData = ApplicationModules.getInstants().getWeatherData(AlarmService.this, key);
 
@@ -148,7 +148,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
                 }
                 if (Utils.isNetworkAvailable(AlarmService.this))
-                    new WeatherRequester(RequestType.NOTIFI_WEATHER, this).requestWeather(mLatitude, mLongitude, 0L);
+                    new WeatherRequester(RequestType.NOTIFI_WEATHER, this).requestWeather(latitude, longitude, 0L);
 
             }
         }
@@ -169,12 +169,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
                 // The flag is the date plus the scheduled hour, for example "05/03/2024 7", so
                 // each slot fires at most once a day even if the alarm repeats.
-                String mFlag = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hour;
+                String dailyFlag = UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy") + " " + hour;
                 // Fires only when the alarm lands within its own hour; a late delivery in the next
                 // hour is skipped.
                 if (hour == currentHour && !SharedPreference.getString(this,
-                        "com.weather.forecast.rain.snow.DAILY_NOTIFICATION_FLAG", "").equals(mFlag)) {
-                    SharedPreference.setString(this, "com.weather.forecast.rain.snow.DAILY_NOTIFICATION_FLAG", mFlag);
+                        "com.weather.forecast.rain.snow.DAILY_NOTIFICATION_FLAG", "").equals(dailyFlag)) {
+                    SharedPreference.setString(this, "com.weather.forecast.rain.snow.DAILY_NOTIFICATION_FLAG", dailyFlag);
 
                     fetchWeatherForLocation();
                 }
@@ -193,10 +193,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // The stored temperature is Fahrenheit, so the Celsius text converts it and the
             // Fahrenheit branch below rounds it directly.
             long temperature = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature()));
-            String mContent = temperature + "°C " + "(" + Utils.getLocalizedSummary(summary, this) + ")";
+            String content = temperature + "°C " + "(" + Utils.getLocalizedSummary(summary, this) + ")";
             // The preference is stored as a string and parsed, so a missing value means Celsius.
             if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this))) {
-                mContent = Math.round(currently.getTemperature()) + "°F " + "(" + Utils.getLocalizedSummary(summary, this) + ")";
+                content = Math.round(currently.getTemperature()) + "°F " + "(" + Utils.getLocalizedSummary(summary, this) + ")";
             }
             int icon = Utils.getWeatherIconRes(currently.getIcon());
             NotificationManager notificationManager
@@ -218,7 +218,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             notification = builder
                     .setContentIntent(PendingIntent.getActivity(AlarmService.this, 0, notificationIntent, Utils.getPendingIntentFlags(PendingIntent.FLAG_CANCEL_CURRENT)))
                     .setContentTitle(formattedAddress)
-                    .setContentText(mContent).setDefaults(Notification.DEFAULT_ALL)
+                    .setContentText(content).setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(icon).build();
             notificationManager.notify(1100, notification);
 
