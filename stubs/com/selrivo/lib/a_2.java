@@ -22,18 +22,18 @@ public class a_2 {
             return false;
         }
         Dialog dialog = new Dialog(context);
-        dialog.setContentView(LayoutIds.layoutScreen);
-        ((TextView) dialog.findViewById(ViewIds.idPrimary)).setText(context.getString(StringIds.stringTitle, appName));
-        ((TextView) dialog.findViewById(ViewIds.idSecondary)).setText(StringIds.stringMessage);
-        TextView rateButton = dialog.findViewById(ViewIds.idTertiary);
-        rateButton.setText(StringIds.stringLabel);
+        dialog.setContentView(LayoutIds.rateAppDialog);
+        ((TextView) dialog.findViewById(ViewIds.rateTitle)).setText(context.getString(StringIds.rateDialogTitle, appName));
+        ((TextView) dialog.findViewById(ViewIds.rateMessage)).setText(StringIds.rateDialogMessage);
+        TextView rateButton = dialog.findViewById(ViewIds.rateButton);
+        rateButton.setText(StringIds.rateDialogRate);
         rateButton.setOnClickListener(v -> {
             prefs.edit().putBoolean("rated", true).apply();
             context.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
             dialog.dismiss();
         });
-        dialog.findViewById(ViewIds.idQuaternary).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(ViewIds.rateLater).setOnClickListener(v -> dialog.dismiss());
         dialog.setOnDismissListener(d -> stopped = true);
         stopped = false;
         dialog.show();

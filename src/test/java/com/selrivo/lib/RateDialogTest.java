@@ -24,16 +24,16 @@ public class RateDialogTest {
 
     @Test
     public void showsThePinnedLayoutAndStopsWhenRated() {
-        assertEquals(R.layout.rate_app_dialog, LayoutIds.layoutScreen);
+        assertEquals(R.layout.rate_app_dialog, LayoutIds.rateAppDialog);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         assertTrue(a_2.g(activity, 1, "", "Weather Forecast"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Enjoying Weather Forecast?", ((TextView) dialog.findViewById(R.id.rate_title)).getText().toString());
-        assertEquals(activity.getString(R.string.rate_dialog_rate), ((TextView) dialog.findViewById(ViewIds.idTertiary)).getText().toString());
+        assertEquals(activity.getString(R.string.rate_dialog_rate), ((TextView) dialog.findViewById(ViewIds.rateButton)).getText().toString());
         assertFalse(a_2.b());
 
-        dialog.findViewById(ViewIds.idTertiary).performClick();
+        dialog.findViewById(ViewIds.rateButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a_2.b());
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
