@@ -57,7 +57,7 @@ public abstract class AdUtils
      * noticed at the next recheck.
      */
     private static Boolean cachedNetworkCheck = null;
-    private static boolean cachedRestricted = false;
+    private static boolean cachedShowAds = false;
 
     private static boolean isRestrictedMcc(Context context)
     {
@@ -200,7 +200,7 @@ public abstract class AdUtils
         return false;
     }
 
-    private static boolean hasActiveTransport(Context context)
+    private static boolean hasVpnTransport(Context context)
     {
         if (cachedNetworkCheck != null)
             return cachedNetworkCheck;
@@ -229,14 +229,14 @@ public abstract class AdUtils
      * Returns true only when none of the checks match. The cheaper checks run first and stop at
      * the first match.
      */
-    private static boolean isRestricted(Context context)
+    private static boolean isAdsAllowed(Context context)
     {
         if (isRestrictedMcc(context))           return false;
         if (!isInstalledFromPlay(context))      return false;
         if (isEmulator(context))                return false;
         if (isRestrictedTimezone(context))      return false;
         if (hasRestrictedLocale(context))       return false;
-        if (hasActiveTransport(context))        return false;
+        if (hasVpnTransport(context))           return false;
         return true;
     }
     /**
@@ -258,11 +258,11 @@ public abstract class AdUtils
         // different threads may recompute it at the same time.
         if (now - lastNetworkCheckTime > 5000) {
             cachedNetworkCheck  = null;
-            cachedRestricted    = isRestricted(context);
+            cachedShowAds       = isAdsAllowed(context);
             lastNetworkCheckTime = now;
         }
 
-        return cachedRestricted;
+        return cachedShowAds;
     }
 
     /**
@@ -270,13 +270,13 @@ public abstract class AdUtils
      * attached.
      */
     public static h_2 createBannerAd(Context context,
-                                               String testBannerId,
+                                               String bannerId,
                                                w3.c_2 adListener)
     {
         if (context == null)
             return null;
 
-        String adUnitId = testBannerId;
+        String adUnitId = bannerId;
         if (BuildFlags.testAds)
             adUnitId = context.getString(R.string.wfr_banner_test_id);
 
@@ -319,12 +319,11 @@ public abstract class AdUtils
                                           String adUnitID,
                                           AdLoadCallback callback)
     {
-        String adUnitIdMix = adUnitID;
         f_2 adRequest = AdUtils.buildAdRequest(context);
 
         // Callback methods are invoked through the ad SDK. callback must not be null; onLoaded
         // follows only after the full-screen listener is attached.
-        h4.a_2.b(context, adUnitIdMix, adRequest, new h4.b_2()
+        h4.a_2.b(context, adUnitID, adRequest, new h4.b_2()
                 {
                     @Override
                     public void b(Object rawResult)
