@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.security.ProviderInstaller;
 
 public abstract class HttpsConfigUpdater {
@@ -19,15 +20,15 @@ public abstract class HttpsConfigUpdater {
                     Log.d("https_conffig", "update https config success");
                 }
                 @Override
-                public void onProviderInstallFailed(int i, Intent intent) {
-                    Log.d("https_conffig", "update https config fail: " + i);
-                    if (i == 9) {
-                        Log.d("https_conffig", "Google play service is not available on your device: " + i);
+                public void onProviderInstallFailed(int errorCode, Intent intent) {
+                    Log.d("https_conffig", "update https config fail: " + errorCode);
+                    if (errorCode == ConnectionResult.SERVICE_INVALID) {
+                        Log.d("https_conffig", "Google play service is not available on your device: " + errorCode);
                     }
                 }
             });
-        } catch (Exception ignored) {
-            Log.d("https_conffig", "update https error: " + ignored.getMessage(), ignored);
+        } catch (Exception e) {
+            Log.d("https_conffig", "update https error: " + e.getMessage(), e);
         }
     }
 

@@ -9,6 +9,7 @@ import com.weather.forecast.rain.snow.utils.Utils;
 
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -30,7 +31,7 @@ public class VolleyRequester {
      * the content, not only the flag.
      */
     public void sendRequest(String url, String requestTag, final boolean hasLoading, final ResultCallback callback) {
-        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
+        final StringRequest coreRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 String response =(String)o;
@@ -78,7 +79,7 @@ public class VolleyRequester {
     }
 
     public void sendRequestWithCallback(String url, String requestTag, final boolean hasLoading, final WeatherCallback callback, final RequestType type) {
-        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
+        final StringRequest coreRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 String response =(String) o;
@@ -133,7 +134,7 @@ public class VolleyRequester {
     }
 
     public void sendRequestWithTag(String url, String requestTag, final boolean hasLoading, final WeatherCallback callback, final RequestType type, final String extraParam) {
-        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
+        final StringRequest coreRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 String response =(String)o;
@@ -194,7 +195,7 @@ public class VolleyRequester {
      * text).
      */
     public void sendRawRequest(Context context, String url, String requestTag, final boolean hasLoading, final ResultCallback callback) {
-        final StringRequest coreRequest = new StringRequest(0, url, new Response.Listener() {
+        final StringRequest coreRequest = new StringRequest(Request.Method.GET, url, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
                 String response =(String) o;
