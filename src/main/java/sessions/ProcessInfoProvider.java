@@ -30,7 +30,7 @@ public final class ProcessInfoProvider {
     public final List<ProcessDetails> getRunningProcesses(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
-        String packageName = context.getApplicationInfo().processName;
+        String defaultProcessName = context.getApplicationInfo().processName;
         // With no ActivityManager, the process list is null and is replaced below.
         Object systemService = context.getSystemService("activity");
         ActivityManager activityManager = systemService instanceof ActivityManager ? (ActivityManager) systemService : null;
@@ -42,7 +42,7 @@ public final class ProcessInfoProvider {
         }
 
         Iterable<ActivityManager.RunningAppProcessInfo> processesWithSameUid =
-            (Iterable<ActivityManager.RunningAppProcessInfo>) CollectionsKt.filterNotNull(runningAppProcesses);
+            CollectionsKt.filterNotNull(runningAppProcesses);
         ArrayList uidProcessesInfo = new ArrayList();
         for (ActivityManager.RunningAppProcessInfo info : processesWithSameUid) {
             if (info.uid == uid) {
@@ -54,12 +54,11 @@ public final class ProcessInfoProvider {
         Iterator it = uidProcessesInfo.iterator();
         while (it.hasNext()) {
             ActivityManager.RunningAppProcessInfo next = (ActivityManager.RunningAppProcessInfo) it.next();
-            String str = next.processName;
-            Intrinsics.checkNotNullExpressionValue(str, "runningAppProcessInfo.processName");
-            int i = next.pid;
+            String processName = next.processName;
+            Intrinsics.checkNotNullExpressionValue(processName, "runningAppProcessInfo.processName");
             // A process is marked default when its name equals the application's processName.
-            result.add(new ProcessDetails(str, i, next.importance, Intrinsics.areEqual(next.processName,
-                packageName)));
+            result.add(new ProcessDetails(processName, next.pid, next.importance, Intrinsics.areEqual(next.processName,
+                defaultProcessName)));
         }
         return result;
     }
@@ -70,7 +69,7 @@ public final class ProcessInfoProvider {
     public final ProcessDetails getCurrentProcess(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         int pid = Process.myPid();
-        ProcessDetails orNull = null;
+        ProcessDetails current = null;
         Iterator<ProcessDetails> iterator = getRunningProcesses(context).iterator();
         while (true) {
             if (!iterator.hasNext()) {
@@ -78,13 +77,12 @@ public final class ProcessInfoProvider {
             }
             ProcessDetails next = iterator.next();
             if (next.getPid() == pid) {
-                orNull = next;
+                current = next;
                 break;
             }
         }
-        ProcessDetails runningAppProcessInfo = orNull;
-        if (runningAppProcessInfo != null) {
-            return runningAppProcessInfo;
+        if (current != null) {
+            return current;
         }
         return createProcessDetails(getProcessName(), pid, 0, false);
     }
@@ -95,12 +93,12 @@ public final class ProcessInfoProvider {
      */
     public final String getProcessName() {
         String processName;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             processName = Process.myProcessName();
             Intrinsics.checkNotNullExpressionValue(processName, "myProcessName()");
             return processName;
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             processName = Application.getProcessName();
             if (processName != null) {
                 return processName;
