@@ -33,6 +33,6 @@ public abstract class FragmentUtils {
 			manager.popBackStack(); // remove all fragment in the back stack
 		}
 		if (manager.getBackStackEntryCount() > 0)
-			manager.popBackStack(null, 1);
+			manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }

@@ -17,8 +17,7 @@ public abstract class JsonUtils {
 		if (json == null) 
 			return null;
 		try {
-			Object object = new Gson().fromJson(json, new ParameterizedTypeImpl(type));
-			return object;
+			return new Gson().fromJson(json, new ParameterizedTypeImpl(type));
 		} catch (JsonSyntaxException err) {
 			err.printStackTrace();
 			return null;
@@ -26,18 +25,18 @@ public abstract class JsonUtils {
 	}
 	
 	/**
-	 * The ParameterizedType List<rawClass>: the raw type is List and the one type argument is the
+	 * The ParameterizedType List<elementClass>: the raw type is List and the one type argument is the
 	 * class given.
 	 */
 	public static class ParameterizedTypeImpl implements ParameterizedType {
-		private Class rawClass;
+		private Class elementClass;
 
 		// Define the generic parameters
 		public Type[] getActualTypeArguments() {
 			// Return the Type object representing
 			//	the actual type arguments to this type.
 			Type[] types = new Type[1];
-			types[0] = rawClass;
+			types[0] = elementClass;
 			return types;
 		}
 
@@ -48,7 +47,7 @@ public abstract class JsonUtils {
 		}
 
 		public ParameterizedTypeImpl(Class type) {
-			rawClass = type;
+			elementClass = type;
 		}
 
 		public Type getOwnerType() {

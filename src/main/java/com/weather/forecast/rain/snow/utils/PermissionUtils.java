@@ -44,7 +44,7 @@ public class PermissionUtils {
         int coarse = androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Android 12+ (API 31+): either fine or coarse location is enough
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (fine != PackageManager.PERMISSION_GRANTED
 					&& coarse != PackageManager.PERMISSION_GRANTED)
                 allGranted = false;

@@ -78,7 +78,7 @@ public abstract class PlaceUtils {
 			if (object.has(place.toString().trim())) {
 				JSONObject json1 = object.getJSONObject(place.toString().trim());
 				Type geoType = new TypeToken<GeoPlace>(){}.getType();
-				GeoPlace geoPlace = (GeoPlace) new Gson().fromJson(String.valueOf(json1), geoType);
+				GeoPlace geoPlace = new Gson().fromJson(String.valueOf(json1), geoType);
 				DebugLog.loge("Get Place:\n" + json1);
 				return geoPlace;
 			}
@@ -93,16 +93,16 @@ public abstract class PlaceUtils {
 	 * Parsing and the database insert run on the io scheduler, and the result is
 	 * delivered on the main thread.
 	 */
-	public static void insertFamousCitiesAsync(Context context, String businessStr) {
-		Observable.create(emitter -> insertFamousCities(businessStr, context, emitter))
+	public static void insertFamousCitiesAsync(Context context, String citiesText) {
+		Observable.create(emitter -> insertFamousCities(citiesText, context, emitter))
 		.subscribeOn(Schedulers.io())
 		.observeOn(AndroidSchedulers.mainThread())
 		.subscribe(PlaceUtils::onFamousCitiesInserted);
 	}
 
 
-	public static void insertLocalCitiesAsync(Context context, String businessStr) {
-		Observable.create(emitter -> insertLocalCities(context, businessStr, emitter))
+	public static void insertLocalCitiesAsync(Context context, String citiesText) {
+		Observable.create(emitter -> insertLocalCities(context, citiesText, emitter))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(PlaceUtils::onLocalCitiesInserted);
@@ -114,13 +114,13 @@ public abstract class PlaceUtils {
 	 * the city, 3 the latitude and 4 the longitude. Quote characters are stripped from every
 	 * field.
 	 */
-	private static void insertFamousCities(String businessStr, Context context, ObservableEmitter emitter) {
+	private static void insertFamousCities(String citiesText, Context context, ObservableEmitter emitter) {
 		try {
-			DebugLog.logd("insertFamousCities: \n" + businessStr);
+			DebugLog.logd("insertFamousCities: \n" + citiesText);
 			// Null or empty input inserts nothing but still emits true.
-			if (context != null && businessStr != null && !businessStr.isEmpty()) {
+			if (context != null && citiesText != null && !citiesText.isEmpty()) {
 				String delimiter = "\\[dev\\]";
-				String[] citiesArray = businessStr.split(delimiter);
+				String[] citiesArray = citiesText.split(delimiter);
 				List<FamousCity> cities = new ArrayList<>();
 				for (int i = 0; i < citiesArray.length; i++) {
 					try {
@@ -172,11 +172,11 @@ public abstract class PlaceUtils {
 	 * Same record format as insertFamousCities, but the address name is always "city, country",
 	 * even when the two are equal.
 	 */
-	private static void insertLocalCities(Context context, String businessStr, ObservableEmitter emitter) {
+	private static void insertLocalCities(Context context, String citiesText, ObservableEmitter emitter) {
 		try {
-			if (context != null && businessStr != null && !businessStr.isEmpty()) {
+			if (context != null && citiesText != null && !citiesText.isEmpty()) {
 				String delimiter = "\\[dev\\]";
-				String[] citiesArray = businessStr.split(delimiter);
+				String[] citiesArray = citiesText.split(delimiter);
 				List<LocalCity> cities = new ArrayList<>();
 				for (int i = 0; i < citiesArray.length; i++) {
 					try {
@@ -233,10 +233,10 @@ public abstract class PlaceUtils {
 					// formats latitude and longitude the same way.
 					placeStr.append(place.latitude).append(",").append(place.longitude);
 					if (!object.has(placeStr.toString().trim())) {
-						JSONObject max = new JSONObject(new Gson().toJson(place));
-						DebugLog.loge("Save Place:\n" + max.toString());
+						JSONObject placeJson = new JSONObject(new Gson().toJson(place));
+						DebugLog.loge("Save Place:\n" + placeJson.toString());
 						
-						object.put(placeStr.toString().trim(),max);
+						object.put(placeStr.toString().trim(),placeJson);
 						//save back to the preference
 						SharedPreference.setString(context, "GEO_PLACES", object.toString());
 					}
