@@ -228,9 +228,8 @@ public class ApplicationModules {
             // stored JSON into an Address.
             Type type = new TypeToken<Address>() {
             }.getType();
-            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type,
+            return (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type,
                     context);
-            return address;
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
@@ -330,8 +329,7 @@ public class ApplicationModules {
                 // Defaults to "{}", so a missing entry parses to an empty object. A parse failure
                 // also returns an empty object.
                 String data = SharedPreference.getString(context, ADDRESS_SEARCHED, "{}");
-                JSONObject jsonObject = new JSONObject(data);
-                return jsonObject;
+                return new JSONObject(data);
             }
         } catch (Exception ex) {
         }
@@ -349,7 +347,7 @@ public class ApplicationModules {
                     if (!cities.isEmpty()) {
                         Type type2 = new TypeToken<List<FamousCity>>() {
                         }.getType();
-                        lstCities = (List<FamousCity>) new GsonHelper().fromJson(cities, type2);
+                        lstCities = new GsonHelper().fromJson(cities, type2);
                     }
                     return lstCities;
                 }
@@ -367,9 +365,8 @@ public class ApplicationModules {
                 try {
                     Type type = new TypeToken<WeatherEntity>() {
                     }.getType();
-                    WeatherEntity weatherEntity = (WeatherEntity) (new GsonHelper()).fromJson(resultData,
+                    return (new GsonHelper()).fromJson(resultData,
                             type);
-                    return weatherEntity;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -389,7 +386,7 @@ public class ApplicationModules {
                     if (!cities.isEmpty()) {
                         Type type2 = new TypeToken<List<LocalCity>>() {
                         }.getType();
-                        lstCities = (List<LocalCity>) new GsonHelper().fromJson(cities, type2);
+                        lstCities = new GsonHelper().fromJson(cities, type2);
                     }
                     return lstCities;
                 }
@@ -406,9 +403,8 @@ public class ApplicationModules {
                 try {
                     Type type = new TypeToken<WeatherEntity>() {
                     }.getType();
-                    WeatherEntity weatherEntity = (WeatherEntity) (new GsonHelper()).fromJson(resultData,
+                    return (new GsonHelper()).fromJson(resultData,
                             type);
-                    return weatherEntity;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -428,8 +424,7 @@ public class ApplicationModules {
                                 DebugLog.logd("Exist data for: " + key);
                                 Type type = new TypeToken<WeatherEntity>() {
                                 }.getType();
-                                WeatherEntity weatherEntity = (WeatherEntity) (new GsonHelper()).fromJson(jsonObject.get(key) + "", type);
-                                return weatherEntity;
+                                return (new GsonHelper()).fromJson(jsonObject.get(key) + "", type);
                             }
                         }
                     } else if (SharedPreference.getBoolean(context, WEATHER_DATA_IS_FIRST_TIME_V3, true)) {
@@ -567,12 +562,12 @@ public class ApplicationModules {
     }
 
     /**
-     * Adds matching cached search results to hashSet. Ids found through both the name map and the
+     * Adds matching cached search results to results. Ids found through both the name map and the
      * key map are collected in a set, so each is added once. An id with no stored entry is logged
      * and skipped.
      */
     public void searchAddressHaveBeenSearchedInLocal(Context context, String txtSearch,
-                                                     List<Address> hashSet) {
+                                                     List<Address> results) {
         try {
             JSONObject searchedAddressData = getAddressSearched(context);
             HashSet<String> hashSetOfKey = new HashSet<>();
@@ -606,14 +601,14 @@ public class ApplicationModules {
                 try {
                     Type type = new TypeToken<SearchAddressEntity>() {
                     }.getType();
-                    SearchAddressEntity searchAddressEntity = (SearchAddressEntity) (new GsonHelper()).fromJson(
+                    SearchAddressEntity searchAddressEntity = (new GsonHelper()).fromJson(
                             searchedAddressData.getJSONObject(key) + "", type);
                     Address address = new Address();
                     Location location = new Location(searchAddressEntity.latitude,
                             searchAddressEntity.longitude);
                     address.setFormatted_address(searchAddressEntity.address_name);
                     address.setGeometry(new Geometry(location));
-                    hashSet.add(address);
+                    results.add(address);
                 } catch (JSONException e) {
                     DebugLog.loge(e);
                 }
@@ -635,8 +630,8 @@ public class ApplicationModules {
 
             @Override
             protected List<Address> doInBackground(Object... params) {
-                List<Address> hashSet = new ArrayList<>();
-                searchAddressHaveBeenSearchedInLocal(context, txtSearch, hashSet);
+                List<Address> results = new ArrayList<>();
+                searchAddressHaveBeenSearchedInLocal(context, txtSearch, results);
 
                 List<FamousCity> famousCities = getFamousCities(context);
                 List<LocalCity> localCities = getLocalCities(context);
@@ -648,7 +643,7 @@ public class ApplicationModules {
                                 famousCities.get(i).longitude);
                         address.setFormatted_address(famousCities.get(i).address_name);
                         address.setGeometry(new Geometry(location));
-                        hashSet.add(address);
+                        results.add(address);
                     }
                 }
 
@@ -659,10 +654,10 @@ public class ApplicationModules {
                                 localCities.get(i).longitude);
                         address.setFormatted_address(localCities.get(i).address_name);
                         address.setGeometry(new Geometry(location));
-                        hashSet.add(address);
+                        results.add(address);
                     }
                 }
-                return hashSet;
+                return results;
             }
 
             @Override

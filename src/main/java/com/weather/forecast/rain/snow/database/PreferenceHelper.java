@@ -87,8 +87,7 @@ public class PreferenceHelper {
         try {
             Type type = new TypeToken<NotifyWeatherData>() {
             }.getType();
-            NotifyWeatherData data = (new GsonHelper()).fromJson(json, type);
-            return data;
+            return (new GsonHelper()).fromJson(json, type);
         } catch (Exception e) {
             Log.d("weather app", "decode notify obj from json fail: " + json, e);
 
@@ -539,8 +538,7 @@ public class PreferenceHelper {
     public static boolean getRequestScheduleExactAlarm(String key, Context context) {
         synchronized (syncSaveScheduleExactAlarm) {
             SharedPreferences pref = context.getSharedPreferences(syncSaveScheduleExactAlarm, 0);
-            boolean value = pref.getBoolean(key, false);
-            return value;
+            return pref.getBoolean(key, false);
         }
     }
 
