@@ -171,7 +171,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
         Log.d("AdapterLockScreen", "AdapterLockScreen.showMenuSettings.get.KEY_LOCK_SCREEN: = " + PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 
         // When notifications are off at system level the toggle is shown but cannot be changed.
-        if (permissionChecker.areNotificationsEnabled2()) {
+        if (permissionChecker.areNotificationsEnabled()) {
             tgNotifi.setClickable(true);
         } else {
             tgNotifi.setClickable(false);
@@ -511,7 +511,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
         holder.popupDialog.dismiss();
         sendUnlockBroadcast();
 
-        if (permissionChecker.areNotificationsEnabled2()) {
+        if (permissionChecker.areNotificationsEnabled()) {
             if (tgNotifi.isChecked()) {
                 NotificationScheduler.onServiceIdle(context);
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", context);

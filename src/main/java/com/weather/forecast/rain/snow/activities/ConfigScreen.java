@@ -343,14 +343,14 @@ public class ConfigScreen extends BaseActivity {
                 PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getActivityContext());
                 // The schedulers are only touched when notifications are allowed, so a blocked app
                 // keeps its previous schedule.
-                if (notificationPermissions.areNotificationsEnabled2()) {
+                if (notificationPermissions.areNotificationsEnabled()) {
                     if (settings.isDailyNotification) {
                         NotificationScheduler.onServiceIdle(getActivityContext());
                     } else {
                         NotificationScheduler.onNotificationStart(getActivityContext());
                     }
                 }
-                if (notificationPermissions.areNotificationsEnabled2()) {
+                if (notificationPermissions.areNotificationsEnabled()) {
                     if (settings.isOngoingNotification) {
                         NotificationScheduler.startNotificationServiceAndSchedule(getActivityContext());
                     } else {

@@ -88,7 +88,7 @@ public class PermissionHelper {
      * Uses NotificationManager on API 24 and above; older versions read the hidden
      * OP_POST_NOTIFICATION app-op through reflection.
      */
-    public boolean areNotificationsEnabled2() {
+    public boolean areNotificationsEnabled() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
