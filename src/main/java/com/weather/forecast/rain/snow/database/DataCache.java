@@ -11,8 +11,8 @@ public class DataCache {
     private static DataCache instance;
 
     private Map<Class<?>, Object> dataMap;
-    private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<Integer, Object> intKeyMap;
+    private Map<String, Object> stringKeyMap;
 
     public static DataCache getInstance(){
         if(instance == null) {
@@ -30,8 +30,8 @@ public class DataCache {
         return (T)dataMap.get(clazz);
     }
 
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getStringKeyMap() {
+        return stringKeyMap;
     }
 
     /**
@@ -53,35 +53,35 @@ public class DataCache {
     }
 
     public <T> T get(int key) {
-        return (T)dataListMap.get(key);
+        return (T)intKeyMap.get(key);
     }
     public <T> T get(String key) {
-        return (T)dataListMap2.get(key);
+        return (T)stringKeyMap.get(key);
     }
 
     public <T> T pop(int key) {
-        T result = (T)dataListMap.get(key);
-        dataListMap.remove(key);
+        T result = (T)intKeyMap.get(key);
+        intKeyMap.remove(key);
         return result;
     }
 
     public <T> void push(int key, T object) {
-        if(dataListMap == null) {
-            dataListMap = new HashMap<Integer, Object>();
+        if(intKeyMap == null) {
+            intKeyMap = new HashMap<Integer, Object>();
         }
-        dataListMap.put(key, object);
+        intKeyMap.put(key, object);
     }
 
     public <T> T pop(String key) {
-        T result = (T)dataListMap2.get(key);
-        dataListMap2.remove(key);
+        T result = (T)stringKeyMap.get(key);
+        stringKeyMap.remove(key);
         return result;
     }
 
     public <T> void push(String key, T object) {
-        if(dataListMap2 == null) {
-            dataListMap2 = new HashMap<String, Object>();
+        if(stringKeyMap == null) {
+            stringKeyMap = new HashMap<String, Object>();
         }
-        dataListMap2.put(key, object);
+        stringKeyMap.put(key, object);
     }
 }
