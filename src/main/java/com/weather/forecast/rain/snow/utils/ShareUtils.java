@@ -69,7 +69,7 @@ public abstract class ShareUtils {
 		List<ResolveInfo> appList = pm.queryIntentActivities(shareIntent, 0);
 		if (appList.isEmpty()) { return null; }     
 		 
-		boolean sharedEmail = false;
+		boolean appFound = false;
 		for (ResolveInfo resolveInfo : appList) {
 			String packageName = resolveInfo.activityInfo.packageName;
 			String className = resolveInfo.activityInfo.name;
@@ -83,11 +83,11 @@ public abstract class ShareUtils {
 			shareIntent.putExtra(Intent.EXTRA_TEXT, 
 								"http://play.google.com/store/apps/details?id=com.weather.forecast.rain.snow");
 			shareIntent.setPackage(packageName);
-			sharedEmail = true;
+			appFound = true;
 			break;
 		}
 		
-		if (sharedEmail)
+		if (appFound)
 			return shareIntent;
 		else
 			return null;
