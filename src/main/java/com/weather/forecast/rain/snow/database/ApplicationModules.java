@@ -295,7 +295,7 @@ public class ApplicationModules {
                 if (delOldData && (value - _value) > defaultDayToDel) {
                     // del key
                     PreferenceManager.getDefaultSharedPreferences(context).edit().remove(_key).commit();
-                    context.getSharedPreferences(PreferenceHelper.syncWeatherData, 0).edit().remove(_key).commit();
+                    context.getSharedPreferences(PreferenceHelper.syncWeatherData, Context.MODE_PRIVATE).edit().remove(_key).commit();
 
                 } else {
                     // keep

@@ -63,7 +63,7 @@ public class Preference {
     public static void saveDataBase(Context context, List<Address> addressList) {
         try {
             SharedPreferences.Editor editor = context
-                    .getSharedPreferences(PREFS_NAME, 0).edit();
+                    .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
             GsonHelper gson = new GsonHelper();
             String jsonList = gson.toJson(addressList);
             editor.putString(WEATHER_LIST, jsonList);
@@ -79,7 +79,7 @@ public class Preference {
         try {
 
             SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
-                    0);
+                    Context.MODE_PRIVATE);
 
             if (pref.contains(WEATHER_LIST)) {
                 String json = pref.getString(WEATHER_LIST, null);

@@ -65,7 +65,7 @@ public class PreferenceHelper {
     //    get set for notify
     public static void saveNotifyWeatherData(Context context, NotifyWeatherData data) {
         if (context != null && data != null) {
-            final SharedPreferences pref = context.getSharedPreferences(PREF_WIDGET_NOTIFY_DATA, 0);
+            final SharedPreferences pref = context.getSharedPreferences(PREF_WIDGET_NOTIFY_DATA, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             GsonHelper gson = new GsonHelper();
             String json = gson.toJson(data);
@@ -79,7 +79,7 @@ public class PreferenceHelper {
      * be null.
      */
     public static NotifyWeatherData getNotifyWeatherData(Context context) {
-        final SharedPreferences pref = context.getSharedPreferences(PREF_WIDGET_NOTIFY_DATA, 0);
+        final SharedPreferences pref = context.getSharedPreferences(PREF_WIDGET_NOTIFY_DATA, Context.MODE_PRIVATE);
         String json = pref.getString(NOTIFY_DATA, null);
         if (json == null) {
             return null;
@@ -105,7 +105,7 @@ public class PreferenceHelper {
         synchronized (syncHourlyWeatherData) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncHourlyWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncHourlyWeatherData, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.clear();
             editor.apply();
@@ -116,7 +116,7 @@ public class PreferenceHelper {
         synchronized (syncHourlyWeatherData) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncHourlyWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncHourlyWeatherData, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
             editor.apply();
@@ -125,7 +125,7 @@ public class PreferenceHelper {
 
     public static String getHourlyWeatherData(String key, Context context) {
         synchronized (syncHourlyWeatherData) {
-            SharedPreferences pref = context.getSharedPreferences(syncHourlyWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncHourlyWeatherData, Context.MODE_PRIVATE);
             return pref.getString(key, null);
         }
     }
@@ -134,7 +134,7 @@ public class PreferenceHelper {
         synchronized (syncWeatherData) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncWeatherData, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
             editor.apply();
@@ -147,7 +147,7 @@ public class PreferenceHelper {
      */
     public static String getWeatherData(Context context, String key) {
         synchronized (syncWeatherData) {
-            SharedPreferences pref = context.getSharedPreferences(syncWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncWeatherData, Context.MODE_PRIVATE);
             String result = pref.getString(key, null);
             if (result == null) {
                 // This runs while syncWeatherData is held; saveWeatherData locks the same object
@@ -166,7 +166,7 @@ public class PreferenceHelper {
         synchronized (syncKeyMapWeatherData) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncKeyMapWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncKeyMapWeatherData, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(WEATHER_DATA_KEY_MAP, value);
             editor.apply();
@@ -177,7 +177,7 @@ public class PreferenceHelper {
         synchronized (syncKeyMapLastUpdateWeatherData) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncKeyMapLastUpdateWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncKeyMapLastUpdateWeatherData, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putLong(WEATHER_DATA_KEY_MAP_LAST_UPDATE, value);
             editor.apply();
@@ -186,7 +186,7 @@ public class PreferenceHelper {
 
     public static long getKeyLastUpdateMapWeatherData(Context context) {
         synchronized (syncKeyMapLastUpdateWeatherData) {
-            SharedPreferences pref = context.getSharedPreferences(syncKeyMapLastUpdateWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncKeyMapLastUpdateWeatherData, Context.MODE_PRIVATE);
             // 99123 marks "not yet migrated". A genuinely stored 99123 would be treated the same
             // way and replaced from the old store.
             long value = pref.getLong(WEATHER_DATA_KEY_MAP_LAST_UPDATE, 99123L);
@@ -203,7 +203,7 @@ public class PreferenceHelper {
      */
     public static String getKeyMapWeatherData(Context context) {
         synchronized (syncKeyMapWeatherData) {
-            SharedPreferences pref = context.getSharedPreferences(syncKeyMapWeatherData, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncKeyMapWeatherData, Context.MODE_PRIVATE);
             String value = pref.getString(WEATHER_DATA_KEY_MAP, null);
             if (value == null) {
                 value = SharedPreference.getString(context, WEATHER_DATA_KEY_MAP, "{}");
@@ -218,7 +218,7 @@ public class PreferenceHelper {
         synchronized (syncWidgetIDUpdateDate) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncWidgetIDUpdateDate, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncWidgetIDUpdateDate, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(WIDGET_APP_IDS, value);
             editor.apply();
@@ -227,7 +227,7 @@ public class PreferenceHelper {
 
     public static String getWidgetIDUpdateDate(Context context) {
         synchronized (syncWidgetIDUpdateDate) {
-            SharedPreferences pref = context.getSharedPreferences(syncWidgetIDUpdateDate, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncWidgetIDUpdateDate, Context.MODE_PRIVATE);
             String value = pref.getString(WIDGET_APP_IDS, null);
             if (value == null) {
                 // An empty string is saved as the migrated value, so the old store is read only
@@ -243,7 +243,7 @@ public class PreferenceHelper {
         synchronized (syncKeyWeatherDataCurAllChange) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncKeyWeatherDataCurAllChange, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncKeyWeatherDataCurAllChange, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt(WEATHER_DATA_IS_NEED_UPDATE, value);
             editor.apply();
@@ -252,7 +252,7 @@ public class PreferenceHelper {
 
     public static int getKeyWeatherDataCurAllChange(Context context) {
         synchronized (syncKeyWeatherDataCurAllChange) {
-            SharedPreferences pref = context.getSharedPreferences(syncKeyWeatherDataCurAllChange, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncKeyWeatherDataCurAllChange, Context.MODE_PRIVATE);
             // 9014 marks "not yet migrated"; the old value, or 0 if absent, is copied over.
             int value = pref.getInt(WEATHER_DATA_IS_NEED_UPDATE, 9014);
             if (value == 9014) {
@@ -268,7 +268,7 @@ public class PreferenceHelper {
      */
     public static void saveApiKeyFindLocation(Context context, String value) {
         synchronized (syncSaveApiKeyFindLocation) {
-            SharedPreferences pref = context.getSharedPreferences(syncSaveApiKeyFindLocation, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveApiKeyFindLocation, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("API_KEY", value);
             editor.apply();
@@ -277,7 +277,7 @@ public class PreferenceHelper {
 
     public static String getApiKeyFindLocation(Context context) {
         synchronized (syncSaveApiKeyFindLocation) {
-            SharedPreferences pref = context.getSharedPreferences(syncSaveApiKeyFindLocation, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveApiKeyFindLocation, Context.MODE_PRIVATE);
             String value = pref.getString("API_KEY", null);
             if (value == null) {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -301,12 +301,12 @@ public class PreferenceHelper {
             if (context == null)
                 return false;
             if (preferencesBooleanSPR == null)
-                preferencesBooleanSPR = context.getSharedPreferences("WEATHER_BOOLEAN_SPR", 0);
+                preferencesBooleanSPR = context.getSharedPreferences("WEATHER_BOOLEAN_SPR", Context.MODE_PRIVATE);
             boolean haveCache = preferencesBooleanSPR.getBoolean(key + "_value", false);
             if (haveCache) {
                 return preferencesBooleanSPR.getBoolean(key, false);
             } else {
-                final SharedPreferences preferences = context.getSharedPreferences(key, 0);
+                final SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
                 boolean value = preferences.getBoolean(key, false);
                 saveBooleanSPR(key, value, context);
                 return value;
@@ -322,7 +322,7 @@ public class PreferenceHelper {
                 return;
 
             if (preferencesBooleanSPR == null)
-                preferencesBooleanSPR = context.getSharedPreferences("WEATHER_BOOLEAN_SPR", 0);
+                preferencesBooleanSPR = context.getSharedPreferences("WEATHER_BOOLEAN_SPR", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferencesBooleanSPR.edit();
             editor.putBoolean(key, value);
             // Sets the migration flag so later reads trust the cached value, even when it is
@@ -337,7 +337,7 @@ public class PreferenceHelper {
     public static void saveIntSPR(String key, int value, Context context) {
         synchronized (syncSaveIntSPR) {
 
-            SharedPreferences pref = context.getSharedPreferences(syncSaveIntSPR, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveIntSPR, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt(key, value);
             editor.apply();
@@ -346,7 +346,7 @@ public class PreferenceHelper {
 
     public static int getIntSPR(String key, Context context) {
         synchronized (syncSaveIntSPR) {
-            SharedPreferences pref = context.getSharedPreferences(syncSaveIntSPR, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveIntSPR, Context.MODE_PRIVATE);
             // -10001 marks "not yet migrated"; storing that value for real would cause a fresh
             // read from default preferences each time.
             int value = pref.getInt(key, -10001);
@@ -364,7 +364,7 @@ public class PreferenceHelper {
         synchronized (syncSaveStringSPR) {
             if (context == null)
                 return;
-            SharedPreferences pref = context.getSharedPreferences(syncSaveStringSPR, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveStringSPR, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
             editor.apply();
@@ -377,7 +377,7 @@ public class PreferenceHelper {
      */
     public static String getStringKey(String key, Context context) {
         synchronized (syncSaveStringSPR) {
-            SharedPreferences pref = context.getSharedPreferences(syncSaveStringSPR, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveStringSPR, Context.MODE_PRIVATE);
             String result = pref.getString(key, null);
             if (result == null) {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -393,7 +393,7 @@ public class PreferenceHelper {
         Object obj = null;
         synchronized (syncSaveObjectSPR) {
             try {
-                SharedPreferences pref = context.getSharedPreferences(syncSaveObjectSPR, 0);
+                SharedPreferences pref = context.getSharedPreferences(syncSaveObjectSPR, Context.MODE_PRIVATE);
                 String json = pref.getString(key, null);
                 if (json == null) {
                     final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -426,7 +426,7 @@ public class PreferenceHelper {
 
                 if (context == null) return;
 
-                SharedPreferences pref = context.getSharedPreferences(syncSaveObjectSPR, 0);
+                SharedPreferences pref = context.getSharedPreferences(syncSaveObjectSPR, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
 
                 GsonHelper gson = new GsonHelper();
@@ -492,12 +492,12 @@ public class PreferenceHelper {
             if (context == null)
                 return def;
             if (preferencesBooleanSPR == null)
-                preferencesBooleanSPR = context.getSharedPreferences("WEATHER_BOOLEAN_SPR", 0);
+                preferencesBooleanSPR = context.getSharedPreferences("WEATHER_BOOLEAN_SPR", Context.MODE_PRIVATE);
             boolean haveCache = preferencesBooleanSPR.getBoolean(key + "_value", false);
             if (haveCache) {
                 return preferencesBooleanSPR.getBoolean(key, def);
             } else {
-                final SharedPreferences preferences = context.getSharedPreferences(key, 0);
+                final SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
                 boolean value = preferences.getBoolean(key, def);
                 saveBooleanSPR(key, value, context);
                 return value;
@@ -509,7 +509,7 @@ public class PreferenceHelper {
     public static int getIntSPR(String key, Context context, int def) {
         synchronized (syncSaveIntSPR) {
 
-            SharedPreferences pref = context.getSharedPreferences(syncSaveIntSPR, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveIntSPR, Context.MODE_PRIVATE);
             int value = pref.getInt(key, -10001);
             if (value == -10001) {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -526,7 +526,7 @@ public class PreferenceHelper {
 
     public static void saveRequestScheduleExactAlarm(String key, boolean value, Context context) {
         synchronized (syncSaveScheduleExactAlarm) {
-            SharedPreferences pref = context.getSharedPreferences(syncSaveScheduleExactAlarm, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveScheduleExactAlarm, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(key, value);
             editor.apply();
@@ -537,7 +537,7 @@ public class PreferenceHelper {
 
     public static boolean getRequestScheduleExactAlarm(String key, Context context) {
         synchronized (syncSaveScheduleExactAlarm) {
-            SharedPreferences pref = context.getSharedPreferences(syncSaveScheduleExactAlarm, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSaveScheduleExactAlarm, Context.MODE_PRIVATE);
             return pref.getBoolean(key, false);
         }
     }
@@ -548,7 +548,7 @@ public class PreferenceHelper {
 
     public static void setRadarType(Context context, String type) {
         synchronized (syncSetRadarType) {
-            SharedPreferences pref = context.getSharedPreferences(syncSetRadarType, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSetRadarType, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(RADAR_TYPE, type);
             editor.apply();
@@ -557,7 +557,7 @@ public class PreferenceHelper {
 
     public static String getRadarType(Context context) {
         synchronized (syncSetRadarType) {
-            SharedPreferences pref = context.getSharedPreferences(syncSetRadarType, 0);
+            SharedPreferences pref = context.getSharedPreferences(syncSetRadarType, Context.MODE_PRIVATE);
             String type = pref.getString(RADAR_TYPE, null);
             if (type == null) {
                 final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
