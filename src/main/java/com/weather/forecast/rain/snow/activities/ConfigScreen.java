@@ -147,10 +147,10 @@ public class ConfigScreen extends BaseActivity {
                     String countryCode = locationNetwork.country_code;
 
                     // Default units depend on the country detected from the IP lookup
-                    for (int i = 0; i < CountryCodes.bannerCountryCodes.length; i++) {
+                    for (int i = 0; i < CountryCodes.fahrenheitCountryCodes.length; i++) {
                         // A country match only ever turns Fahrenheit on; the toggle listener keeps
                         // settings in sync, so setting both is harmless.
-                        if (CountryCodes.bannerCountryCodes[i].equals(countryCode)) {
+                        if (CountryCodes.fahrenheitCountryCodes[i].equals(countryCode)) {
                             settings.isTemperatureF = true;
                             temperatureToggle.setChecked(true);
                             break;

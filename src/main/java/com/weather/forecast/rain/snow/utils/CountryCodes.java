@@ -5,7 +5,7 @@ public interface CountryCodes {
     /**
      * ISO 3166-1 alpha-2 codes. How this list is used is decided by its callers.
      */
-    String[] bannerCountryCodes = {
+    String[] fahrenheitCountryCodes = {
             "BS",  // Bahamas
             "BZ",  // Belize
             "KY",  // Cayman Islands
