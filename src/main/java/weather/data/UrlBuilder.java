@@ -15,7 +15,7 @@ public abstract class UrlBuilder {
      * The setting: the system properties weather.api.url (the proxy) and weather.ip.url (the IP
      * lookup) replace the base URL written here; unset, the URL stands as written.
      */
-    private static String setting(String url, String base, String property) {
+    private static String applyBaseUrlSetting(String url, String base, String property) {
         return System.getProperty(property, base) + url.substring(base.length());
     }
 
@@ -52,7 +52,7 @@ public abstract class UrlBuilder {
         // The whole query, including the inner URL, is encoded into a single param value.
         String value = Utils.encodeParam(request.toString());
         DebugLog.logd("URL: " + request.toString());
-        return setting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
+        return applyBaseUrlSetting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class UrlBuilder {
 
         String value = Utils.encodeParam(request.toString());
         DebugLog.logd("URL: " + request.toString());
-        return setting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
+        return applyBaseUrlSetting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
     }
 
     /**
@@ -117,7 +117,7 @@ public abstract class UrlBuilder {
 
         String value = Utils.encodeParam(request.toString());
         DebugLog.logd("URL: " + request.toString());
-        return setting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
+        return applyBaseUrlSetting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
     }
     /**
      * Fetches the lookup key through the proxy, type 1.
@@ -135,7 +135,7 @@ public abstract class UrlBuilder {
         request.append("TOH_KEY");
         String value = Utils.encodeParam(request.toString());
         DebugLog.logd("URL: " + request.toString());
-        return setting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
+        return applyBaseUrlSetting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class UrlBuilder {
         StringBuilder request = new StringBuilder();
         request.append("https://ipfind.co/me?auth=");
         request.append(apiKey);
-        return setting(request.toString(), "https://ipfind.co", "weather.ip.url");
+        return applyBaseUrlSetting(request.toString(), "https://ipfind.co", "weather.ip.url");
     }
 
     /**
@@ -171,6 +171,6 @@ public abstract class UrlBuilder {
 
         String value = Utils.encodeParam(request.toString());
         DebugLog.logd("URL: " + request.toString());
-        return setting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
+        return applyBaseUrlSetting(("https://api.service.example/api.php?param=" + value).trim(), "https://api.service.example", "weather.api.url");
     }
 }
