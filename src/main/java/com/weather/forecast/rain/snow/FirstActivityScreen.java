@@ -582,7 +582,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
             // Seeding happens only when no famous cities are stored.
             if (cities == null || cities.isEmpty()) {
-                PlaceUtils.insertFamousCitiesAsync(this, Utils.getCitiesKey(this, "Famous_Cities"));
+                PlaceUtils.insertFamousCitiesAsync(this, Utils.getCitiesData(this, "Famous_Cities"));
             }
 
             subscriber.onNext(true);

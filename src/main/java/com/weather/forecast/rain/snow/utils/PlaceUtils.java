@@ -55,7 +55,7 @@ public abstract class PlaceUtils {
 			
 			// The insert runs asynchronously, so two quick calls can both see an empty table
 			// before either one finishes.
-			insertLocalCitiesAsync(context, Utils.getCitiesKey(context, countryCode));
+			insertLocalCitiesAsync(context, Utils.getCitiesData(context, countryCode));
 		}
 		catch(Exception err) {
 			DebugLog.loge(err);

@@ -114,7 +114,7 @@ public abstract class Utils {
      * Bundled city data (asset file of that name): records separated by "[dev]", fields by ";",
      * as PlaceUtils reads them. "" when there is no such asset.
      */
-    public static String getCitiesKey(Context context, String name) {
+    public static String getCitiesData(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -46,7 +46,7 @@ public class CityDataTest {
 
     @Test
     public void citiesAreSeededFromTheAssetsAndFoundByPrefix() throws InterruptedException {
-        PlaceUtils.insertFamousCitiesAsync(context, Utils.getCitiesKey(context, "Famous_Cities"));
+        PlaceUtils.insertFamousCitiesAsync(context, Utils.getCitiesData(context, "Famous_Cities"));
         await(() -> !modules.getFamousCities(context).isEmpty());
         // Only listed countries get local cities, and only once.
         PlaceUtils.initLocalCitiesIfNeeded(context, "FR");
