@@ -1,17 +1,18 @@
 package ads;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import h4.a_2;
 import location.LocationListener;
 import refresh.RefreshListener;
 import share.ShareListener;
 import sync.SyncListener;
 import theme.ThemeListener;
 import units.UnitListener;
-import w3.h_2;
 
 /**
  * The ad views the main screen loads and its pages show, the data types the detail lists are built
@@ -22,9 +23,9 @@ public class AdConfig {
     public static final String TYPE_HOURLY = "TYPE_HOURLY";
     public static final String TYPE_DAILY = "TYPE_DAILY";
 
-    public static h_2 bannerAdView;
-    public static h_2 mediumAdView;
-    public static a_2 rewardAd;
+    public static AdView bannerAdView;
+    public static AdView mediumAdView;
+    public static InterstitialAd rewardAd;
 
     /** The address the rate dialog offers for feedback. */
     public static String exitAdId = "";

@@ -41,7 +41,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -93,13 +96,12 @@ import dialogs.ListDialog;
 import listeners.PageChangeListener;
 import weather.data.LocationDetector;
 import weather.data.RequestType;
-import w3.l_2;
 
 
 public class FirstActivityScreen extends BaseActivity implements MenuLeftFragment.NavigationDrawerCallbacks, LockStateListener {
     public static FirstActivityScreen instance;
     public static MenuLeftFragment menuFragment;
-    public static h4.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     private static String syncLock = "syncUpdateUI";
     Handler marqueeHandler;
     public HourlyDetailFragment weatherFragment;
@@ -357,7 +359,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             protected Void doInBackground(Void... voids) {
                 try {
                     if (!adsInitialized) {
-                        MobileAds.a(FirstActivityScreen.this, status -> {
+                        MobileAds.initialize(FirstActivityScreen.this, status -> {
                             new android.os.Handler(Looper.getMainLooper()).post(() -> {
                                 // adsInitialized is static, so a later launch in the same process
                                 // skips SDK init and goes straight to loading banners.
@@ -396,7 +398,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    MobileAds.a(FirstActivityScreen.this, status -> {
+                    MobileAds.initialize(FirstActivityScreen.this, status -> {
                         new Handler(Looper.getMainLooper()).post(() -> {
                             adsInitialized = true;
                             if (isFinishingOrDestroyed())
@@ -433,9 +435,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     private void loadBannerAd(String adsId) {
         if (!AdUtils.shouldShowAds(this))
             return;
-        AdConfig.bannerAdView = AdUtils.createAdaptiveBanner(getActivityContext(), adsId, new w3.c_2() {
+        AdConfig.bannerAdView = AdUtils.createAdaptiveBanner(getActivityContext(), adsId, new AdListener() {
             @Override
-            public void P() {
+            public void onAdClicked() {
                 if (AdConfig.bannerAdView != null) {
                     AdConfig.bannerAdView.setVisibility(View.GONE);
                     AdConfig.bannerAdView = null;
@@ -446,8 +448,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             }
 
             @Override
-            public void e(l_2 loadAdError) {
-                super.e(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 if (AdConfig.bannerAdView != null) {
                     AdConfig.bannerAdView.setVisibility(View.GONE);
                 }
@@ -468,8 +470,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             }
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerRetryCount = 0;
                 if (AdConfig.bannerAdView != null)
                     AdConfig.bannerAdView.setVisibility(View.VISIBLE);
@@ -478,8 +480,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             }
 
             @Override
-            public void m() {
-                P();
+            public void onAdOpened() {
+                onAdClicked();
             }
         });
     }
@@ -489,10 +491,10 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             return;
         boolean networkConnect = UtilsLib.isNetworkConnect(getActivityContext());
         if (networkConnect) {
-            AdConfig.mediumAdView = AdUtils.createBannerAd(getActivityContext(), adsId, new w3.c_2() {
+            AdConfig.mediumAdView = AdUtils.createBannerAd(getActivityContext(), adsId, new AdListener() {
 
                 @Override
-                public void P() {
+                public void onAdClicked() {
                     if (AdConfig.mediumAdView != null) {
                         AdConfig.mediumAdView.setVisibility(View.GONE);
                         AdConfig.mediumAdView = null;
@@ -501,8 +503,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 }
 
                 @Override
-                public void e(l_2 loadAdError) {
-                    super.e(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     if (AdConfig.mediumAdView != null) {
                         AdConfig.mediumAdView.setVisibility(View.GONE);
                     }
@@ -524,16 +526,16 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 }
 
                 @Override
-                public void i() {
-                    super.i();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     pageBannerRetryCount = 0;
                     if (AdConfig.mediumAdView != null)
                         AdConfig.mediumAdView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void m() {
-                    P();
+                public void onAdOpened() {
+                    onAdClicked();
                 }
             });
             // Focus is kept off the ad's children, so the ad view does not take focus from the
@@ -1233,7 +1235,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                         }
 
                         @Override
-                        public void onLoaded(h4.a_2 ad) {
+                        public void onLoaded(InterstitialAd ad) {
                             if (isFinishingOrDestroyed())
                                 return;
                             interstitialAd = ad;
@@ -1247,7 +1249,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                                     pendingAdAction = () -> {
                                         hideSplash();
                                     };
-                                    interstitialAd.e(FirstActivityScreen.this);
+                                    interstitialAd.show(FirstActivityScreen.this);
                                 } else {
                                     hideSplash();
                                 }
@@ -1812,7 +1814,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         if (networkConnect) {
             if (AdConfig.rewardAd != null) {
                 if (AdUtils.shouldShowAds(this))
-                    AdConfig.rewardAd.e(this);
+                    AdConfig.rewardAd.show(this);
                 giftIcon.setVisibility(View.GONE);
             }
         }

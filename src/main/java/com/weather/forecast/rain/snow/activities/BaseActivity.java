@@ -7,6 +7,9 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.rain.snow.R;
@@ -102,15 +105,15 @@ public class BaseActivity extends AppCompatActivity implements WeatherCallback {
             UtilsLib.showToast(this, getString(R.string.wfr_msg_no_video));
             return;
         }
-        h4.a_2.b(this, getString(R.string.wfr_reward_video_id), AdUtils.buildAdRequest(this), new h4.b_2() {
+        InterstitialAd.load(this, getString(R.string.wfr_reward_video_id), AdUtils.buildAdRequest(this), new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object ad) {
-                AdConfig.rewardAd = (h4.a_2) ad;
-                AdConfig.rewardAd.e(BaseActivity.this);
+            public void onAdLoaded(InterstitialAd ad) {
+                AdConfig.rewardAd = ad;
+                AdConfig.rewardAd.show(BaseActivity.this);
             }
 
             @Override
-            public void a(w3.l_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 UtilsLib.showToast(BaseActivity.this, getString(R.string.wfr_msg_no_video));
             }
         });

@@ -478,7 +478,7 @@ public class HomeWeatherFragment extends BaseFragment
             }
 
             if (isAdded()) {
-                FirstActivityScreen.interstitialAd.e(requireActivity());
+                FirstActivityScreen.interstitialAd.show(requireActivity());
 
                 // The action is stored only when the fragment is added; if it is not, the ad shows
                 // but nothing is queued.
@@ -510,7 +510,7 @@ public class HomeWeatherFragment extends BaseFragment
             }
 
             if (isAdded()) {
-                FirstActivityScreen.interstitialAd.e(requireActivity());
+                FirstActivityScreen.interstitialAd.show(requireActivity());
 
                 FirstActivityScreen.pendingAdAction = () -> goHomeAfterWeatherRadar();
             }
@@ -532,7 +532,7 @@ public class HomeWeatherFragment extends BaseFragment
             }
 
             if (isAdded()) {
-                FirstActivityScreen.interstitialAd.e(requireActivity());
+                FirstActivityScreen.interstitialAd.show(requireActivity());
 
                 FirstActivityScreen.pendingAdAction = () -> goHomeAfterLabel();
             }
@@ -554,7 +554,7 @@ public class HomeWeatherFragment extends BaseFragment
             }
 
             if (isAdded()) {
-                FirstActivityScreen.interstitialAd.e(requireActivity());
+                FirstActivityScreen.interstitialAd.show(requireActivity());
 
                 FirstActivityScreen.pendingAdAction = () -> goHomeAfterOverlay();
             }
@@ -1084,7 +1084,7 @@ public class HomeWeatherFragment extends BaseFragment
 
 
                 if (isAdded()) {
-                    FirstActivityScreen.interstitialAd.e(requireActivity());
+                    FirstActivityScreen.interstitialAd.show(requireActivity());
                     FirstActivityScreen.pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
@@ -1122,7 +1122,7 @@ public class HomeWeatherFragment extends BaseFragment
 
 
                 if (isAdded()) {
-                    FirstActivityScreen.interstitialAd.e(requireActivity());
+                    FirstActivityScreen.interstitialAd.show(requireActivity());
                     FirstActivityScreen.pendingAdAction = new Runnable() {
                         @Override
                         public void run() {
@@ -1425,7 +1425,7 @@ public class HomeWeatherFragment extends BaseFragment
             try {
                 if (FirstActivityScreen.interstitialAd != null && RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                     if (isAdded()) {
-                        FirstActivityScreen.interstitialAd.e(requireActivity());
+                        FirstActivityScreen.interstitialAd.show(requireActivity());
                         FirstActivityScreen.pendingAdAction = new Runnable() {
                             @Override
                             public void run() {

@@ -12,17 +12,21 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.utility.DebugLog;
 import com.weather.forecast.rain.snow.BuildFlags;
 import com.weather.forecast.rain.snow.R;
 
 import java.util.Locale;
 import java.util.TimeZone;
-
-import w3.f_2;
-import w3.g_2;
-import w3.h_2;
-import w3.l_2;
 
 /**
  * Ads are not shown when:
@@ -269,9 +273,9 @@ public abstract class AdUtils
      * The banner starts GONE and begins loading at once. showBanner decides whether it is ever
      * attached.
      */
-    public static h_2 createBannerAd(Context context,
+    public static AdView createBannerAd(Context context,
                                                String testBannerId,
-                                               w3.c_2 adListener)
+                                               AdListener adListener)
     {
         if (context == null)
             return null;
@@ -280,21 +284,21 @@ public abstract class AdUtils
         if (BuildFlags.testAds)
             adUnitId = context.getString(R.string.wfr_banner_test_id);
 
-        h_2 bannerView = new h_2(context);
-        bannerView.setAdSize(g_2.m);
+        AdView bannerView = new AdView(context);
+        bannerView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         bannerView.setAdUnitId(adUnitId);
 
         if (adListener != null)
             bannerView.setAdListener(adListener);
 
         bannerView.setVisibility(View.GONE);
-        bannerView.b(buildAdRequest(context));
+        bannerView.loadAd(buildAdRequest(context));
         return bannerView;
     }
 
-    public static h_2 createAdaptiveBanner(Context context,
+    public static AdView createAdaptiveBanner(Context context,
                                                       String bannerIdSmall,
-                                                      w3.c_2 adListener)
+                                                      AdListener adListener)
     {
         if (context == null)
             return null;
@@ -304,13 +308,13 @@ public abstract class AdUtils
             adUnitId = context.getString(R.string.wfr_banner_test_id);
 
         // Uses the application context, so the view does not hold a reference to the activity.
-        h_2 ad = new h_2(context.getApplicationContext());
-        ad.setAdSize(g_2.i);
+        AdView ad = new AdView(context.getApplicationContext());
+        ad.setAdSize(AdSize.BANNER);
         ad.setAdUnitId(adUnitId);
         if (adListener != null)
             ad.setAdListener(adListener);
         ad.setVisibility(View.GONE);
-        ad.b(buildAdRequest(context));
+        ad.loadAd(buildAdRequest(context));
         return ad;
     }
 
@@ -320,43 +324,43 @@ public abstract class AdUtils
                                           AdLoadCallback callback)
     {
         String adUnitIdMix = adUnitID;
-        f_2 adRequest = AdUtils.buildAdRequest(context);
+        AdRequest adRequest = AdUtils.buildAdRequest(context);
 
         // Callback methods are invoked through the ad SDK. callback must not be null; onLoaded
         // follows only after the full-screen listener is attached.
-        h4.a_2.b(context, adUnitIdMix, adRequest, new h4.b_2()
+        InterstitialAd.load(context, adUnitIdMix, adRequest, new InterstitialAdLoadCallback()
                 {
                     @Override
-                    public void b(Object rawResult)
+                    public void onAdLoaded(InterstitialAd rawResult)
                     {
-                        handleAd((h4.a_2) rawResult);
+                        handleAd(rawResult);
                     }
 
-                    public void handleAd(h4.a_2 ad)
+                    public void handleAd(InterstitialAd ad)
                     {
                         if (ad != null)
                         {
-                            ad.c(new w3.k_2() {
+                            ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                                         @Override
-                                        public void e()
+                                        public void onAdShowedFullScreenContent()
                                         {
                                             callback.onShown();
                                         }
 
                                         @Override
-                                        public void a()
+                                        public void onAdClicked()
                                         {
                                             callback.onClicked();
                                         }
 
                                         @Override
-                                        public void b()
+                                        public void onAdDismissedFullScreenContent()
                                         {
                                             callback.onDismissed();
                                         }
 
                                         @Override
-                                        public void c(w3.a_2 adError)
+                                        public void onAdFailedToShowFullScreenContent(AdError adError)
                                         {
                                             callback.onFailedToShow();
                                         }
@@ -371,7 +375,7 @@ public abstract class AdUtils
                     }
 
                     @Override
-                    public void a(l_2 loadAdError)
+                    public void onAdFailedToLoad(LoadAdError loadAdError)
                     {
                         callback.onLoadFailed();
                     }
@@ -380,7 +384,7 @@ public abstract class AdUtils
 
     public interface AdLoadCallback
     {
-        void onLoaded(h4.a_2 ad);
+        void onLoaded(InterstitialAd ad);
         void onLoadFailed();
         void onShown();
         void onDismissed();
@@ -389,10 +393,10 @@ public abstract class AdUtils
     }
 
 
-    public static f_2 buildAdRequest(Context context)
+    public static AdRequest buildAdRequest(Context context)
     {
         // Builds a default request. context is not used.
-        return new f_2.a_2().c();
+        return new AdRequest.Builder().build();
     }
 
 
@@ -401,7 +405,7 @@ public abstract class AdUtils
      * left untouched; otherwise it is detached from its old parent, whose children are all
      * removed.
      */
-    public static void showBanner(Context context, ViewGroup container, h_2 bannerView)
+    public static void showBanner(Context context, ViewGroup container, AdView bannerView)
     {
         try
         {

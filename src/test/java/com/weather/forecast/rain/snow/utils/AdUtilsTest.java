@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,7 @@ public class AdUtilsTest {
         StringBuilder heard = new StringBuilder();
         AdUtils.loadInterstitialAd(RuntimeEnvironment.getApplication(), "interstitial_open_app",
                 new AdUtils.AdLoadCallback() {
-                    public void onLoaded(h4.a_2 ad) { heard.append("loaded "); }
+                    public void onLoaded(InterstitialAd ad) { heard.append("loaded "); }
                     public void onLoadFailed() { heard.append("failed "); }
                     public void onShown() { heard.append("shown "); }
                     public void onDismissed() { heard.append("dismissed "); }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Mobile Ads' FullScreenContentCallback, which no registry serves. Every method
+ * does nothing unless overridden.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
