@@ -3,14 +3,18 @@ package com.weather.forecast.rain.snow.utils;
 import android.app.Activity;
 import android.util.Log;
 
-import t6.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class ConsentHelper {
 
     private Activity activity;
 
     // Đối tượng UMP SDK quản lý thông tin đồng ý
-    private t6.c_2 consentForm;
+    private ConsentInformation consentInformation;
     private boolean consentShown = false;
 
     public ConsentHelper(Activity act) {
@@ -51,15 +55,15 @@ public class ConsentHelper {
         }
 
         try {
-            t6.d_2 params = new t6.d_2.a_2()
-                    .b(false) // Toàn cầu -> tắt under age
-                    .a();
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                    .setTagForUnderAgeOfConsent(false) // Toàn cầu -> tắt under age
+                    .build();
 
-            consentForm = f_2.a(activity);
+            consentInformation = UserMessagingPlatform.getConsentInformation(activity);
 
             // The form loads only after the consent info update succeeds. On failure the error is
             // logged and runWhatNext is never called.
-            consentForm.a(
+            consentInformation.requestConsentInfoUpdate(
 				activity,
                 params,
                 () -> {
@@ -74,29 +78,29 @@ public class ConsentHelper {
 
         } catch (Exception e) {
             Log.d("ConsentMsgEUHelper", "show consent msg eu fail", e);
-            com.google.firebase.crashlytics.a_2.a().c(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
     }
 
     private void loadConsentForm(final Runnable runWhatNext) {
-        f_2.b(activity, (sFError) -> {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, (sFError) -> {
             onConsentFormResult(runWhatNext, sFError);
         });
     }
 
-    private void onConsentFormResult(final Runnable runWhatNext, t6.e_2 sFError) {
+    private void onConsentFormResult(final Runnable runWhatNext, FormError sFError) {
         if (sFError != null) {
-            Log.d("ConsentMsgEUHelper", String.format("%s: %s", sFError.a(), sFError.b()));
+            Log.d("ConsentMsgEUHelper", String.format("%s: %s", sFError.getErrorCode(), sFError.getMessage()));
         }
 
-        // runWhatNext runs only when consentForm.b() is true. consentForm is set before the update
+        // runWhatNext runs only when canRequestAds() is true. consentInformation is set before the update
         // starts, so it is not null here.
-        if (runWhatNext != null && consentForm.b()) {
+        if (runWhatNext != null && consentInformation.canRequestAds()) {
             runWhatNext.run();
         }
     }
 
-    private static void logConsentError(t6.e_2 sError) {
-        Log.d("ConsentMsgEUHelper", String.format("%s: %s", sError.a(), sError.b()));
+    private static void logConsentError(FormError sError) {
+        Log.d("ConsentMsgEUHelper", String.format("%s: %s", sError.getErrorCode(), sError.getMessage()));
     }
 }
