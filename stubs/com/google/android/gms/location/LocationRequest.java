@@ -1,7 +1,6 @@
 /*
- * Stand-in for Play services' LocationRequest under the names LocationService calls (f = create,
- * S = setPriority, P = setInterval, O = setFastestInterval, R = setNumUpdates), read by the fused
- * location stand-in n5.d_2.
+ * Stand-in for Play services' LocationRequest (play-services-location, which no registry serves), read
+ * by the fused location stand-in LocationServices.
  */
 package com.google.android.gms.location;
 
@@ -15,17 +14,17 @@ public class LocationRequest {
     private boolean fastestIntervalSet;
     private int numUpdates = Integer.MAX_VALUE;
 
-    public static LocationRequest f() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public LocationRequest S(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
     /** The wanted interval in ms; unless set, the fastest interval is a sixth of it. */
-    public LocationRequest P(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         if (!fastestIntervalSet) {
             fastestInterval = millis / 6;
@@ -33,13 +32,13 @@ public class LocationRequest {
         return this;
     }
 
-    public LocationRequest O(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         fastestIntervalSet = true;
         return this;
     }
 
-    public LocationRequest R(int numUpdates) {
+    public LocationRequest setNumUpdates(int numUpdates) {
         if (numUpdates <= 0) {
             throw new IllegalArgumentException("invalid numUpdates: " + numUpdates);
         }

@@ -17,7 +17,12 @@ import androidx.core.app.JobIntentService;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationApiAvailability;
+import com.google.android.gms.location.LocationApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -53,14 +58,14 @@ import java.util.concurrent.TimeUnit;
  * enqueueWork.
  */
 public class LocationService extends JobIntentService
-        implements v4.f_2.b_2, v4.f_2.c_2,
-        n5.c_2, WeatherCallback, Response.ErrorListener {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
+        LocationListener, WeatherCallback, Response.ErrorListener {
 
     protected boolean requestingLocation = false;
     protected Location location;
     private Context context;
     private AddressResultReceiver addressReceiver;
-    private v4.f_2 apiClient;
+    private LocationApiClient apiClient;
     private GeocodeTask geocodeTask;
     private ResultProcessingTask resultTask;
 
@@ -169,13 +174,13 @@ public class LocationService extends JobIntentService
             buildApiClient();
         }
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.i()) {
-            apiClient.e();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -217,7 +222,7 @@ public class LocationService extends JobIntentService
      * Connection failure: drop the client and broadcast, so listeners are not left waiting.
      */
     @Override
-    public void F0(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         disconnectApiClient();
         Intent notification = new Intent("com.droidteam.weather.location.service");
         notification.setPackage(getPackageName());
@@ -236,7 +241,7 @@ public class LocationService extends JobIntentService
 
     // ============================================ android location api methods =============================================
     @Override
-    public void J0(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // A null context means onCreate has not run, so no client or receiver exists yet.
         if (context == null) {
             return;
@@ -245,12 +250,12 @@ public class LocationService extends JobIntentService
             if (PermissionUtils.hasLocationPermission(context)) {
                 // Asks for high accuracy, with updates every 10000 ms and never faster than every
                 // 1000 ms.
-                LocationRequest locationRequest = LocationRequest.f();
-                locationRequest.S(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                locationRequest.P(10000);
-                locationRequest.O(1000);
-                locationRequest.R(1);
-                n5.d_2.b.a(apiClient, locationRequest, this);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setInterval(10000);
+                locationRequest.setFastestInterval(1000);
+                locationRequest.setNumUpdates(1);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } else {
                 DebugLog.loge("Location permission not granted");
             }
@@ -265,7 +270,7 @@ public class LocationService extends JobIntentService
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         if (location != null) {
             this.location = location;
             requestLocationAddress();
@@ -303,9 +308,9 @@ public class LocationService extends JobIntentService
     }
 
     @Override
-    public void l0(int i) {
+    public void onConnectionSuspended(int i) {
         // Reconnects right away. This assumes apiClient was already built.
-        apiClient.d();
+        apiClient.connect();
     }
 
     @Override
@@ -326,17 +331,17 @@ public class LocationService extends JobIntentService
     }
 
     /**
-     * A client is built only when the availability check returns 0. The normal path returns before
+     * A client is built only when the availability check returns SUCCESS. The normal path returns before
      * the broadcast, so listeners are notified only after an exception.
      */
     protected synchronized void buildApiClient() {
         try {
-            if (u4.g_2.q().i(context) == 0) {
-                apiClient = new v4.f_2.a_2(context)
-                        .b(this)
-                        .c(this)
-                        .a(n5.d_2.a)
-                        .d();
+            if (LocationApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+                apiClient = new LocationApiClient.Builder(context)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
+                        .addApi(LocationServices.API)
+                        .build();
             }
             return;
         } catch (Exception e) {
@@ -362,7 +367,7 @@ public class LocationService extends JobIntentService
 
     // This call is processed asynchronously, with the results being delivered to the fetch address receiver.
     public void requestLocationAddress() {
-        // Set before starting, so J0 can retry the lookup after a reconnect. ResultProcessingTask
+        // Set before starting, so onConnected can retry the lookup after a reconnect. ResultProcessingTask
         // clears it.
         requestingLocation = true;
         startFetchAddressService();

@@ -1,37 +1,32 @@
 /*
- * Stand-in for Play services' LocationServices under the names LocationService calls (a = API,
- * b = FusedLocationApi, whose a = requestLocationUpdates). Play services can't run here, so the fixes
+ * Stand-in for Play services' LocationServices (play-services-location, which no registry serves): API,
+ * and FusedLocationApi with requestLocationUpdates. Play services can't run here, so the fixes
  * come from the platform LocationManager: the newest last known fix of the providers the request's
  * priority allows (GPS and network for high accuracy, else network) first, then their updates, no
  * more often than the fastest interval, until the request's number of updates is reached or the
  * client disconnects.
  */
-package n5;
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.location.LocationRequest;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.f_2;
+public class LocationServices {
 
-public class d_2 {
+    public static final Object API = "LocationServices.API";
 
-    public static final Object a = "LocationServices.API";
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
-    public static final FusedLocationApi b = new FusedLocationApi();
+    public static class FusedLocationProviderApi {
 
-    public static class FusedLocationApi {
-
-        public void a(f_2 client, LocationRequest request, c_2 listener) {
-            if (!client.hasConnectedApi(d_2.a)) {
+        public void requestLocationUpdates(LocationApiClient client, LocationRequest request, LocationListener listener) {
+            if (!client.hasConnectedApi(API)) {
                 throw new IllegalStateException("GoogleApiClient is not connected yet.");
             }
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -61,12 +56,12 @@ public class d_2 {
         }
     }
 
-    private static class Forwarder implements LocationListener {
+    private static class Forwarder implements android.location.LocationListener {
         private final LocationManager manager;
-        private final c_2 listener;
+        private final LocationListener listener;
         private int remaining;
 
-        Forwarder(LocationManager manager, c_2 listener, int numUpdates) {
+        Forwarder(LocationManager manager, LocationListener listener, int numUpdates) {
             this.manager = manager;
             this.listener = listener;
             this.remaining = numUpdates;
@@ -81,7 +76,7 @@ public class d_2 {
             if (remaining == 0) {
                 stop();
             }
-            listener.a(location);
+            listener.onLocationChanged(location);
         }
 
         void stop() {
