@@ -27,17 +27,17 @@ public class RateDialogTest {
         assertEquals(R.layout.rate_app_dialog, LayoutIds.layoutScreen);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        assertTrue(a_2.g(activity, 1, "", "Weather Forecast"));
+        assertTrue(RateDialog.show(activity, 1, "", "Weather Forecast"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Enjoying Weather Forecast?", ((TextView) dialog.findViewById(R.id.rate_title)).getText().toString());
         assertEquals(activity.getString(R.string.rate_dialog_rate), ((TextView) dialog.findViewById(ViewIds.idTertiary)).getText().toString());
-        assertFalse(a_2.b());
+        assertFalse(RateDialog.isStopped());
 
         dialog.findViewById(ViewIds.idTertiary).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(a_2.b());
+        assertTrue(RateDialog.isStopped());
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         // Once rated, the dialog is not offered again.
-        assertFalse(a_2.g(activity, 1, "", "Weather Forecast"));
+        assertFalse(RateDialog.show(activity, 1, "", "Weather Forecast"));
     }
 }

@@ -232,8 +232,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     private Runnable waitForAdsRunnable = new Runnable() {
         @Override
         public void run() {
-            if (com.selrivo.lib.a_2.b()) {
-                com.selrivo.lib.a_2.d(false);
+            if (com.selrivo.lib.RateDialog.isStopped()) {
+                com.selrivo.lib.RateDialog.setStopped(false);
                 handler.removeCallbacks(waitForAdsRunnable);
                 waitForAdsRunnable = null;
                 handler = null;
@@ -1525,7 +1525,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 } else {
                     // When the exit ad is shown, finishing waits on scheduleExit; otherwise the
                     // activity finishes at once.
-                    boolean show = com.selrivo.lib.a_2.g(this, 1, AdConfig.exitAdId, getString(R.string.wfr_app_name));
+                    boolean show = com.selrivo.lib.RateDialog.show(this, 1, AdConfig.exitAdId, getString(R.string.wfr_app_name));
                     if (!show) {
                         getSharedPreferences("com.weather.forecast.rain.snow.EXIT_APP_PREF", Context.MODE_PRIVATE);
                         finishActivity();

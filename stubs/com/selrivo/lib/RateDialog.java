@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's rate-dialog library (com.selrivo.lib), which no registry serves.
- * g shows the rate dialog (layout, strings and views pinned in LayoutIds, StringIds, ViewIds) and
- * answers whether it was shown; b tells whether the shown dialog has ended; d sets that state.
+ * show shows the rate dialog (layout, strings and views pinned in LayoutIds, StringIds, ViewIds) and
+ * answers whether it was shown; isStopped tells whether the shown dialog has ended; setStopped sets
+ * that state.
  * "Rate now" opens the app's store page; after that the dialog is not shown again.
  */
 package com.selrivo.lib;
@@ -13,10 +14,10 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.TextView;
 
-public class a_2 {
+public class RateDialog {
     private static boolean stopped = false;
 
-    public static boolean g(Context context, int mode, String mail, String appName) {
+    public static boolean show(Context context, int mode, String mail, String appName) {
         SharedPreferences prefs = context.getSharedPreferences("com.selrivo.lib.RATE", Context.MODE_PRIVATE);
         if (prefs.getBoolean("rated", false)) {
             return false;
@@ -40,11 +41,11 @@ public class a_2 {
         return true;
     }
 
-    public static boolean b() {
+    public static boolean isStopped() {
         return stopped;
     }
 
-    public static void d(boolean isStopped) {
+    public static void setStopped(boolean isStopped) {
         stopped = isStopped;
     }
 }
