@@ -1,7 +1,9 @@
 package sessions;
 
+import com.google.firebase.Firebase;
+import com.google.firebase.FirebaseKt;
+
 import kotlin.jvm.internal.Intrinsics;
-import z6.n_2;
 
 /** Stores the current session id and makes it available. */
 public interface SessionDatastore {
@@ -15,7 +17,7 @@ public interface SessionDatastore {
      * registered under SessionDatastore.
      */
     public final SessionDatastore getDatastore() {
-      Object datastore = n_2.a(z6.c_2.a).j(SessionDatastore.class);
+      Object datastore = FirebaseKt.getApp(Firebase.INSTANCE).get(SessionDatastore.class);
       Intrinsics.checkNotNullExpressionValue(datastore, "Firebase.app[SessionDatastore::class.java]");
       return (SessionDatastore) datastore;
     }

@@ -2,9 +2,8 @@ package startup;
 
 import android.content.Context;
 
+import com.google.firebase.FirebaseApp;
 import com.weather.forecast.rain.snow.utils.RemoteConfigHelper;
-
-import firebase.FirebaseInitializer;
 
 /**
  * The app's own work at process start: Firebase first, then Remote Config with its defaults.
@@ -12,7 +11,7 @@ import firebase.FirebaseInitializer;
 public abstract class StartupTasks {
 
     public static void prepare(Context context) {
-        FirebaseInitializer.ensureInitialized(context);
+        FirebaseApp.initializeApp(context);
     }
 
     public static void start(Context context) {

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Process;
 
+import com.google.firebase.Firebase;
+import com.google.firebase.FirebaseKt;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +45,7 @@ public class SessionsTest {
             public void updateSessionId(String sessionId) { id = sessionId; }
             public String getCurrentSessionId() { return id; }
         };
-        z6.n_2.a(z6.c_2.a).put(SessionDatastore.class, datastore);
+        FirebaseKt.getApp(Firebase.INSTANCE).put(SessionDatastore.class, datastore);
         assertSame(datastore, SessionDatastore.instance.getDatastore());
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase Remote Config, which no registry serves: there is no server here, so a fetch
- * completes at once and every value is the default the app set (v = setConfigSettingsAsync,
- * x = setDefaultsAsync, i = fetchAndActivate, as the app calls them).
+ * completes at once and every value is the default the app set.
  */
 package com.google.firebase.remoteconfig;
 
@@ -11,8 +10,6 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-import settings.RemoteConfigSettings;
-
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Map<String, Object> defaults = new HashMap<>();
@@ -21,16 +18,16 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    public Task<Void> v(RemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Void> x(Map<String, Object> values) {
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
         defaults.putAll(values);
         return Tasks.forResult(null);
     }
 
-    public Task<Boolean> i() {
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 

@@ -3,15 +3,14 @@ package com.weather.forecast.rain.snow.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import firebase.FirebaseInitializer;
-import settings.RemoteConfigSettings;
 
 import com.google.android.gms.tasks.Task;
 
@@ -22,7 +21,7 @@ import com.google.android.gms.tasks.Task;
 public abstract class RemoteConfigHelper {
     public static boolean isCheckForUpdateEnabled(Context context) {
         try {
-            FirebaseInitializer.ensureInitialized(context);
+            FirebaseApp.initializeApp(context);
             // The fallback values in these catch blocks match the defaults set in
             // initRemoteConfig, so a value reads the same whether or not Remote Config is
             // available.
@@ -34,7 +33,7 @@ public abstract class RemoteConfigHelper {
 
     public static boolean isOpenAdsInFirstFragment(Context context) {
         try {
-            FirebaseInitializer.ensureInitialized(context);
+            FirebaseApp.initializeApp(context);
             return FirebaseRemoteConfig.getInstance().getBoolean("open_opa_in_first_fragment");
         } catch (Exception e) {
             return false;
@@ -43,7 +42,7 @@ public abstract class RemoteConfigHelper {
 
     public static long getOpenAdsShowIntervalMillis(Context context) {
         try {
-            FirebaseInitializer.ensureInitialized(context);
+            FirebaseApp.initializeApp(context);
             // Value is in milliseconds; the fallback is one hour, which is 3600000.
             return FirebaseRemoteConfig.getInstance().getLong("time_interval_show_open_ads");
         } catch (Exception e) {
@@ -53,7 +52,7 @@ public abstract class RemoteConfigHelper {
 
     public static long getOpenAdsWaitMillis(Context context) {
         try {
-            FirebaseInitializer.ensureInitialized(context);
+            FirebaseApp.initializeApp(context);
             return FirebaseRemoteConfig.getInstance().getLong("time_wait_open_ads");
         } catch (Exception e) {
             return 4500L;
@@ -62,7 +61,7 @@ public abstract class RemoteConfigHelper {
 
     public static boolean isAdmobShowConsent(Context context) {
         try {
-            FirebaseInitializer.ensureInitialized(context);
+            FirebaseApp.initializeApp(context);
             return FirebaseRemoteConfig.getInstance().getBoolean("admob_show_consent");
         } catch (Exception e) {
             return true;
@@ -84,19 +83,19 @@ public abstract class RemoteConfigHelper {
     public static void initRemoteConfig(Context ctx) {
         FirebaseRemoteConfig firebaseRemoteConfig;
         try {
-            FirebaseInitializer.ensureInitialized(ctx);
+            FirebaseApp.initializeApp(ctx);
             firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         } catch (IllegalStateException e) {
             FirebaseCrashlytics.getInstance().recordException(new Exception("FirebaseApp initializeApp return null"));
             return;
         }
         // Minimum interval between fetches: 12 hours.
-        final RemoteConfigSettings configSettings = new RemoteConfigSettings.Builder()
+        final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalSeconds(TimeUnit.HOURS.toSeconds(12))
                 .build();
         // The settings and defaults are applied before the fetch below, so reads made before the
         // fetch finishes get the defaults.
-        firebaseRemoteConfig.v(configSettings);
+        firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default Remote Config parameter values.
         Map<String, Object> remoteConfigDefaults = new HashMap<>();
@@ -108,9 +107,9 @@ public abstract class RemoteConfigHelper {
         remoteConfigDefaults.put("time_interval_show_open_ads", TimeUnit.HOURS.toMillis(1));
         remoteConfigDefaults.put("open_opa_in_first_fragment", false);
         remoteConfigDefaults.put("check_for_update", true);
-        firebaseRemoteConfig.x(remoteConfigDefaults);
+        firebaseRemoteConfig.setDefaultsAsync(remoteConfigDefaults);
         // The fetch result is only logged; a failure leaves the defaults or the last fetched
         // values in place.
-        firebaseRemoteConfig.i().addOnCompleteListener(task -> onFetchComplete(task));
+        firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(task -> onFetchComplete(task));
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Stand-in for Firebase Remote Config's settings (FirebaseRemoteConfigSettings), which no registry serves.
+ * Stand-in for Firebase Remote Config's settings, which no registry serves.
  */
-package settings;
+package com.google.firebase.remoteconfig;
 
-public class RemoteConfigSettings {
+public class FirebaseRemoteConfigSettings {
     private final long minimumFetchIntervalSeconds;
 
-    private RemoteConfigSettings(long minimumFetchIntervalSeconds) {
+    private FirebaseRemoteConfigSettings(long minimumFetchIntervalSeconds) {
         this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
     }
 
@@ -22,8 +22,8 @@ public class RemoteConfigSettings {
             return this;
         }
 
-        public RemoteConfigSettings build() {
-            return new RemoteConfigSettings(minimumFetchIntervalSeconds);
+        public FirebaseRemoteConfigSettings build() {
+            return new FirebaseRemoteConfigSettings(minimumFetchIntervalSeconds);
         }
     }
 }
