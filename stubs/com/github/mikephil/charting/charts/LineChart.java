@@ -1,7 +1,7 @@
 /*
  * Stand-in for MPAndroidChart's LineChart: a small view that draws the data sets it is given, each as a
  * polyline in its colour (optionally filled below and with circles), with a label above each value from
- * the set's formatter, inside the y range of the left axis. m = notifyDataSetChanged.
+ * the set's formatter, inside the y range of the left axis.
  */
 package com.github.mikephil.charting.charts;
 
@@ -99,11 +99,11 @@ public class LineChart extends View {
 
     public void setData(LineData data) {
         this.data = data;
-        m();
+        notifyDataSetChanged();
     }
 
-    /** notifyDataSetChanged: takes the value range of the data as it is now. */
-    public void m() {
+    /** Takes the value range of the data as it is now. */
+    public void notifyDataSetChanged() {
         if (data != null) {
             xMin = data.getXMin();
             xMax = data.getXMax();
@@ -120,13 +120,13 @@ public class LineChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (data == null || data.e() == 0 || xMin > xMax) {
+        if (data == null || data.getDataSetCount() == 0 || xMin > xMax) {
             return;
         }
         // Each value label is centred on its point, so the ends are inset by half of their labels' width.
         float textSize = 0, insetLeft = dp(4), insetRight = dp(4);
-        for (int s = 0; s < data.e(); s++) {
-            LineDataSet set = data.d(s);
+        for (int s = 0; s < data.getDataSetCount(); s++) {
+            LineDataSet set = data.getDataSetByIndex(s);
             List<Entry> entries = set.getEntries();
             textSize = Math.max(textSize, dp(set.getValueTextSize()));
             if (!entries.isEmpty()) {
@@ -231,8 +231,8 @@ public class LineChart extends View {
                 canvas.drawLine(content.left, y, content.right, y, paint);
             }
         }
-        if (xAxis.isEnabled() && xAxis.isDrawGridLines() && data.e() > 0) {
-            for (Entry entry : data.d(0).getEntries()) {
+        if (xAxis.isEnabled() && xAxis.isDrawGridLines() && data.getDataSetCount() > 0) {
+            for (Entry entry : data.getDataSetByIndex(0).getEntries()) {
                 float x = toX(entry.getX(), content);
                 canvas.drawLine(x, content.top, x, content.bottom, paint);
             }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's y axis: a fixed range (C/D = setAxisMaximum/Minimum) or, unset, the data's.
+ * Stand-in for MPAndroidChart's y axis: a fixed range (setAxisMaximum/Minimum) or, unset, the data's.
  */
 package com.github.mikephil.charting.components;
 
@@ -7,13 +7,11 @@ public class YAxis extends AxisBase {
     private Float max;
     private Float min;
 
-    /** setAxisMaximum */
-    public void C(float max) {
+    public void setAxisMaximum(float max) {
         this.max = max;
     }
 
-    /** setAxisMinimum */
-    public void D(float min) {
+    public void setAxisMinimum(float min) {
         this.min = min;
     }
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's LineData: the data sets of a line chart and the range of their values
- * (e = getDataSetCount, d = getDataSetByIndex, q = notifyDataChanged, r = setHighlightEnabled).
+ * Stand-in for MPAndroidChart's LineData: the data sets of a line chart and the range of their values.
  */
 package com.github.mikephil.charting.data;
 
@@ -14,19 +13,19 @@ public class LineData {
 
     public LineData(List<LineDataSet> dataSets) {
         this.dataSets = dataSets != null ? dataSets : new ArrayList<>();
-        q();
+        notifyDataChanged();
     }
 
-    public int e() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    public LineDataSet d(int index) {
+    public LineDataSet getDataSetByIndex(int index) {
         return index >= 0 && index < dataSets.size() ? dataSets.get(index) : null;
     }
 
     /** Recomputes the value range after entries changed. */
-    public void q() {
+    public void notifyDataChanged() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
         for (LineDataSet set : dataSets) {
@@ -39,7 +38,7 @@ public class LineData {
         }
     }
 
-    public void r(boolean enabled) {
+    public void setHighlightEnabled(boolean enabled) {
         highlightEnabled = enabled;
     }
 

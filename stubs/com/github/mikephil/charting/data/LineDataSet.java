@@ -1,7 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's LineDataSet: the entries of one line and how it is drawn, under the
- * names the app calls (f0 colour, q0 line width, r0 circles, o0/p0 fill, g0/h0 value text, d formatter,
- * m0 entries).
+ * Stand-in for MPAndroidChart's LineDataSet: the entries of one line and how it is drawn.
  */
 package com.github.mikephil.charting.data;
 
@@ -30,48 +28,41 @@ public class LineDataSet {
         this.label = label;
     }
 
-    /** setValues */
-    public void m0(List<Entry> entries) {
+    public void setValues(List<Entry> entries) {
         this.entries = entries != null ? entries : new ArrayList<>();
     }
 
-    /** setColor */
-    public void f0(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setValueTextColor */
-    public void g0(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    /** setValueTextSize, in dp */
-    public void h0(float size) {
+    /** In dp. */
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setLineWidth, in dp */
-    public void q0(float width) {
+    /** In dp. */
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setDrawFilled */
-    public void o0(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /** setFillDrawable */
-    public void p0(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
-    /** setDrawCircles */
-    public void r0(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
-    /** setValueFormatter */
-    public void d(ValueLabelFormatter formatter) {
+    public void setValueFormatter(ValueLabelFormatter formatter) {
         valueFormatter = formatter;
     }
 

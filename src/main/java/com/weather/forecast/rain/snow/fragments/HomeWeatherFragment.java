@@ -431,8 +431,8 @@ public class HomeWeatherFragment extends BaseFragment
             // The elements are cast to int, so the list must hold Integer values.
             int maxValue = (int) sortedList.get(sortedList.size() - 1) + 2;
             int minValue = (int) sortedList.get(0) - 5;
-            axis.C(maxValue);
-            axis.D(minValue);
+            axis.setAxisMaximum(maxValue);
+            axis.setAxisMinimum(minValue);
         }
     }
 
@@ -923,7 +923,7 @@ public class HomeWeatherFragment extends BaseFragment
         XAxis xAxis = hourlyChart.getXAxis();
         xAxis.F(false);
         xAxis.E(false);
-        xAxis.h(0);
+        xAxis.setYOffset(0);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
@@ -1557,25 +1557,25 @@ public class HomeWeatherFragment extends BaseFragment
         }
         // The data set is built and styled only the first time; later calls swap the entries in
         // and notify the chart, which keeps that styling.
-        if (hourlyChart.getData() == null || ((LineData) hourlyChart.getData()).e() <= 0) {
+        if (hourlyChart.getData() == null || hourlyChart.getData().getDataSetCount() <= 0) {
             LineDataSet dataSet = new LineDataSet(entries, "");
-            dataSet.r0(false);
-            dataSet.o0(true);
-            dataSet.f0(Color.parseColor("#ead709"));
-            dataSet.q0(2.0f);
-            dataSet.h0(14.0f);
-            dataSet.g0(-1);
-            dataSet.d(new RoundedLabelFormatter(getContext()));
-            dataSet.p0(ContextCompat.getDrawable(getContext(), R.drawable.wt_fade_white));
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2.0f);
+            dataSet.setValueTextSize(14.0f);
+            dataSet.setValueTextColor(-1);
+            dataSet.setValueFormatter(new RoundedLabelFormatter(getContext()));
+            dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.wt_fade_white));
             List dataSets = new ArrayList();
             dataSets.add(dataSet);
             LineData lineData = new LineData(dataSets);
-            lineData.r(false);
+            lineData.setHighlightEnabled(false);
             hourlyChart.setData(lineData);
         } else {
-            ((LineDataSet) ((LineData) hourlyChart.getData()).d(0)).m0(entries);
-            ((LineData) hourlyChart.getData()).q();
-            hourlyChart.m();
+            hourlyChart.getData().getDataSetByIndex(0).setValues(entries);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         }
         hourlyChart.invalidate();
     }

@@ -331,7 +331,7 @@ public class LocationService extends JobIntentService
     }
 
     /**
-     * A client is built only when the availability check returns SUCCESS. The normal path returns before
+     * A client is built only when the availability check returns 0. The normal path returns before
      * the broadcast, so listeners are notified only after an exception.
      */
     protected synchronized void buildApiClient() {

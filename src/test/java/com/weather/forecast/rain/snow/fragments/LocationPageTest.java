@@ -157,7 +157,7 @@ public class LocationPageTest {
         assertEquals(7, ((RecyclerView) root.findViewById(R.id.wfr_rvChartDaily)).getAdapter().getItemCount());
         LineChart chart = root.findViewById(R.id.wfr_line_chart_hourly);
         await(() -> chart.getData() != null);
-        assertEquals(24, chart.getData().d(0).getEntries().size());
+        assertEquals(24, chart.getData().getDataSetByIndex(0).getEntries().size());
     }
 
     @Test
