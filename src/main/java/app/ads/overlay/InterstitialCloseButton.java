@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.internal.ads.gh0;
 import com.google.android.gms.internal.ads.ht;
 import com.google.android.gms.internal.ads.ys;
@@ -17,7 +18,6 @@ import com.google.android.gms.internal.ads.zg0;
 import client.ClientFlags;
 import client.ClientServices;
 import drawables.CloseButtonDrawables;
-import platform.PlatformCheck;
 import runtime.RuntimeServices;
 
 /**
@@ -96,7 +96,7 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
      */
     private final void setCloseButtonImage() {
         String string = (String) ClientFlags.getInstance().get(ht.a1);
-        if (PlatformCheck.isSupported() && !TextUtils.isEmpty(string) && !"default".equals(string)) {
+        if (PlatformVersion.isAtLeastJellyBeanMR1() && !TextUtils.isEmpty(string) && !"default".equals(string)) {
             Resources resources = RuntimeServices.getInstance().getResources();
             if (resources == null) {
                 this.closeButton.setImageResource(android.R.drawable.btn_dialog);
