@@ -1,5 +1,5 @@
 /*
- * Stand-in for material-dialogs' DialogAction (c2.b_2 in the first commit): which button was pressed.
+ * Stand-in for material-dialogs' DialogAction: which button was pressed.
  */
 package dialogs;
 

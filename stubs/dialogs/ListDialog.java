@@ -1,5 +1,5 @@
 /*
- * Stand-in for material-dialogs' MaterialDialog (c2.f_2 in the first commit; material-dialogs is built on
+ * Stand-in for material-dialogs' MaterialDialog (material-dialogs is built on
  * the old support library, which can't be had). It hands the work to AndroidX's AlertDialog: a title or
  * message, a single-choice list whose callback gets the chosen index and text, and positive/negative
  * buttons. Tapping a row calls the callback; if it accepts the choice the dialog closes, otherwise the
