@@ -397,12 +397,12 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (action.equals("com.weather.forecast.rain.snow.WIDGET_HOURLY_NEXT")) {
-                    WidgetAddressStore.weatherList.add(String.valueOf(appWidgetId));
+                    WidgetAddressStore.hourlyPageQueue.add(String.valueOf(appWidgetId));
                     Utils.notifyWidgetListsChanged(context, appWidgetId);
                 }
 
                 if (action.equals("com.weather.forecast.rain.snow.WIDGET_DAILY_NEXT")) {
-                    WidgetAddressStore.addressList.add(String.valueOf(appWidgetId));
+                    WidgetAddressStore.dailyPageQueue.add(String.valueOf(appWidgetId));
                     Utils.notifyWidgetListsChanged(context, appWidgetId);
                 }
             }

@@ -16,12 +16,12 @@ import app.widget.WidgetAddressStore;
 
 /**
  * Rows of a widget's daily list: the days of the widget's location, four a page. The list's
- * template (WIDGET_DAILY_NEXT) queues the widget id in WidgetAddressStore.addressList.
+ * template (WIDGET_DAILY_NEXT) queues the widget id in WidgetAddressStore.dailyPageQueue.
  */
 public class WidgetDailyFactory extends WidgetListFactory<DataDay> {
 
     public WidgetDailyFactory(Context context, Intent intent) {
-        super(context, intent, WidgetAddressStore.addressList, 4, R.layout.layout_widget_item_daily);
+        super(context, intent, WidgetAddressStore.dailyPageQueue, 4, R.layout.layout_widget_item_daily);
     }
 
     @Override

@@ -17,12 +17,12 @@ import app.widget.WidgetAddressStore;
 
 /**
  * Rows of a widget's hourly list: the coming hours of the widget's location, five a page. The
- * list's template (WIDGET_HOURLY_NEXT) queues the widget id in WidgetAddressStore.weatherList.
+ * list's template (WIDGET_HOURLY_NEXT) queues the widget id in WidgetAddressStore.hourlyPageQueue.
  */
 public class WidgetHourlyFactory extends WidgetListFactory<DataHour> {
 
     public WidgetHourlyFactory(Context context, Intent intent) {
-        super(context, intent, WidgetAddressStore.weatherList, 5, R.layout.layout_widget_item_hourly);
+        super(context, intent, WidgetAddressStore.hourlyPageQueue, 5, R.layout.layout_widget_item_hourly);
     }
 
     /** The hour in progress and the ones after it. */

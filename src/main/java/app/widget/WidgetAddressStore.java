@@ -20,8 +20,8 @@ public abstract class WidgetAddressStore {
     private static Map addressIds = new HashMap();
 
     public static List appWidgetList = new ArrayList();
-    public static List weatherList = new ArrayList();
-    public static List addressList = new ArrayList();
+    public static List hourlyPageQueue = new ArrayList();
+    public static List dailyPageQueue = new ArrayList();
 
     /**
      * A new process has no widget refreshing yet: the refreshing map starts empty.
@@ -36,8 +36,8 @@ public abstract class WidgetAddressStore {
      */
     public static void reset(Context context) {
         appWidgetList.clear();
-        weatherList.clear();
-        addressList.clear();
+        hourlyPageQueue.clear();
+        dailyPageQueue.clear();
     }
 
     public static boolean isLargeResolution(Context context) {

@@ -26,7 +26,7 @@ public class BaseApplicationTest {
         // StartupTasks set Remote Config's defaults.
         assertEquals(4500L, FirebaseRemoteConfig.getInstance().getLong("time_wait_open_ads"));
         assertTrue(WidgetAddressStore.appWidgetList.isEmpty());
-        assertTrue(WidgetAddressStore.weatherList.isEmpty());
+        assertTrue(WidgetAddressStore.hourlyPageQueue.isEmpty());
 
         // Requests carry the given tag, or TAG, and dispatchEvent cancels by tag.
         StringRequest request = new StringRequest("http://127.0.0.1:1/", r -> { }, e -> { });
