@@ -53,7 +53,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         return isNight && ScreenStateUtils.isScreenOff(context);
     }
 
-    public abstract Class getServiceClass();
+    public abstract Class getWidgetClass();
 
     public abstract void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
@@ -374,10 +374,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 // These checks are independent ifs rather than else-ifs; each action string
                 // matches at most one of them, so only one branch runs.
                 if (action.equals("com.weather.forecast.rain.snowWIDGET_NEXT"))
-                    pager.nextAddress(context, appWidgetId, getServiceClass());
+                    pager.nextAddress(context, appWidgetId, getWidgetClass());
 
                 if (action.equals("com.weather.forecast.rain.snowWIDGET_PREVIOUS"))
-                    pager.previousAddress(context, appWidgetId, getServiceClass());
+                    pager.previousAddress(context, appWidgetId, getWidgetClass());
 
                 if (action.equals("com.weather.forecast.rain.snowWIDGET_REFRESH")) {
                     // The address shown by this widget is looked up before the caches are touched,

@@ -197,7 +197,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
 
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetProviderTrans.class;
     }
 

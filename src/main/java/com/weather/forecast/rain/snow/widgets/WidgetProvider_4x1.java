@@ -226,7 +226,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetProvider_4x1.class;
     }
 

@@ -260,8 +260,8 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
-        // This returns the provider class itself as the service class.
+    public Class getWidgetClass() {
+        // This returns the provider class itself as the widget class.
         return WidgetProvider_4x2.class;
     }
 

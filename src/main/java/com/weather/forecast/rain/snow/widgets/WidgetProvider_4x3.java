@@ -287,7 +287,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetProvider_4x3.class;
     }
 

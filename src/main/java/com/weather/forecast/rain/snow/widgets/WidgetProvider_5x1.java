@@ -240,7 +240,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetProvider_5x1.class;
     }
 

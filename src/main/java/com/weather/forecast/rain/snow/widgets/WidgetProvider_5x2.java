@@ -236,7 +236,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetProvider_5x2.class;
     }
 

@@ -250,7 +250,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         // Returns the provider class itself rather than a separate service; the base class uses
         // this to bind the list adapters.
         return WidgetProvider_5x3.class;

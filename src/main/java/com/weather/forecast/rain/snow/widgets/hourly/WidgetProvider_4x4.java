@@ -243,7 +243,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
 
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetProvider_4x4.class;
     }
 

@@ -30,7 +30,7 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
     private WeatherLoadTask loadTask = null;
 
     @Override
-    public Class getServiceClass()
+    public Class getWidgetClass()
     {
         return WidgetProvider_5x4.class;
     }

@@ -221,7 +221,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetTransparentProvider_4x1.class;
     }
 

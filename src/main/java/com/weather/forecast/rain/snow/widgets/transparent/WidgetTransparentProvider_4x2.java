@@ -259,7 +259,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetTransparentProvider_4x2.class;
     }
 

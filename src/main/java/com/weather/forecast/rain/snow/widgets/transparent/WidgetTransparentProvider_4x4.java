@@ -34,8 +34,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     private WidgetWeatherTask_4x4 loadTask = null;
 
     @Override
-    public Class getServiceClass() {
-        // This provider is returned as its own service class, so the base class targets this same
+    public Class getWidgetClass() {
+        // This provider is returned as its own widget class, so the base class targets this same
         // class.
         return WidgetTransparentProvider_4x4.class;
     }

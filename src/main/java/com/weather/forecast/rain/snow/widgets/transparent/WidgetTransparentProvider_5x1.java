@@ -34,7 +34,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
     private WidgetWeatherTask_5x1 loadTask = null;
 
     @Override
-    public Class getServiceClass() {
+    public Class getWidgetClass() {
         return WidgetTransparentProvider_5x1.class;
     }
 

@@ -251,8 +251,8 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public Class getServiceClass() {
-        // Reports this provider class itself as the service class.
+    public Class getWidgetClass() {
+        // Reports this provider class itself as the widget class.
         return WidgetTransparentProvider_5x2.class;
     }
 

@@ -231,7 +231,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
 
   @Override
-  public Class getServiceClass() {
+  public Class getWidgetClass() {
     return WidgetTransparentProvider_5x3.class;
   }
 
