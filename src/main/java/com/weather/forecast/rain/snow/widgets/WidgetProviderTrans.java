@@ -92,9 +92,9 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             // is requested.
             if (currentlyStr == null || !hourStr.equals(currentlyStr)) {
                 ArrayList<DataHour> listHours = new ArrayList<>();
-                ArrayList<DataHour> data2 = weatherEntity.getHourly().getData();
-                for (int j = 0; j < data2.size(); j++) {
-                    DataHour dataHour = data2.get(j);
+                ArrayList<DataHour> hours = weatherEntity.getHourly().getData();
+                for (int j = 0; j < hours.size(); j++) {
+                    DataHour dataHour = hours.get(j);
                     if (dataHour != null) {
                         String formatted_timeS = DateTimeUtils.formatWithPattern(dataHour.getTime() * 1000L, offsetmilisec, "yyMMddHH");
                         if (hourStr.equals(formatted_timeS)) {

@@ -53,10 +53,10 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
     }
 
     @Override
-    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews rv, Address address, String requestUrl, WeatherEntity weatherEntity) {
+    protected void renderWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews rv, Address address, String locationKey, WeatherEntity weatherEntity) {
         // Set when the no-data branch starts a refresh, so the animated refresh icon shows even
         // when the store has no address for this widget.
-        boolean needResfesh = false;
+        boolean needRefresh = false;
         onViewsReady(rv);
         // Device-clock text is written first so the widget still shows a time when weatherEntity
         // is null or its offset cannot be parsed.
@@ -86,24 +86,24 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                 // For the current address, the device zone's offset, including DST if it applies
                 // now, always replaces the parsed value.
                 if (address.isCurrentAddress) {
-                    int offset2 = TimeZone.getDefault().getRawOffset();
+                    int localOffset = TimeZone.getDefault().getRawOffset();
                     if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                        offset2 = offset2 + TimeZone.getDefault().getDSTSavings();
+                        localOffset = localOffset + TimeZone.getDefault().getDSTSavings();
                     }
-                    if (offset != offset2) {
-                        offset = offset2;
+                    if (offset != localOffset) {
+                        offset = localOffset;
                     }
                 } else {
                     // Other addresses use the entity's zone, again with DST added when that zone
                     // is in daylight time now. This replaces the parsed value whenever the two
                     // differ.
                     TimeZone tzCurr = TimeZone.getTimeZone(weatherEntity.getTimezone());
-                    int offset3 = tzCurr.getRawOffset();
+                    int zoneOffset = tzCurr.getRawOffset();
                     if (tzCurr.inDaylightTime(Calendar.getInstance().getTime())) {
-                        offset3 = offset3 + tzCurr.getDSTSavings();
+                        zoneOffset = zoneOffset + tzCurr.getDSTSavings();
                     }
-                    if (offset != offset3) {
-                        offset = offset3;
+                    if (offset != zoneOffset) {
+                        offset = zoneOffset;
                     }
                 }
             } catch (Exception e) {
@@ -166,11 +166,11 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
                 }
             }
         } else {
-            // A refresh is requested only if requestUrl is not already in appWidgetList, and only
+            // A refresh is requested only if locationKey is not already in appWidgetList, and only
             // while the network is up. This avoids issuing a second request for the same location.
-            if (!WidgetAddressStore.appWidgetList.contains(requestUrl)) {
+            if (!WidgetAddressStore.appWidgetList.contains(locationKey)) {
                 if (UtilsLib.isNetworkConnect(context)) {
-                    needResfesh = true;
+                    needRefresh = true;
                     requestWidgetRefresh(context, address, null);
                 }
 
@@ -216,7 +216,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.wfr_iv_refresh_widget_animation, View.GONE);
         }
 
-        if (needResfesh) {
+        if (needRefresh) {
             rv.setViewVisibility(R.id.wfr_iv_refresh_widget, View.GONE);
             rv.setViewVisibility(R.id.wfr_iv_refresh_widget_animation, View.VISIBLE);
         }
@@ -256,7 +256,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         if (pager == null)
             pager = new WidgetAddressController();
         int position = WidgetAddressStore.getAddressPosition(context, appWidgetId);
-        Address address2 = pager.selectAddress(context, position, appWidgetId);
+        Address address = pager.selectAddress(context, position, appWidgetId);
 
 
         // The RemoteViews is built here but is handed to the load task, which fills it in only
@@ -265,11 +265,11 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         RemoteViews rv = new RemoteViews(context.getPackageName(), firstLayout);
 
         // With no selectable address, the fallback view is pushed at once and no load is started.
-        if (address2 == null) {
+        if (address == null) {
             appWidgetManager.updateAppWidget(appWidgetId, createFallbackViews(context, appWidgetId));
         } else {
-            String requestUrl = Utils.getLocationKey(address2.getGeometry().getLocation().getLat(), address2.getGeometry().getLocation().getLng());
-            loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, rv, address2, requestUrl);
+            String locationKey = Utils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, rv, address, locationKey);
             loadTask.execute(("") );
         }
     }
@@ -319,30 +319,30 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         private Context context;
         private AppWidgetManager appWidgetManager;
         private RemoteViews rv;
-        private String requestUrl;
+        private String locationKey;
         private int appWidgetId;
         private Address address;
 
-        public WeatherLoadTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews rv, Address address, String requestUrl) {
+        public WeatherLoadTask(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews rv, Address address, String locationKey) {
             this.context = context;
             this.appWidgetManager = appWidgetManager;
             this.appWidgetId = appWidgetId;
             this.rv = rv;
             this.address = address;
-            this.requestUrl = requestUrl;
+            this.locationKey = locationKey;
         }
 
         @Override
         protected WeatherEntity doInBackground(String... params) {
 
-            WeatherEntity entity = pager.getWeather(context, requestUrl);
+            WeatherEntity entity = pager.getWeather(context, locationKey);
             return entity;
         }
 
         @Override
         protected void onPostExecute(WeatherEntity entity) {
             // Runs on the main thread after the fetch.
-            renderSafely(context, appWidgetManager,appWidgetId, rv, address, requestUrl, entity);
+            renderSafely(context, appWidgetManager,appWidgetId, rv, address, locationKey, entity);
         }
     }
 

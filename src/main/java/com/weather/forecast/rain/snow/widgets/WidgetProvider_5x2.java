@@ -128,29 +128,29 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
             // visible.
             views.setImageViewBitmap(R.id.wfr_iv_background_widget, null);
             /** Cập nhật probability */
-            float probably;
-            StringBuilder durationBuilder = new StringBuilder();
+            float probability;
+            StringBuilder chanceOfRain = new StringBuilder();
             if (!Utils.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
-                durationBuilder.append("(");
-                durationBuilder.append(Utils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
-                durationBuilder.append(")");
+                chanceOfRain.append("(");
+                chanceOfRain.append(Utils.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+                chanceOfRain.append(")");
             }
             // Probability is a string fraction, e.g. "0.35" shows as " 35%"; null counts as 0 and
             // an unparsable value shows " 0%". The cast truncates, so 0.349 shows 34.
             try {
-                durationBuilder.append(" ");
+                chanceOfRain.append(" ");
                 if (weather.getCurrently().getPrecipProbability() == null) {
-                    probably = Float.parseFloat("0");
-                    durationBuilder.append((int) (probably * 100));
+                    probability = Float.parseFloat("0");
+                    chanceOfRain.append((int) (probability * 100));
                 } else {
-                    probably = Float.parseFloat(weather.getCurrently().getPrecipProbability());
-                    durationBuilder.append((int) (probably * 100));
+                    probability = Float.parseFloat(weather.getCurrently().getPrecipProbability());
+                    chanceOfRain.append((int) (probability * 100));
                 }
             } catch (NumberFormatException e) {
-                durationBuilder.append(" 0");
+                chanceOfRain.append(" 0");
             }
-            durationBuilder.append("%");
-            views.setTextViewText(R.id.wfr_tv_rain_probability, durationBuilder.toString());
+            chanceOfRain.append("%");
+            views.setTextViewText(R.id.wfr_tv_rain_probability, chanceOfRain.toString());
             views.setTextViewText(R.id.wfr_tv_wind, formatWindSpeed(context, weather.getCurrently().getWindSpeed()));
             // Data older than ten minutes is reloaded when online
             if (System.currentTimeMillis() - weather.getUpdatedTime() >= 10 * 60 * 1000) {

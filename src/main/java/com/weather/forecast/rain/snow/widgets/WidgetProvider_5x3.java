@@ -269,8 +269,8 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
         if (pager == null) {
             pager = new WidgetAddressController();
         }
-        int currentAddress = WidgetAddressStore.getAddressPosition(context, appWidgetId);
-        Address address = pager.selectAddress(context, currentAddress, appWidgetId);
+        int position = WidgetAddressStore.getAddressPosition(context, appWidgetId);
+        Address address = pager.selectAddress(context, position, appWidgetId);
         RemoteViews rv = new RemoteViews(context.getPackageName(), selectLayout(context));
         // With no configured address, the empty layout with a config shortcut is shown and no
         // fetch is made.

@@ -110,12 +110,12 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     // daylight saving added when it is in effect now, so the widget clock matches
                     // the phone.
                     if (address.isCurrentAddress) {
-                        int timeZone = TimeZone.getDefault().getRawOffset();
+                        int localOffset = TimeZone.getDefault().getRawOffset();
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-                            timeZone = timeZone + TimeZone.getDefault().getDSTSavings();
+                            localOffset = localOffset + TimeZone.getDefault().getDSTSavings();
                         }
-                        if (offset != timeZone) {
-                            offset = timeZone;
+                        if (offset != localOffset) {
+                            offset = localOffset;
                         }
                     } else {
                         // For other addresses the offset is recomputed from the named time zone,
@@ -187,14 +187,14 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                     // Temperatures are stored in Fahrenheit; the value is rounded to a whole
                     // degree before conversion and rounded again after, e.g. 71.6 becomes 72, then
                     // about 22.2, shown as 22.
-                    String currentF = String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(data.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.wfr_tv_widget_temperature, currentF);
+                    String currentCelsius = String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(data.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.wfr_tv_widget_temperature, currentCelsius);
                     views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
 
-                    float temp_maxF = Utils.convertFahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax()));
-                    views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(temp_maxF)));
-                    temp_maxF = Utils.convertFahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin()));
-                    views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(temp_maxF)));
+                    float tempCelsius = Utils.convertFahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMax()));
+                    views.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math.round(tempCelsius)));
+                    tempCelsius = Utils.convertFahrenheitToCelsius(Math.round(data.getDaily().getData().get(0).getTemperatureMin()));
+                    views.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math.round(tempCelsius)));
                 } else {
                     views.setTextViewText(R.id.wfr_tv_widget_temperature, String.valueOf(Math.round(data.getCurrently().getTemperature())));
                     views.setTextViewText(R.id.wfr_tv_widget_temp_unit, "F");
@@ -207,8 +207,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
                 StringBuilder sb = new StringBuilder();
                 if (!Utils.isPrecipTypeEmpty(context, data.getCurrently().getPrecipType())) {
                     sb.append("(");
-                    String rainIcon = Utils.getPrecipTypeText(context, data.getCurrently().getPrecipType());
-                    sb.append(rainIcon);
+                    String precipType = Utils.getPrecipTypeText(context, data.getCurrently().getPrecipType());
+                    sb.append(precipType);
                     sb.append(")");
                 }
                 try {
@@ -264,15 +264,15 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
             PendingIntent pendingIntentPrevious = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snowWIDGET_PREVIOUS");
             PendingIntent pendingIntentRefresh = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snowWIDGET_REFRESH");
 
-            PendingIntent pendingIntentListView = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snow.WIDGET_HOURLY_NEXT");
-            PendingIntent pendingIntentListView2 = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snow.WIDGET_DAILY_NEXT");
+            PendingIntent pendingIntentHourly = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snow.WIDGET_HOURLY_NEXT");
+            PendingIntent pendingIntentDaily = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snow.WIDGET_DAILY_NEXT");
 
 
             views.setOnClickPendingIntent(R.id.wfr_iv_next_widget, pendingIntentNext);
             views.setOnClickPendingIntent(R.id.wfr_iv_previous_widget, pendingIntentPrevious);
             views.setOnClickPendingIntent(R.id.wfr_iv_refresh_widget, pendingIntentRefresh);
-            views.setPendingIntentTemplate(R.id.wfr_widget_hourly_list, pendingIntentListView);
-            views.setPendingIntentTemplate(R.id.wfr_widget_daily_list, pendingIntentListView2);
+            views.setPendingIntentTemplate(R.id.wfr_widget_hourly_list, pendingIntentHourly);
+            views.setPendingIntentTemplate(R.id.wfr_widget_daily_list, pendingIntentDaily);
 
             // The animated refresh icon gets its own intent with a fixed request code, so taps
             // while a refresh is running do not trigger the real refresh action.
@@ -290,8 +290,8 @@ public class WidgetProvider_5x4 extends BaseWidgetProvider {
 
             // While the widget has a refresh in progress the static refresh button is replaced by
             // the animated one.
-            boolean cp = WidgetAddressStore.hasAddress(appWidgetId);
-            if (cp) {
+            boolean isRefreshing = WidgetAddressStore.hasAddress(appWidgetId);
+            if (isRefreshing) {
                 views.setViewVisibility(R.id.wfr_iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.wfr_iv_refresh_widget_animation, View.VISIBLE);
             } else {

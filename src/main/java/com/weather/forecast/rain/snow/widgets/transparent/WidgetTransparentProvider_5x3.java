@@ -191,10 +191,10 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
       // Each action gets its own PendingIntent keyed by appWidgetId, so taps on different widget
       // instances stay separate.
-      PendingIntent fakeIntent2 = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snowWIDGET_REFRESH");
-      PendingIntent updateIntent = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snow.WIDGET_DAILY_NEXT");
-      views.setOnClickPendingIntent(R.id.wfr_iv_refresh_widget, fakeIntent2);
-      views.setPendingIntentTemplate(R.id.wfr_widget_daily_list, updateIntent);
+      PendingIntent refreshIntent = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snowWIDGET_REFRESH");
+      PendingIntent dailyTemplateIntent = createActionIntent(context, appWidgetId, "com.weather.forecast.rain.snow.WIDGET_DAILY_NEXT");
+      views.setOnClickPendingIntent(R.id.wfr_iv_refresh_widget, refreshIntent);
+      views.setPendingIntentTemplate(R.id.wfr_widget_daily_list, dailyTemplateIntent);
       // Request code 11 and the action "fake" are fixed, so every widget instance shares this
       // PendingIntent.
       PendingIntent animationIntent = createActionIntent(context, 11, "fake");
