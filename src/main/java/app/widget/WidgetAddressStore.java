@@ -57,7 +57,7 @@ public abstract class WidgetAddressStore {
             // Only the first widget mapped to this id is blanked, because the loop stops after one
             // match.
             if (id.equals(addressId)) {
-                addressIds.put((Integer) keyInt,"");
+                addressIds.put(keyInt,"");
                 break;
             }
         }

@@ -31,8 +31,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
      * over the standard and compact ones.
      */
     public int getLayoutId(Context context) {
-        boolean showDailyList = isExpandedLayout(context);
-        if (showDailyList) {
+        if (isExpandedLayout(context)) {
             return R.layout.layout_widget_4x3_note8;
         } else {
             if (isStandardLayout(context)) {

@@ -78,11 +78,11 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                     offsetTimeZone = TimeZone.getDefault().getRawOffset();
                     // Raw offset excludes daylight saving, so the saving is added only while the
                     // zone is currently in it, e.g. 3600000 ms extra in summer.
-                    if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) offsetTimeZone += (int) TimeZone.getDefault().getDSTSavings();
+                    if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) offsetTimeZone += TimeZone.getDefault().getDSTSavings();
                 } else {
                     TimeZone timeZone = TimeZone.getTimeZone(weather.getTimezone());
                     offsetTimeZone = timeZone.getRawOffset();
-                    if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) offsetTimeZone += (int) timeZone.getDSTSavings();
+                    if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) offsetTimeZone += timeZone.getDSTSavings();
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);

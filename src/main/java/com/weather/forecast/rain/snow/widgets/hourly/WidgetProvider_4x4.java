@@ -16,7 +16,6 @@ import com.utility.UtilsLib;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.activities.ConfigScreen;
 import com.weather.forecast.rain.snow.models.Location.Address;
-import com.weather.forecast.rain.snow.models.weather.DataDay;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.DateTimeUtils;
 import com.weather.forecast.rain.snow.utils.Utils;
@@ -114,18 +113,18 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider {
             if (temperatureUnit.equals("C")) {
                 // Index 0 of the daily data is taken as today; an empty daily list throws here.
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_max,
-                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_min,
-                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature,
                         String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
 
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temp_unit, "C");
             } else {
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_max,
-                        String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())));
+                        String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature_min,
-                        String.valueOf(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())));
+                        String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temperature,
                         String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                 remoteViews.setTextViewText(R.id.wfr_tv_widget_temp_unit, "F");

@@ -15,7 +15,6 @@ import com.utility.UtilsLib;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.activities.ConfigScreen;
 import com.weather.forecast.rain.snow.models.Location.Address;
-import com.weather.forecast.rain.snow.models.weather.DataDay;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.DateTimeUtils;
 import com.weather.forecast.rain.snow.utils.Utils;
@@ -188,7 +187,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             remoteViews.setImageViewResource(R.id.wfr_iv_summary,
                     getWeatherIconRes(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
             remoteViews.setImageViewResource(R.id.wfr_iv_moon_phases,
-                    Utils.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                    Utils.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
             // Source temperatures are Fahrenheit. Each value is rounded before and after
             // conversion. For example, 71.6 °F rounds to 72, which converts to 22.2 and is shown
             // as 22.
@@ -196,16 +195,16 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math
-                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math
-                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_max,
-                        String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                        String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_min,
-                        String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                        String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // In 12-hour mode the AM/PM marker goes in its own view. In 24-hour mode that view is

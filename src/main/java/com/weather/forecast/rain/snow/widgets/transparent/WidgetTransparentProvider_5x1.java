@@ -15,7 +15,6 @@ import com.utility.UtilsLib;
 import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.activities.ConfigScreen;
 import com.weather.forecast.rain.snow.models.Location.Address;
-import com.weather.forecast.rain.snow.models.weather.DataDay;
 import com.weather.forecast.rain.snow.models.weather.WeatherEntity;
 import com.weather.forecast.rain.snow.utils.DateTimeUtils;
 import com.weather.forecast.rain.snow.utils.Utils;
@@ -178,16 +177,16 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_max, String.valueOf(Math
-                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_min, String.valueOf(Math
-                        .round(Utils.convertFahrenheitToCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                        .round(Utils.convertFahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 remoteViews.setTextViewText(R.id.wfr_tv_temp,
                         String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_max,
-                        String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
+                        String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
                 remoteViews.setTextViewText(R.id.wfr_tv_temp_min,
-                        String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                        String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
             }
 
             // In 24-hour mode the AM/PM view is cleared so no stale marker remains.
