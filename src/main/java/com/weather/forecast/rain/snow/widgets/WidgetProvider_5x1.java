@@ -286,7 +286,7 @@ public class WidgetProvider_5x1 extends BaseWidgetProvider {
         rv1.setTextViewText(R.id.wfr_tv_widget_address_name, "--");
         rv1.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
         rv1.setTextViewText(R.id.wfr_tv_widget_summary, "--");
-        rv1.setImageViewResource(R.id.wfr_iv_widget_summary, 2131165796);
+        rv1.setImageViewResource(R.id.wfr_iv_widget_summary, R.drawable.wt_ic_no_data);
         // In 12h mode the AM/PM marker goes into the hour text itself, and the hour-type view
         // stays empty.
         if (timeFormat.equals("12h")) {

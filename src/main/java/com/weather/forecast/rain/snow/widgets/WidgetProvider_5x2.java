@@ -283,7 +283,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
         views.setTextViewText(R.id.wfr_tv_widget_temperature, "--");
         views.setTextViewText(R.id.wfr_tv_widget_summary, "--");
 
-        views.setImageViewResource(R.id.wfr_iv_widget_summary, 2131165796);
+        views.setImageViewResource(R.id.wfr_iv_widget_summary, R.drawable.wt_ic_no_data);
 
         if (timeFormat.equals("12h")) {
             views.setTextViewText(R.id.wfr_tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a"));

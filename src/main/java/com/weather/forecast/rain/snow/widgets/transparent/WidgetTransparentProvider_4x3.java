@@ -187,7 +187,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             rv.setTextViewText(R.id.wfr_tv_rain_probability, "--");
             rv.setTextViewText(R.id.wfr_tv_humidity, "--");
             rv.setTextViewText(R.id.wfr_tv_uv_index, "--");
-            rv.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+            rv.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
 
             if (timeFormat.equals("12h")) {
                 rv.setTextViewText(R.id.wfr_tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
@@ -291,7 +291,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         rv.setTextViewText(R.id.wfr_tv_rain_probability, "--");
         rv.setTextViewText(R.id.wfr_tv_humidity, "--");
         rv.setTextViewText(R.id.wfr_tv_uv_index, "--");
-        rv.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+        rv.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
 
         if (timeFormat.equals("12h")) {
             rv.setTextViewText(R.id.wfr_tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));

@@ -271,7 +271,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.wfr_tv_rain_probability, "--");
             remoteViews.setTextViewText(R.id.wfr_tv_humidity, "--");
             remoteViews.setTextViewText(R.id.wfr_tv_uv_index, "--");
-            remoteViews.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+            remoteViews.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
             if (timeFormat.equals("12h")) {
                 remoteViews.setTextViewText(R.id.wfr_tv_time,
                         UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
@@ -346,7 +346,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         remoteViews.setTextViewText(R.id.wfr_tv_rain_probability, "--");
         remoteViews.setTextViewText(R.id.wfr_tv_humidity, "--");
         remoteViews.setTextViewText(R.id.wfr_tv_uv_index, "--");
-        remoteViews.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+        remoteViews.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
         if (timeFormat.equals("12h")) {
             remoteViews.setTextViewText(R.id.wfr_tv_time,
                     UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));

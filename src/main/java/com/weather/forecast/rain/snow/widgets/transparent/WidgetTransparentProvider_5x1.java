@@ -219,7 +219,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             remoteViews.setTextViewText(R.id.wfr_tv_temp, "--");
             remoteViews.setTextViewText(R.id.wfr_tv_temp_max, "--");
             remoteViews.setTextViewText(R.id.wfr_tv_temp_min, "--");
-            remoteViews.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+            remoteViews.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
             if (timeFormat.equals("12h")) {
                 remoteViews.setTextViewText(R.id.wfr_tv_time,
                         UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
@@ -282,7 +282,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         remoteViews.setTextViewText(R.id.wfr_tv_temp, "--");
         remoteViews.setTextViewText(R.id.wfr_tv_temp_max, "--");
         remoteViews.setTextViewText(R.id.wfr_tv_temp_min, "--");
-        remoteViews.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+        remoteViews.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
         if (timeFormat.equals("12h")) {
             remoteViews.setTextViewText(R.id.wfr_tv_time,
                     UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));

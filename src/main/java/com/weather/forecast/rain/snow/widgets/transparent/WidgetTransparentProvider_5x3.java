@@ -177,7 +177,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
           views.setTextViewText(R.id.wfr_tv_humidity, "--");
           views.setTextViewText(R.id.wfr_tv_uv_index, "--");
           // This fallback icon is given as a raw resource ID, not an R reference.
-          views.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+          views.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
 
           if (timeFormat.equals("12h")) {
               views.setTextViewText(R.id.wfr_tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
@@ -310,7 +310,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
       views.setTextViewText(R.id.wfr_tv_rain_probability, "--");
       views.setTextViewText(R.id.wfr_tv_humidity, "--");
       views.setTextViewText(R.id.wfr_tv_uv_index, "--");
-      views.setImageViewResource(R.id.wfr_iv_summary, 2131165796);
+      views.setImageViewResource(R.id.wfr_iv_summary, R.drawable.wt_ic_no_data);
       if (timeFormat.equals("12h")) {
           views.setTextViewText(R.id.wfr_tv_time, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
           views.setTextViewText(R.id.wfr_tv_time_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
