@@ -144,7 +144,7 @@ public class LocationDetector {
                 locating = false;
                 networkIdle = true;
                 DebugLog.loge("Cancel get location from network");
-                BaseApplication.getInstance().dispatchEvent("GET_ADDRESS_FROM_NETWORK");
+                BaseApplication.getInstance().cancelRequests("GET_ADDRESS_FROM_NETWORK");
                 if (listener != null) {
                     listener.onFailure(locationRequestType, -101, "Detect current location failed.");
                 }
@@ -162,7 +162,7 @@ public class LocationDetector {
             if (!apiKeyIdle) {
                 locating = false;
                 DebugLog.loge("Cancel get API key");
-                BaseApplication.getInstance().dispatchEvent("REQUEST_TAG_GET_KEY");
+                BaseApplication.getInstance().cancelRequests("REQUEST_TAG_GET_KEY");
                 if (listener != null) {
                     listener.onFailure(locationRequestType, -101, "Detect current location failed.");
                 }

@@ -67,9 +67,9 @@ public class VolleyRequester {
         coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
-                // The tag is dispatched before submitting; the timeout tasks dispatch the same
-                // tag.
-                BaseApplication.getInstance().dispatchEvent(requestTag);
+                // Requests with this tag are cancelled before submitting; the timeout tasks cancel
+                // the same tag.
+                BaseApplication.getInstance().cancelRequests(requestTag);
             }
             // Submission errors are swallowed, so the callback may never run.
             BaseApplication.getInstance().submitRequest(coreRequest, requestTag);
@@ -125,7 +125,7 @@ public class VolleyRequester {
         coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
-                BaseApplication.getInstance().dispatchEvent(requestTag);
+                BaseApplication.getInstance().cancelRequests(requestTag);
             }
             BaseApplication.getInstance().submitRequest(coreRequest, requestTag);
         } catch (Exception ignored) {
@@ -182,7 +182,7 @@ public class VolleyRequester {
         coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
-                BaseApplication.getInstance().dispatchEvent(requestTag);
+                BaseApplication.getInstance().cancelRequests(requestTag);
             }
             BaseApplication.getInstance().submitRequest(coreRequest, requestTag);
         } catch (Exception ignored) {
@@ -232,7 +232,7 @@ public class VolleyRequester {
         coreRequest.setShouldCache(false);
         try {
             if (hasLoading) {
-                BaseApplication.getInstance().dispatchEvent(requestTag);
+                BaseApplication.getInstance().cancelRequests(requestTag);
             }
             BaseApplication.getInstance().submitRequest(coreRequest, requestTag);
         } catch (Exception ignored) {

@@ -135,7 +135,7 @@ public class WeatherRequester {
             if (loading) {
                 loading = false;
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().dispatchEvent("GET_WEATHER_DATA");
+                BaseApplication.getInstance().cancelRequests("GET_WEATHER_DATA");
                 if (listener != null) {
                     listener.onFailure(requestType, -101, "");
                 }
@@ -151,7 +151,7 @@ public class WeatherRequester {
         public void run() {
             if (loadingHourly) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().dispatchEvent("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().cancelRequests("GET_WEATHER_DATA_HOURLY");
                 if (listener != null) {
                     listener.onFailure(hourlyRequestType, -101, "");
                 }

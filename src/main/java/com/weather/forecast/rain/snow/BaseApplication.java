@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
      */
     private static BaseApplication instance;
     private static boolean inForeground = false;
-    private RequestQueue dispatcher;
+    private RequestQueue requestQueue;
     private Context appContext;
 
     public static void markBackground() {
@@ -78,14 +78,14 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Created lazily; if called before appContext is set, the dispatcher is built with a null
+     * Created lazily; if called before appContext is set, the queue is built with a null
      * context and kept.
      */
     public RequestQueue getRequestQueue() {
-        if (dispatcher == null) {
-            dispatcher = Volley.newRequestQueue(appContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(appContext);
         }
-        return dispatcher;
+        return requestQueue;
     }
 
     public void attachContext(Context context) {
@@ -93,11 +93,12 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Events sent before the dispatcher exists are dropped, not queued.
+     * Cancels the queued requests that carry this tag; before the queue exists there is nothing to
+     * cancel.
      */
-    public void dispatchEvent(Object event) {
-        if (dispatcher != null) {
-            dispatcher.cancelAll(event);
+    public void cancelRequests(Object tag) {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(tag);
         }
     }
 

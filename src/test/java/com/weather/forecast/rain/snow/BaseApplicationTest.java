@@ -28,12 +28,12 @@ public class BaseApplicationTest {
         assertTrue(WidgetAddressStore.appWidgetList.isEmpty());
         assertTrue(WidgetAddressStore.hourlyPageQueue.isEmpty());
 
-        // Requests carry the given tag, or TAG, and dispatchEvent cancels by tag.
+        // Requests carry the given tag, or TAG, and cancelRequests cancels by tag.
         StringRequest request = new StringRequest("http://127.0.0.1:1/", r -> { }, e -> { });
         app.submitRequest(request, "");
         assertNotNull(app.getRequestQueue());
         assertEquals(BaseApplication.TAG, request.getTag());
-        app.dispatchEvent(BaseApplication.TAG);
+        app.cancelRequests(BaseApplication.TAG);
         assertTrue(request.isCanceled());
     }
 }
