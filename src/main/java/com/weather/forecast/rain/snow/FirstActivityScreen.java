@@ -1544,7 +1544,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         // from scratch rather than restored.
         super.onCreate(null);
         RemoteConfigHelper.initRemoteConfig(this);
-        K0();
+        requestNoTitle();
 
 
         setContentView(R.layout.acscreen_first);

@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity implements WeatherCallback {
     }
 
     /** Called before setContentView: the screens draw their own toolbar, so no window title. */
-    protected void K0() {
+    protected void requestNoTitle() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
