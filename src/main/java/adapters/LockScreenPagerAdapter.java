@@ -104,7 +104,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
         // ACTION_TIME_TICK is delivered once a minute and only to receivers registered in code, so
         // the clock on the banner is refreshed from here rather than from the manifest.
         this.context.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        if (BuildFlags.flagOne) {
+        if (BuildFlags.saveWeatherInSharedPreference) {
         }
         if (weatherEntity != null) {
             try {

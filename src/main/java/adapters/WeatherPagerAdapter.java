@@ -123,7 +123,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         boolean isInnerFragment = count == 1 || !(position == 0 || position == count + 1);
         if (fragments != null && fragments.get(position) != null && isInnerFragment) {
             HomeWeatherFragment currentFragment = (HomeWeatherFragment) fragments.get(position);
-            if(BuildFlags.flagTwo && currentFragment!=null){
+            if(BuildFlags.adsEnabled && currentFragment!=null){
                 currentFragment.updateAdsLayout();
             }
         }
@@ -149,7 +149,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
                 HomeWeatherFragment currentFragment = (HomeWeatherFragment) fragments.get(position);
                 if (currentFragment != null) {
                     currentFragment.setAddress((Address) addresses.get(addressPosition), addressPosition == 0);
-                    if(BuildFlags.flagTwo){
+                    if(BuildFlags.adsEnabled){
                         currentFragment.updateAdsLayout();
                     }
                 }

@@ -6,13 +6,13 @@ public abstract class BuildFlags {
      * Parsed from strings so the values are not compile-time constants; only "true" (any case)
      * yields true.
      */
-    public static final boolean flagOne =
+    public static final boolean saveWeatherInSharedPreference =
                                 Boolean.parseBoolean("false");
 
-    public static final boolean flagTwo =
+    public static final boolean adsEnabled =
                                 Boolean.parseBoolean("true");
 
-    public static final boolean flagThree =
+    public static final boolean openAppAdEnabled =
                                 Boolean.parseBoolean("true");
 
     public static final boolean flagFour =

@@ -1570,7 +1570,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         // attempted at all for this instance.
         adsAllowed = Utils.isNetworkAvailable(this);
         // The splash and open-app interstitial run only when both ad flags are on.
-        if (BuildFlags.flagTwo && BuildFlags.flagThree) {
+        if (BuildFlags.adsEnabled && BuildFlags.openAppAdEnabled) {
             mainHandler.postDelayed((() -> this.loadAdsSdk()), 0);
 
             startSplashCounter();

@@ -478,7 +478,7 @@ public class ApplicationModules {
             while (itKey.hasNext()) {
                 String key = itKey.next();
                 String val = jsonObject.get(key) + "";
-                if (BuildFlags.flagOne) {
+                if (BuildFlags.saveWeatherInSharedPreference) {
                     SharedPreference.setString(context, key, val);
                 } else {
                     PreferenceHelper.saveWeatherData(context, key, val);
@@ -698,7 +698,7 @@ public class ApplicationModules {
                     long currentTime = System.currentTimeMillis();
                     weatherEntity.setUpdatedTime(System.currentTimeMillis());
                     String val = new GsonHelper().toJson(weatherEntity);
-                    if (BuildFlags.flagOne) {
+                    if (BuildFlags.saveWeatherInSharedPreference) {
                         SharedPreference.setString(context, key, val);
                     } else {
                         PreferenceHelper.saveWeatherData(context, key, val);

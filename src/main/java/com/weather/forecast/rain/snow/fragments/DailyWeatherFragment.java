@@ -48,7 +48,7 @@ public class DailyWeatherFragment extends BaseFragment {
         dayList.clear();
         dayList.addAll(dailyData);
 
-        if (BuildFlags.flagOne) {
+        if (BuildFlags.saveWeatherInSharedPreference) {
         }
     }
 
