@@ -556,7 +556,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     }
 
     @Override
-    public void onShareDone() {
+    public void onPrecipitationUnitChanged() {
     }
 
     /**
@@ -629,7 +629,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
     }
 
     @Override
-    public void onSyncDone() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override

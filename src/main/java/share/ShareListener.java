@@ -1,5 +1,5 @@
 package share;
 
 public interface ShareListener {
-    void onShareDone();
+    void onPrecipitationUnitChanged();
 }

@@ -4,5 +4,5 @@ public interface SyncListener {
     default void onSyncStarted() {
     }
 
-    void onSyncDone();
+    void onTemperatureUnitChanged();
 }

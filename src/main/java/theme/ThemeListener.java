@@ -1,7 +1,7 @@
 package theme;
 
 public interface ThemeListener {
-    void onThemeChanged();
+    void onPressureUnitChanged();
 
     void onBackgroundChanged();
 }

@@ -1,7 +1,7 @@
 package units;
 
 public interface UnitListener {
-    void onUnitsChanged();
+    void onTimeFormatChanged();
 
     void onWindSpeedUnitChanged();
 }

@@ -74,10 +74,10 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
     private void saveSettings() {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(useFahrenheit), this.getActivity());
         Utils.updateAllWidgets(this.getContext());
-        AdConfig.syncEvents.fire(SyncListener::onSyncDone);
+        AdConfig.syncEvents.fire(SyncListener::onTemperatureUnitChanged);
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(use12HourFormat), this.getActivity());
         Utils.updateAllWidgets(this.getContext());
-        AdConfig.unitEvents.fire(UnitListener::onUnitsChanged);
+        AdConfig.unitEvents.fire(UnitListener::onTimeFormatChanged);
         // The ongoing notification is restarted only when it is enabled, after the temperature and
         // time settings are saved.
         Boolean showNotification = PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this.getActivity());
@@ -89,9 +89,9 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         SharedPreference.setString(this.getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
         AdConfig.unitEvents.fire(UnitListener::onWindSpeedUnitChanged);
         SharedPreference.setString(this.getActivity(), "PRESSURE_UNIT", pressureUnit);
-        AdConfig.themeEvents.fire(ThemeListener::onThemeChanged);
+        AdConfig.themeEvents.fire(ThemeListener::onPressureUnitChanged);
         SharedPreference.setString(this.getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-        AdConfig.shareEvents.fire(ShareListener::onShareDone);
+        AdConfig.shareEvents.fire(ShareListener::onPrecipitationUnitChanged);
 
         this.getActivity().onBackPressed();
     }

@@ -357,11 +357,11 @@ public class ConfigScreen extends BaseActivity {
                         NotificationScheduler.stopForegroundNotification(getActivityContext());
                     }
                 }
-                AdConfig.syncEvents.fire(SyncListener::onSyncDone);
-                AdConfig.unitEvents.fire(UnitListener::onUnitsChanged);
+                AdConfig.syncEvents.fire(SyncListener::onTemperatureUnitChanged);
+                AdConfig.unitEvents.fire(UnitListener::onTimeFormatChanged);
                 AdConfig.locationEvents.fire(LocationListener::onLocationChanged);
                 AdConfig.unitEvents.fire(UnitListener::onWindSpeedUnitChanged);
-                AdConfig.shareEvents.fire(ShareListener::onShareDone);
+                AdConfig.shareEvents.fire(ShareListener::onPrecipitationUnitChanged);
                 AdConfig.refreshEvents.fire(RefreshListener::onRefresh);
                 finish();
             }

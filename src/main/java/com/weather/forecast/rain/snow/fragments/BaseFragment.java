@@ -102,12 +102,12 @@ public class BaseFragment extends Fragment implements WeatherCallback, Response.
     }
 
     @Override
-    public void onSyncDone() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onShareDone() {
+    public void onPrecipitationUnitChanged() {
 
     }
 
@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment implements WeatherCallback, Response.
     }
 
     @Override
-    public void onThemeChanged() {
+    public void onPressureUnitChanged() {
 
     }
 
@@ -127,7 +127,7 @@ public class BaseFragment extends Fragment implements WeatherCallback, Response.
     }
 
     @Override
-    public void onUnitsChanged() {
+    public void onTimeFormatChanged() {
 
     }
 

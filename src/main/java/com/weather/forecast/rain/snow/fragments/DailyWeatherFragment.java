@@ -97,12 +97,12 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     /**
-     * After a sync the list adapter is rebuilt so it reads the current unit and time-format
-     * settings, and the overview, which reads them as it binds, binds its rows again.
+     * After a temperature unit change the list adapter is rebuilt so it reads the current unit and
+     * time-format settings, and the overview, which reads them as it binds, binds its rows again.
      */
     @Override
-    public void onSyncDone() {
-        super.onSyncDone();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         dayAdapter = new DetailsAdapter(getActivity(), null, dayList, timeZone, offset, AdConfig.TYPE_DAILY, isFahrenheit(), isTwelveHourFormat());
         dayListView.setAdapter(dayAdapter);
         dayAdapter.notifyDataSetChanged();

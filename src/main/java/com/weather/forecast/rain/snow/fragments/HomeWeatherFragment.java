@@ -628,8 +628,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onSyncDone() {
-        super.onSyncDone();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheit()) {
             apparentTemperatureText.setText(Math.round(currently.getApparentTemperature()) + "");
             temperatureText.setText(Math.round(currently.getTemperature()) + "");
@@ -1010,8 +1010,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onShareDone() {
-        super.onShareDone();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         NumberFormat decimalFormat = new DecimalFormat("#0.######");
 
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
@@ -1155,8 +1155,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // A null timezone means no weather has been shown yet, so there is nothing to reformat.
         if (timezone != null) {
             if (!isTwelveHourFormat()) {
@@ -1178,8 +1178,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onThemeChanged() {
-        super.onThemeChanged();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         if (SharedPreference.getString(getContext(), "PRESSURE_UNIT", Pressure.mbar.toString())
                 .equals(Pressure.mmHg.toString())) {
             pressureText.setText(String.valueOf(Math.round(Utils.convertMbarToMmHg(currently.getPressure())))

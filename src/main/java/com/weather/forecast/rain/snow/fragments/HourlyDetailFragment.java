@@ -101,9 +101,9 @@ public class HourlyDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onSyncDone() {
-        super.onSyncDone();
-        // After a sync the list adapter is rebuilt so it reads the current settings.
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        // After a temperature unit change the list adapter is rebuilt to read the current settings.
         hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourAdapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         hourListView.setAdapter(hourAdapter);
@@ -120,8 +120,8 @@ public class HourlyDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onUnitsChanged() {
-        super.onUnitsChanged();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         hourAdapter = new DetailsAdapter(getActivity(), hourlyList, dayList, timeZone, offset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
         hourAdapter.setMoonPhase(((DataDay) dayList.get(0)).getMoonPhase());
         hourListView.setAdapter(hourAdapter);
