@@ -104,9 +104,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     public static InterstitialAd interstitialAd;
     private static String syncLock = "syncUpdateUI";
     Handler marqueeHandler;
-    public HourlyDetailFragment weatherFragment;
-    public DailyWeatherFragment detailFragment;
-    public HourlyWeatherFragment adFragment;
+    public HourlyDetailFragment hourlyDetailFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     public static boolean adsInitialized = false;
     public static Runnable pendingAdAction;
     private static boolean backupWidgetUpdated = false;
@@ -851,12 +851,12 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         if (pagerAdapter != null && viewPager != null) {
             pagerAdapter.pauseFragment(viewPager.getCurrentItem());
         }
-        if (detailFragment != null)
-            detailFragment.showBanner();
-        if (weatherFragment != null)
-            weatherFragment.showBanner();
-        if (adFragment != null)
-            adFragment.showBanner();
+        if (dailyWeatherFragment != null)
+            dailyWeatherFragment.showBanner();
+        if (hourlyDetailFragment != null)
+            hourlyDetailFragment.showBanner();
+        if (hourlyWeatherFragment != null)
+            hourlyWeatherFragment.showBanner();
 
     }
 
@@ -1499,9 +1499,9 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 try {
-                    detailFragment = null;
-                    weatherFragment = null;
-                    adFragment = null;
+                    dailyWeatherFragment = null;
+                    hourlyDetailFragment = null;
+                    hourlyWeatherFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

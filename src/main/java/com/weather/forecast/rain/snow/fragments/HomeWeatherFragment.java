@@ -1068,17 +1068,17 @@ public class HomeWeatherFragment extends BaseFragment
                 if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                     // The hourly list must not be empty.
                     if (hourlyData.size() == 0) return;
-                    activity.weatherFragment = new HourlyDetailFragment();
+                    activity.hourlyDetailFragment = new HourlyDetailFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.weatherFragment.setArguments(bundle);
+                    activity.hourlyDetailFragment.setArguments(bundle);
                     // The drawer is locked closed while the detail screen is shown.
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.weatherFragment, true);
+                    activity.showFragment(activity.hourlyDetailFragment, true);
                     return;
                 }
 
@@ -1089,16 +1089,16 @@ public class HomeWeatherFragment extends BaseFragment
                         @Override
                         public void run() {
                             if (hourlyData.size() == 0) return;
-                            activity.weatherFragment = new HourlyDetailFragment();
+                            activity.hourlyDetailFragment = new HourlyDetailFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("KEY_HOURLY", hourlyData);
                             bundle.putSerializable("KEY_DAY", dailyData);
                             bundle.putString("KEY_TIMEZONE", timezone);
                             bundle.putInt("KEY_OFFSET", timezoneOffset);
                             bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                            activity.weatherFragment.setArguments(bundle);
+                            activity.hourlyDetailFragment.setArguments(bundle);
                             MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                            activity.showFragment(activity.weatherFragment, true);
+                            activity.showFragment(activity.hourlyDetailFragment, true);
                         }
                     };
                 }
@@ -1107,16 +1107,16 @@ public class HomeWeatherFragment extends BaseFragment
             case R.id.wfr_llMoreDay:
                 if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
                     if (dailyData.size() == 0) return;
-                    activity.detailFragment = new DailyWeatherFragment();
+                    activity.dailyWeatherFragment = new DailyWeatherFragment();
 
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    activity.detailFragment.setArguments(bundle);
+                    activity.dailyWeatherFragment.setArguments(bundle);
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.detailFragment, true);
+                    activity.showFragment(activity.dailyWeatherFragment, true);
                     return;
                 }
 
@@ -1127,16 +1127,16 @@ public class HomeWeatherFragment extends BaseFragment
                         @Override
                         public void run() {
                             if (dailyData.size() == 0) return;
-                            activity.detailFragment = new DailyWeatherFragment();
+                            activity.dailyWeatherFragment = new DailyWeatherFragment();
 
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("KEY_DAY", dailyData);
                             bundle.putString("KEY_TIMEZONE", timezone);
                             bundle.putInt("KEY_OFFSET", timezoneOffset);
                             bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                            activity.detailFragment.setArguments(bundle);
+                            activity.dailyWeatherFragment.setArguments(bundle);
                             MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                            activity.showFragment(activity.detailFragment, true);
+                            activity.showFragment(activity.dailyWeatherFragment, true);
                         }
                     };
                 }
@@ -1436,13 +1436,13 @@ public class HomeWeatherFragment extends BaseFragment
                                     // The position is used to index the daily list, which must be
                                     // in the same order as the adapter's items.
                                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                                    activity.adFragment = HourlyWeatherFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
+                                    activity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
                                     if (address.isCurrentAddress) {
-                                        activity.adFragment.setFromSavedPlace(true);
+                                        activity.hourlyWeatherFragment.setFromSavedPlace(true);
                                     }
-                                    activity.adFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
+                                    activity.hourlyWeatherFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
                                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                                    activity.showFragment(activity.adFragment, true);
+                                    activity.showFragment(activity.hourlyWeatherFragment, true);
                                 }
                             }
                         };
@@ -1452,13 +1452,13 @@ public class HomeWeatherFragment extends BaseFragment
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
                     long time = weatherEntity.getDaily().getData().get(position).getTime();
-                    activity.adFragment = HourlyWeatherFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
+                    activity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(formattedAddress, timezone, latitude, longitude, time);
                     if (address.isCurrentAddress) {
-                        activity.adFragment.setFromSavedPlace(true);
+                        activity.hourlyWeatherFragment.setFromSavedPlace(true);
                     }
-                    activity.adFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
+                    activity.hourlyWeatherFragment.setDataDay(weatherEntity.getDaily().getData().get(position));
                     MenuLeftFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    activity.showFragment(activity.adFragment, true);
+                    activity.showFragment(activity.hourlyWeatherFragment, true);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
