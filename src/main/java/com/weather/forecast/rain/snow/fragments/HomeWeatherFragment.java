@@ -181,7 +181,7 @@ public class HomeWeatherFragment extends BaseFragment
         }
     }
 
-    private void showHomeScreen() {
+    private void openRadarMap() {
         if (getContext() instanceof FirstActivityScreen) {
             ((FirstActivityScreen) getContext()).openMap();
         }
@@ -473,7 +473,7 @@ public class HomeWeatherFragment extends BaseFragment
             // at once. Otherwise the ad is shown and navigation is left to pendingAdAction, which
             // the activity runs afterwards.
             if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
-                showHomeScreen();
+                openRadarMap();
                 return;
             }
 
@@ -482,11 +482,11 @@ public class HomeWeatherFragment extends BaseFragment
 
                 // The action is stored only when the fragment is added; if it is not, the ad shows
                 // but nothing is queued.
-                FirstActivityScreen.pendingAdAction = () -> goHomeAfterRadar();
+                FirstActivityScreen.pendingAdAction = () -> openMapAfterRadar();
             }
 
         } catch (Exception e) {
-            showHomeScreen();
+            openRadarMap();
         }
     }
 
@@ -498,74 +498,74 @@ public class HomeWeatherFragment extends BaseFragment
         ShareUtils.openRateApp(getContext());
     }
 
-    private void goHomeAfterRadar() {
-        showHomeScreen();
+    private void openMapAfterRadar() {
+        openRadarMap();
     }
 
     private void onWeatherRadarClicked(View v) {
         try {
             if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
-                showHomeScreen();
+                openRadarMap();
                 return;
             }
 
             if (isAdded()) {
                 FirstActivityScreen.interstitialAd.show(requireActivity());
 
-                FirstActivityScreen.pendingAdAction = () -> goHomeAfterWeatherRadar();
+                FirstActivityScreen.pendingAdAction = () -> openMapAfterWeatherRadar();
             }
 
         } catch (Exception e) {
-            showHomeScreen();
+            openRadarMap();
         }
     }
 
-    private void goHomeAfterWeatherRadar() {
-        showHomeScreen();
+    private void openMapAfterWeatherRadar() {
+        openRadarMap();
     }
 
     private void onRadarLabelClicked(View v) {
         try {
             if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
-                showHomeScreen();
+                openRadarMap();
                 return;
             }
 
             if (isAdded()) {
                 FirstActivityScreen.interstitialAd.show(requireActivity());
 
-                FirstActivityScreen.pendingAdAction = () -> goHomeAfterLabel();
+                FirstActivityScreen.pendingAdAction = () -> openMapAfterLabel();
             }
 
         } catch (Exception e) {
-            showHomeScreen();
+            openRadarMap();
         }
     }
 
-    private void goHomeAfterLabel() {
-        showHomeScreen();
+    private void openMapAfterLabel() {
+        openRadarMap();
     }
 
     private void onOverlayClicked(View v) {
         try {
             if (FirstActivityScreen.interstitialAd == null || !RemoteConfigHelper.isOpenAdsInFirstFragment(requireContext())) {
-                showHomeScreen();
+                openRadarMap();
                 return;
             }
 
             if (isAdded()) {
                 FirstActivityScreen.interstitialAd.show(requireActivity());
 
-                FirstActivityScreen.pendingAdAction = () -> goHomeAfterOverlay();
+                FirstActivityScreen.pendingAdAction = () -> openMapAfterOverlay();
             }
 
         } catch (Exception e) {
-            showHomeScreen();
+            openRadarMap();
         }
     }
 
-    private void goHomeAfterOverlay() {
-        showHomeScreen();
+    private void openMapAfterOverlay() {
+        openRadarMap();
     }
 
     private void fetchLocationWeather() {
