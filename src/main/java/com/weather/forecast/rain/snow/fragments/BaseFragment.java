@@ -92,7 +92,7 @@ public class BaseFragment extends Fragment implements WeatherCallback, Response.
     }
 
     @Override
-    public void onErrorResponse(VolleyError purchase) {
+    public void onErrorResponse(VolleyError error) {
 
     }
 

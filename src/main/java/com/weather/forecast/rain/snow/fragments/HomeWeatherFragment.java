@@ -616,8 +616,8 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onErrorResponse(VolleyError purchase) {
-        super.onErrorResponse(purchase);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
         activity.setHomeIcon(R.drawable.wt_bg1, isBackgroundImageHidden());
         swipeRefresh.setRefreshing(false);
     }
