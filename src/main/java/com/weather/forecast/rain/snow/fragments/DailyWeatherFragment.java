@@ -19,7 +19,7 @@ import com.weather.forecast.rain.snow.R;
 import com.weather.forecast.rain.snow.utils.AdUtils;
 
 import adapters.DetailsAdapter;
-import adapters.HourlyOverviewAdapter;
+import adapters.DailyOverviewAdapter;
 import ads.AdConfig;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class DailyWeatherFragment extends BaseFragment {
     private Toolbar toolbar;
     private int offset = 0;
     private DetailsAdapter dayAdapter;
-    HourlyOverviewAdapter dailyAdapter;
+    DailyOverviewAdapter dailyAdapter;
     private RecyclerView overviewRecycler;
 
     /**
@@ -88,7 +88,7 @@ public class DailyWeatherFragment extends BaseFragment {
         dayAdapter.notifyDataSetChanged();
 
         // The overview adapter is given the zone name rather than a numeric offset.
-        dailyAdapter = new HourlyOverviewAdapter(getContext(), dayList, timeZone, isFahrenheit(), isTwelveHourFormat());
+        dailyAdapter = new DailyOverviewAdapter(getContext(), dayList, timeZone, isFahrenheit(), isTwelveHourFormat());
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         overviewRecycler.setLayoutManager(layoutManager);

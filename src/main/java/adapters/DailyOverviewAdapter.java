@@ -19,29 +19,29 @@ import com.weather.forecast.rain.snow.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Displays information for the hourly overview.
+ * Displays information for the daily overview, one day per row.
  */
-public class HourlyOverviewAdapter extends RecyclerView.Adapter {
+public class DailyOverviewAdapter extends RecyclerView.Adapter {
     public int offset = 0;
-    private ArrayList hours;
+    private ArrayList days;
 
-    private boolean showFeelsLike;
+    private boolean useFahrenheit;
 
-    private boolean showSummary;
+    private boolean use12HourFormat;
     private int currentIndex = 0;
     private String timeZone;
 
     protected Context context;
 
-    public HourlyOverviewAdapter(Context context, ArrayList hours, String timeZone, boolean showFeelsLike, boolean showSummary) {
+    public DailyOverviewAdapter(Context context, ArrayList days, String timeZone, boolean useFahrenheit, boolean use12HourFormat) {
         this.context = context;
-        this.hours = hours;
-        this.showSummary = showSummary;
-        this.showFeelsLike = showFeelsLike;
+        this.days = days;
+        this.use12HourFormat = use12HourFormat;
+        this.useFahrenheit = useFahrenheit;
         this.timeZone = timeZone;
     }
 
-    public class HourlyOverviewViewHolder extends RecyclerView.ViewHolder {
+    public class DailyOverviewViewHolder extends RecyclerView.ViewHolder {
         public TextView hourText;
         public ImageView iconView;
         public TextView rainChanceText;
@@ -50,7 +50,7 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
         private LinearLayout hourLayout;
         public LinearLayout rainChanceLayout;
 
-        public HourlyOverviewViewHolder(View view) {
+        public DailyOverviewViewHolder(View view) {
             super(view);
             hourText = view.findViewById(R.id.wfr_tvHourItem);
             iconView = view.findViewById(R.id.wfr_ivIconHourly);
@@ -64,43 +64,43 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return hours.size();
+        return days.size();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindHour((HourlyOverviewViewHolder) viewHolder, position);
+        bindDay((DailyOverviewViewHolder) viewHolder, position);
     }
 
     /**
      * The source temperatures are Fahrenheit; they are converted only when the Fahrenheit setting
      * is off. Example: 50-68 shows as 10-20.
      */
-    public void bindHour(HourlyOverviewViewHolder viewHolder, int position) {
-        DataDay hour = (DataDay) this.hours.get(position);
+    public void bindDay(DailyOverviewViewHolder viewHolder, int position) {
+        DataDay day = (DataDay) this.days.get(position);
 
         if (isFahrenheit())
-            viewHolder.tempText.setText(Math.round(hour.getTemperatureMin()) + "-" + Math.round(hour.getTemperatureMax()));
+            viewHolder.tempText.setText(Math.round(day.getTemperatureMin()) + "-" + Math.round(day.getTemperatureMax()));
         else {
-            String minTemper = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperatureMin())) + "";
-            String maxTemper = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperatureMax())) + "";
+            String minTemper = Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMin())) + "";
+            String maxTemper = Math.round(Utils.convertFahrenheitToCelsius(day.getTemperatureMax())) + "";
             viewHolder.tempText.setText(minTemper + "-" + maxTemper);
         }
 
-        int icon = Utils.getWeatherIconRes(hour.getIcon());
+        int icon = Utils.getWeatherIconRes(day.getIcon());
         // A summary containing "humid" overrides the icon with the humidity one; a null summary
         // would throw here.
-        if (hour.getSummary().toLowerCase().contains("humid"))
+        if (day.getSummary().toLowerCase().contains("humid"))
             icon = R.drawable.wfr_ic_humidity;
         viewHolder.iconView.setImageResource(icon);
 
         try {
             // Unlike the daily lists, a null probability is not defaulted; the parse fails and the
             // rain row is hidden.
-            String rainProb = Math.round(Float.parseFloat(hour.getPrecipProbability()) * 100) + "%";
+            String rainProb = Math.round(Float.parseFloat(day.getPrecipProbability()) * 100) + "%";
             viewHolder.rainChanceText.setText(rainProb);
 
-            if (hour.getPrecipType() != null && hour.getPrecipType().toLowerCase().equals("snow")) {
+            if (day.getPrecipType() != null && day.getPrecipType().toLowerCase().equals("snow")) {
                 viewHolder.rainChanceIcon.setImageResource(R.drawable.wfr_ic_precipitation);
             } else {
                 viewHolder.rainChanceIcon.setImageResource(R.drawable.wfr_ic_rain_probability);
@@ -112,7 +112,7 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
 
         LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams)viewHolder.hourText.getLayoutParams());
         // The label is a short weekday name, from a time in seconds, not an hour of day.
-        String text = Utils.formatDate(hour.getTime() * 1000L, timeZone, "EEE");
+        String text = Utils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         viewHolder.hourText.setText(text);
         // The label width is set to 60dp on every bind so recycled rows all have the same width.
         params.width=UtilsLib.convertDPtoPixel(context,60);
@@ -120,17 +120,17 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public HourlyOverviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public DailyOverviewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.itm_hourly_inlist_overview, parent, false);
-        return new HourlyOverviewViewHolder(view);
+        return new DailyOverviewViewHolder(view);
     }
 
     /**
      * The setting is stored as text; any value other than "true", ignoring case, means Celsius.
      */
     public boolean isFahrenheit() {
-        String str = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
-        return Boolean.parseBoolean(str);
+        String fahrenheit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
+        return Boolean.parseBoolean(fahrenheit);
     }
 }
