@@ -19,7 +19,7 @@ import com.weather.forecast.rain.snow.models.weather.DataDay;
 import com.weather.forecast.rain.snow.utils.AdUtils;
 
 import adapters.DetailsAdapter;
-import adapters.HourlyOverviewAdapter2;
+import adapters.HourlyOverviewAdapter;
 import ads.AdConfig;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class HourlyDetailFragment extends BaseFragment {
     private Toolbar toolbar;
     private DetailsAdapter hourAdapter;
     private ArrayList hourlyData = new ArrayList<>();
-    private HourlyOverviewAdapter2 hourlyAdapter;
+    private HourlyOverviewAdapter hourlyAdapter;
     private RecyclerView overviewRecycler;
 
     private void copyHourly() {
@@ -92,7 +92,7 @@ public class HourlyDetailFragment extends BaseFragment {
         // hourlyData is null, even though copyHourly tolerated that case.
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(hourlyData);
-        hourlyAdapter = new HourlyOverviewAdapter2(getContext(), arrayList, offset, isFahrenheit(), isTwelveHourFormat());
+        hourlyAdapter = new HourlyOverviewAdapter(getContext(), arrayList, offset, isFahrenheit(), isTwelveHourFormat());
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         overviewRecycler.setLayoutManager(layoutManager);

@@ -25,7 +25,7 @@ import com.weather.forecast.rain.snow.utils.DateTimeUtils;
 import com.weather.forecast.rain.snow.utils.Utils;
 
 import adapters.DetailsAdapter;
-import adapters.HourlyOverviewAdapter2;
+import adapters.HourlyOverviewAdapter;
 import ads.AdConfig;
 import weather.data.RequestType;
 import weather.data.WeatherRequester;
@@ -51,7 +51,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     private boolean titleSet = false;
     private DetailsAdapter hourAdapter;
     private DataDay dataDay;
-    private HourlyOverviewAdapter2 overviewAdapter;
+    private HourlyOverviewAdapter overviewAdapter;
     private RecyclerView overviewRecycler;
 
     /**
@@ -224,7 +224,7 @@ public class HourlyWeatherFragment extends BaseFragment {
             // unit and 12/24-hour settings.
             hourAdapter = new DetailsAdapter(getActivity(), hourlyList, null, data.getTimezone(), timeOffset, AdConfig.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
 
-            overviewAdapter = new HourlyOverviewAdapter2(getContext(), hourlyList, timeOffset, isFahrenheit(), isTwelveHourFormat());
+            overviewAdapter = new HourlyOverviewAdapter(getContext(), hourlyList, timeOffset, isFahrenheit(), isTwelveHourFormat());
             LinearLayoutManager layoutManager
                     = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             overviewRecycler.setLayoutManager(layoutManager);

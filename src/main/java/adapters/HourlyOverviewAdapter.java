@@ -22,22 +22,22 @@ import java.util.ArrayList;
 /**
  * Overview variant of the hourly row that also shows temperature, with no click or touch handling.
  */
-public class HourlyOverviewAdapter2 extends RecyclerView.Adapter {
+public class HourlyOverviewAdapter extends RecyclerView.Adapter {
 
     protected Context context;
     private int timeZoneOffset;
     private ArrayList hours;
     private boolean use12HourFormat;
-    private boolean showExtras;
+    private boolean useFahrenheit;
     public int selectedIndex = 0;
 
 
-    public HourlyOverviewAdapter2(Context mContext, ArrayList hours, int timeZoneOffset, boolean showExtras, boolean use12HourFormat) {
+    public HourlyOverviewAdapter(Context mContext, ArrayList hours, int timeZoneOffset, boolean useFahrenheit, boolean use12HourFormat) {
         this.context = mContext;
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
-        this.showExtras = showExtras;
+        this.useFahrenheit = useFahrenheit;
 
     }
 
@@ -63,7 +63,7 @@ public class HourlyOverviewAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public OverviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public OverviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.itm_hourly_inlist_overview, viewGroup, false);
         return new OverviewViewHolder(view);
     }
@@ -89,12 +89,12 @@ public class HourlyOverviewAdapter2 extends RecyclerView.Adapter {
         if (isFahrenheit()){
             holder.temperatureText.setText(""+Math.round(hour.getTemperature()));
         }else {
-            boolean lessten = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())) < 10;
-            boolean greaterZero = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())) > 0;
+            boolean belowTen = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())) < 10;
+            boolean aboveZero = Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())) > 0;
             // Both branches set the same text, so this check for the 1 to 9 range does not change
             // the output.
-            boolean leazerotan = lessten & greaterZero;
-            if (leazerotan) {
+            boolean betweenZeroAndTen = belowTen & aboveZero;
+            if (betweenZeroAndTen) {
                 holder.temperatureText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())));
             } else {
                 holder.temperatureText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(hour.getTemperature())));
@@ -149,8 +149,8 @@ public class HourlyOverviewAdapter2 extends RecyclerView.Adapter {
      * Fahrenheit, so a missing value gives Celsius.
      */
     public boolean isFahrenheit() {
-        String sss = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
-        return Boolean.parseBoolean(sss);
+        String fahrenheit = PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context);
+        return Boolean.parseBoolean(fahrenheit);
     }
 
 }
