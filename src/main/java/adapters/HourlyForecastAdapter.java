@@ -32,7 +32,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
     private int timeZoneOffset;
     private ArrayList hours;
     private boolean use12HourFormat;
-    private boolean showExtras;
+    private boolean useFahrenheit;
     public int selectedIndex = 0;
 
     private HourItemListener clickListener;
@@ -40,12 +40,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
 
 
-    public HourlyForecastAdapter(Context mContext, ArrayList hours, int timeZoneOffset, boolean showExtras, boolean use12HourFormat, HourItemListener hourItemListener, DetailListener touchListener) {
+    public HourlyForecastAdapter(Context mContext, ArrayList hours, int timeZoneOffset, boolean useFahrenheit, boolean use12HourFormat, HourItemListener hourItemListener, DetailListener touchListener) {
         this.context = mContext;
         this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12HourFormat = use12HourFormat;
-        this.showExtras = showExtras;
+        this.useFahrenheit = useFahrenheit;
         this.clickListener = hourItemListener;
         this.touchListener = touchListener;
 
@@ -74,7 +74,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HourlyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.itm_hourly_inlist, viewGroup, false);
         return new HourlyViewHolder(view);
     }
@@ -90,11 +90,11 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
     }
 
-    public void bindHour(HourlyViewHolder holder, final int i) {
+    public void bindHour(HourlyViewHolder holder, final int position) {
 
         // The raw list is cast per item, so any element that is not a DataHour throws
         // ClassCastException here.
-        DataHour hour = (DataHour) hours.get(i);
+        DataHour hour = (DataHour) hours.get(position);
 
         int iconId = Utils.getWeatherIconRes(hour.getIcon());
         // A summary containing "humid" in any case overrides the icon mapped from getIcon(). A
@@ -161,7 +161,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The captured index is the position at bind time, so it can go stale after
                 // inserts or removals until the row is rebound.
-                touchListener.onDetailTouch(view, i);
+                touchListener.onDetailTouch(view, position);
                 return false;
             }
         });
