@@ -37,7 +37,7 @@ public class DetailsAdapter extends BaseAdapter {
     // Moon phase used for hourly rows, which carry none of their own
     private String moonPhase = "0";
 
-    private WeatherDetailDialog detailFragment;
+    private WeatherDetailDialog detailDialog;
 
     private ArrayList dayList;
 
@@ -191,8 +191,8 @@ public class DetailsAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // One dialog instance is created on first tap and reused for every later tap
                     // on any row of this adapter.
-                    if (detailFragment == null)
-                        detailFragment = new WeatherDetailDialog();
+                    if (detailDialog == null)
+                        detailDialog = new WeatherDetailDialog();
 
                     DataHour hourly = null;
                     DataDay daily = null;
@@ -204,7 +204,7 @@ public class DetailsAdapter extends BaseAdapter {
                         daily = (DataDay) dayList.get(position);
                     // Hourly items carry no moon phase of their own, so the adapter-wide value
                     // from setMoonPhase is passed along for both modes.
-                    detailFragment.showHourlyDetailPopup(context, daily, hourly, timeZoneOffset, timeZoneId, moonPhase);
+                    detailDialog.showHourlyDetailPopup(context, daily, hourly, timeZoneOffset, timeZoneId, moonPhase);
                 }
             });
 
