@@ -118,7 +118,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
      * Wrap pages are skipped; only inner pages, or the only page of a single address, refresh
      * their ad layout.
      */
-    public void pauseFragment(int position) {
+    public void updateAdsLayout(int position) {
         int count = addresses.size();
         boolean isInnerFragment = count == 1 || !(position == 0 || position == count + 1);
         if (fragments != null && fragments.get(position) != null && isInnerFragment) {

@@ -849,7 +849,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
     private void refreshChildFragments() {
         if (pagerAdapter != null && viewPager != null) {
-            pagerAdapter.pauseFragment(viewPager.getCurrentItem());
+            pagerAdapter.updateAdsLayout(viewPager.getCurrentItem());
         }
         if (dailyWeatherFragment != null)
             dailyWeatherFragment.showBanner();
@@ -1517,7 +1517,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
                 optionLayout.setVisibility(View.VISIBLE);
                 setLocationBarClickable(false);
                 if (pagerAdapter != null && viewPager != null) {
-                    pagerAdapter.pauseFragment(viewPager.getCurrentItem());
+                    pagerAdapter.updateAdsLayout(viewPager.getCurrentItem());
                 }
             } else {
                 if (MenuLeftFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
