@@ -199,7 +199,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             // A summary containing "Humid" overrides the icon chosen from the icon code.
             if (weather.getCurrently().getSummary().contains("Humid")) {
                 // humid weather drawable
-                idImage = 2131165777;
+                idImage = R.drawable.wt_ic_humid;
             }
 
             boolean isFTemperature = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
@@ -454,7 +454,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 int idImage = Utils.getWeatherIconRes(currentWeather.getIcon());
                 if (currentWeather.getSummary().contains("Humid")) {
                     // humid weather drawable
-                    idImage = 2131165777;
+                    idImage = R.drawable.wt_ic_humid;
                 }
 
                 viewHolder.unlockBar.setContentDescription("Gif");
@@ -520,8 +520,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
                 PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", context);
             }
         } else {
-            // A literal 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, R.string.wfr_txt_enable_notification, 1).show();
+            Toast.makeText(context, R.string.wfr_txt_enable_notification, Toast.LENGTH_LONG).show();
         }
 
         // Turning the lock screen off saves the flag, stops the service and unlocks. Turning it on
