@@ -220,7 +220,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             viewHolder.nameText = (TextView) view.findViewById(R.id.wfr_tv_name_lock);
             viewHolder.humidityText = (TextView) view.findViewById(R.id.wfr_tvHumidity);
             viewHolder.precipitationText = (TextView) view.findViewById(R.id.wfr_tvPrecipitation);
-            viewHolder.willHomeText = (TextView) view.findViewById(R.id.wfr_tvWillHome);
+            viewHolder.apparentTemperatureText = (TextView) view.findViewById(R.id.wfr_tvWillHome);
             viewHolder.sunriseText = (TextView) view.findViewById(R.id.wfr_tvSunrise);
             viewHolder.dewPointText = (TextView) view.findViewById(R.id.wfr_tvDewPoint);
             viewHolder.cloudCoverText = (TextView) view.findViewById(R.id.wfr_tvCloudCover);
@@ -329,13 +329,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
             // Temperatures arrive in Fahrenheit. They are shown as-is for the "f" setting and
             // converted for "c", then rounded to whole degrees.
             if (isFTemperature) {
-                viewHolder.willHomeText.setText("" + Math.round(currentWeather.getApparentTemperature()));
+                viewHolder.apparentTemperatureText.setText("" + Math.round(currentWeather.getApparentTemperature()));
                 viewHolder.temperatureUnitText.setText("f");
                 viewHolder.temperatureDetailText.setText("" + Math.round(currentWeather.getTemperature()));
                 viewHolder.minTempDetailText.setText("" + Math.round(todayForecast.getTemperatureMin()));
                 viewHolder.maxTempDetailText.setText("" + Math.round(todayForecast.getTemperatureMax()));
             } else {
-                viewHolder.willHomeText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getApparentTemperature())));
+                viewHolder.apparentTemperatureText.setText("" + Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getApparentTemperature())));
                 viewHolder.temperatureUnitText.setText("c");
 
                 boolean isBelowTen = Math.round(Utils.convertFahrenheitToCelsius(currentWeather.getTemperature())) < 10;
@@ -672,7 +672,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ShareListene
         TextView summaryDetailText;
         TextView humidityText;
         TextView precipitationText;
-        TextView willHomeText;
+        TextView apparentTemperatureText;
         TextView nameText;
 
         ImageView precipTypeImage;

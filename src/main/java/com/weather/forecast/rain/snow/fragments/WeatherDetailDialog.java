@@ -83,7 +83,7 @@ public class WeatherDetailDialog {
     private TextView detailPrecipitation;
     private TextView detailHumidity;
     private TextView detailUvIndex;
-    private TextView detailWillHome;
+    private TextView detailApparentTemperature;
     private TextView detailDewPoint;
     private TextView detailPressure;
     private TextView detailCloudCover;
@@ -272,7 +272,7 @@ public class WeatherDetailDialog {
             detailHumidity = weatherDetailView.findViewById(R.id.wfr_tvHumidity);
             detailChanceOfRain = weatherDetailView.findViewById(R.id.wfr_tv_chance_of_rain);
             detailPrecipitation = weatherDetailView.findViewById(R.id.wfr_tvPrecipitation);
-            detailWillHome = weatherDetailView.findViewById(R.id.wfr_tvWillHome);
+            detailApparentTemperature = weatherDetailView.findViewById(R.id.wfr_tvWillHome);
             detailSunrise = weatherDetailView.findViewById(R.id.wfr_tvSunrise);
             detailDewPoint = weatherDetailView.findViewById(R.id.wfr_tvDewPoint);
             detailCloudCover = weatherDetailView.findViewById(R.id.wfr_tvCloudCover);
@@ -301,10 +301,10 @@ public class WeatherDetailDialog {
             detailHumidity.setText(String.valueOf(Math.round(currently.getHumidity() * 100)) + "%");
             if (isFahrenheit(context)) {
                 detailDewPoint.setText(String.valueOf(Math.round(currently.getDewPoint())));
-                detailWillHome.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
+                detailApparentTemperature.setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
                 detailDewPoint.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(currently.getDewPoint()))));
-                detailWillHome.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(currently.getApparentTemperature()))));
+                detailApparentTemperature.setText(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(currently.getApparentTemperature()))));
             }
             // "#0.##" keeps at least one integer digit and at most two decimals, with no trailing
             // zeros. For example, 0.1234 shows as 0.12, 2.5 as 2.5, and 0 as 0.
