@@ -410,7 +410,7 @@ public class WeatherDetailDialog {
      * own. It must then be a numeric string, or Double.parseDouble throws. That exception is not
      * caught here and goes back to the caller, unlike in the other two popups.
      */
-    public void showHourlyDetailPopup(Context context, DataDay dataDay, DataHour dataHour, int timezone, String date, String moonPhase) {
+    public void showHourlyDetailPopup(Context context, DataDay dataDay, DataHour dataHour, int timezone, String timeZoneId, String moonPhase) {
         // The layout is inflated and its views found only once. Because both the day branch and
         // the hour branch write into the same views, each branch also sets the visibility of the
         // sections it does not use.
@@ -520,8 +520,8 @@ public class WeatherDetailDialog {
             // The day label is cleared, and the formatted date goes into the date field instead.
             hourlyDay.setText("");
             // The day time is passed to getDayLabel as given, in seconds, together with the caller's
-            // date string. The time field below multiplies it by 1000 first.
-            String day = Utils.getDayLabel(dataDay.getTime(), date, context);
+            // time zone id. The time field below multiplies it by 1000 first.
+            String day = Utils.getDayLabel(dataDay.getTime(), timeZoneId, context);
             hourlyDate.setText(day);
             hourlyTimeHour.setText(DateTimeUtils.formatDateTime(context, dataDay.getTime() * 1000L, timezone));
             hourlyHumidity.setText(String.valueOf(Math.round(dataDay.getHumidity() * 100)) + "%");
