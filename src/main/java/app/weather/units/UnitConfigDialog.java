@@ -294,8 +294,8 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         // The preselected index is the position in values() of the stored unit, and it defaults to
         // 0 when none matches. It relies on getList listing units in values() order.
         for (int i = 0; i < Precipitation.values().length; i++) {
-            Precipitation pressureValue = Precipitation.values()[i];
-            if (this.precipitationUnit.equals(pressureValue.toString())) {
+            Precipitation precipitationValue = Precipitation.values()[i];
+            if (this.precipitationUnit.equals(precipitationValue.toString())) {
                 precipitationUnitSelected = i;
             }
         }

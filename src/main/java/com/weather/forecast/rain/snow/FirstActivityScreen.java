@@ -1833,19 +1833,19 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
 
     @Override
-    public void onFailure(RequestType requestType, int i, String str) {
-        super.onFailure(requestType, i, str);
+    public void onFailure(RequestType requestType, int errorCode, String errorMessage) {
+        super.onFailure(requestType, errorCode, errorMessage);
         // The failure is handled only while the activity is alive. The list is reloaded and the
         // error shown only when no saved address with a geometry exists.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && alive) {
             dismissProgress();
 
-            Address objectSPR = (Address) preferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
+            Address savedAddress = (Address) preferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
                     new TypeToken<Address>() {
                     }.getType(), this.getActivityContext());
-            if (objectSPR == null || objectSPR.getGeometry() == null) {
+            if (savedAddress == null || savedAddress.getGeometry() == null) {
                 reloadAddresses();
-                UtilsLib.showToast(this, str);
+                UtilsLib.showToast(this, errorMessage);
             }
         }
     }
@@ -1944,10 +1944,10 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
      */
     private class LocationIpTask extends AsyncTask<String, Void, List> {
         LocationNetwork locationResult;
-        String strText;
+        String response;
 
-        LocationIpTask(String text) {
-            strText = text;
+        LocationIpTask(String response) {
+            this.response = response;
         }
 
         @Override
@@ -1961,7 +1961,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
         @Override
         protected List doInBackground(String... urls) {
-            locationResult = parseLocationNetwork(strText);
+            locationResult = parseLocationNetwork(response);
             Address address = ApplicationModules.getCurrentAddress(FirstActivityScreen.this.getActivityContext());
 
 

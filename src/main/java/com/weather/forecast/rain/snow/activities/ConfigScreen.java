@@ -252,7 +252,7 @@ public class ConfigScreen extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request 1102 comes back from the location settings screen; the toggle is cleared if
         // location is still off.
         if (requestCode == 1102) {
@@ -261,7 +261,7 @@ public class ConfigScreen extends BaseActivity {
                 locationToggle.setChecked(false);
             }
         }
-        super.onActivityResult(requestCode, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
