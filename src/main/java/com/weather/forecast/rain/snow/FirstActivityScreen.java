@@ -1625,7 +1625,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1004:
+            case RuntimePermissions.RC_LOCATION:
                 // Any granted entry counts as a grant.
                 boolean granted = false;
                 for (int result : grantResults) {

@@ -132,13 +132,12 @@ public class HomeWeatherFragment extends BaseFragment
         if (currently == null) return;
 
         StringBuilder builder = new StringBuilder();
-        Context c = getContext();
 
         WindSpeed units = WindSpeed.Kmh;
 
         // The stored unit is compared with each known name in turn; an unknown value falls through
         // to miles, which shows the raw speed unconverted.
-        if (SharedPreference.getString(c, "WIND_SPEED_UNIT", units.toString()).equals(units.toString())) {
+        if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", units.toString()).equals(units.toString())) {
             builder.append(String.valueOf(Math.round(Utils.convertToKmh(currently.getWindSpeed()))))
                     .append(" ")
                     .append(getContext().getString(R.string.wfr_distance_km));

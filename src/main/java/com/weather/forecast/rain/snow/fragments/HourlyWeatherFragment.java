@@ -59,10 +59,10 @@ public class HourlyWeatherFragment extends BaseFragment {
      * stay on screen. The same list instance is handed to both adapters, so it is refilled in
      * place instead of being replaced.
      */
-    private void replaceHourlyList(List l) {
-        if (l != null) {
+    private void replaceHourlyList(List hours) {
+        if (hours != null) {
             hourlyList.clear();
-            hourlyList.addAll(l);
+            hourlyList.addAll(hours);
         }
     }
 
@@ -204,9 +204,8 @@ public class HourlyWeatherFragment extends BaseFragment {
             // offset is given in hours; convert it to milliseconds
             String hoursOffset_string = data.getOffset();
             try {
-                float f = Float.parseFloat(hoursOffset_string);
-                int hours = (int) (f * 60 * 60 * 1000);
-                timeOffset = hours;
+                float offsetHours = Float.parseFloat(hoursOffset_string);
+                timeOffset = (int) (offsetHours * 60 * 60 * 1000);
             } catch (NumberFormatException e) {
             }
             // The title is rewritten only once, on the first data with a parsed offset, so later
