@@ -39,10 +39,10 @@ public class DailyChartAdapter extends RecyclerView.Adapter {
         public ChartViewHolder(View view) {
             super(view);
 
-            this.maxTempView = (TextView) view.findViewById(R.id.wfr_tv_temp_max);
-            this.minTempView = (TextView) view.findViewById(R.id.wfr_tv_temp_min);
-            this.chartBar = (ImageView) view.findViewById(R.id.wfr_iv_chart_item_daily);
-            this.chartFrame = (ImageView) view.findViewById(R.id.wfr_frame_chart_item_daily);
+            this.maxTempView = view.findViewById(R.id.wfr_tv_temp_max);
+            this.minTempView = view.findViewById(R.id.wfr_tv_temp_min);
+            this.chartBar = view.findViewById(R.id.wfr_iv_chart_item_daily);
+            this.chartFrame = view.findViewById(R.id.wfr_frame_chart_item_daily);
         }
     }
 

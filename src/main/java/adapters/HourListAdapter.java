@@ -58,7 +58,7 @@ public class HourListAdapter extends RecyclerView.Adapter {
             summaryIcon = view.findViewById(R.id.wfr_iv_hourly_summary);
             rainChanceText = view.findViewById(R.id.wfr_tv_hourly_rain_probability);
             rainChanceIcon = view.findViewById(R.id.wfr_iv_hourly_rain_probability);
-            hourLayout = (LinearLayout) view.findViewById(R.id.wfr_ll_hour);
+            hourLayout = view.findViewById(R.id.wfr_ll_hour);
         }
     }
 

@@ -61,12 +61,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         public HourlyViewHolder(View itemView) {
             super(itemView);
 
-            hourText = (TextView) itemView.findViewById(R.id.wfr_tvHourItem);
-            iconView = (ImageView) itemView.findViewById(R.id.wfr_ivIconHourly);
-            rainChanceText = (TextView) itemView.findViewById(R.id.wfr_tvRainChanceValue);
-            rainChanceIcon = (ImageView) itemView.findViewById(R.id.wfr_ivIconRainChance);
-            hourLayout = (LinearLayout)itemView.findViewById(R.id.wfr_ll_hour);
-            rainChanceLayout = (LinearLayout) itemView.findViewById(R.id.wfr_llRainChance);
+            hourText = itemView.findViewById(R.id.wfr_tvHourItem);
+            iconView = itemView.findViewById(R.id.wfr_ivIconHourly);
+            rainChanceText = itemView.findViewById(R.id.wfr_tvRainChanceValue);
+            rainChanceIcon = itemView.findViewById(R.id.wfr_ivIconRainChance);
+            hourLayout = itemView.findViewById(R.id.wfr_ll_hour);
+            rainChanceLayout = itemView.findViewById(R.id.wfr_llRainChance);
 
 
 

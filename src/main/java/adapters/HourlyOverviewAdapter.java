@@ -51,13 +51,13 @@ public class HourlyOverviewAdapter extends RecyclerView.Adapter {
         public OverviewViewHolder(View itemView) {
             super(itemView);
 
-            hourText = (TextView) itemView.findViewById(R.id.wfr_tvHourItem);
-            iconView = (ImageView) itemView.findViewById(R.id.wfr_ivIconHourly);
-            rainChanceText = (TextView) itemView.findViewById(R.id.wfr_tvRainChanceValue);
-            temperatureText = (TextView) itemView.findViewById(R.id.wfr_tvTempValue);
-            rainChanceIcon = (ImageView) itemView.findViewById(R.id.wfr_ivIconRainChance);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.wfr_ll_hour);
-            rainChanceLayout = (LinearLayout) itemView.findViewById(R.id.wfr_llRainChance);
+            hourText = itemView.findViewById(R.id.wfr_tvHourItem);
+            iconView = itemView.findViewById(R.id.wfr_ivIconHourly);
+            rainChanceText = itemView.findViewById(R.id.wfr_tvRainChanceValue);
+            temperatureText = itemView.findViewById(R.id.wfr_tvTempValue);
+            rainChanceIcon = itemView.findViewById(R.id.wfr_ivIconRainChance);
+            hourLayout = itemView.findViewById(R.id.wfr_ll_hour);
+            rainChanceLayout = itemView.findViewById(R.id.wfr_llRainChance);
 
         }
     }

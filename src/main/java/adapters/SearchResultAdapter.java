@@ -61,8 +61,8 @@ public class SearchResultAdapter extends BaseAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.itm_find_location_result, null);
 
-            holder.addressText = (TextView) rowView.findViewById(R.id.wfr_tv_info_location_search);
-            holder.itemLayout = (LinearLayout) rowView.findViewById(R.id.wfr_ll_item_search);
+            holder.addressText = rowView.findViewById(R.id.wfr_tv_info_location_search);
+            holder.itemLayout = rowView.findViewById(R.id.wfr_ll_item_search);
 
             rowView.setTag(holder);
         } else {

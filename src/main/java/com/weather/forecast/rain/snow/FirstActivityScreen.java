@@ -744,8 +744,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
         boolean currentLocationEnabled = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        viewPager = (CustomViewPager) findViewById(R.id.wfr_pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.wfr_indicatorHome);
+        viewPager = findViewById(R.id.wfr_pager);
+        pageIndicator = findViewById(R.id.wfr_indicatorHome);
         // Loading addresses and building the pager is posted to run after onCreate finishes, so
         // the views bound below exist first.
         new Handler().postDelayed(new Runnable() {
@@ -759,20 +759,20 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
             }
         }, 0);
         splashView = findViewById(R.id.wfr_rl_splash);
-        locationLayout = (LinearLayout) findViewById(R.id.wfr_llLocation);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.wfr_drawer_layout);
+        locationLayout = findViewById(R.id.wfr_llLocation);
+        DrawerLayout drawer = findViewById(R.id.wfr_drawer_layout);
         View menu = findViewById(R.id.wfr_navigation_drawer);
-        optionLayout = (RelativeLayout) findViewById(R.id.wfr_rl_option_home);
+        optionLayout = findViewById(R.id.wfr_rl_option_home);
         titleLayout = findViewById(R.id.wfr_llTitleToolbar);
         homeIcon = findViewById(R.id.wfr_ivHome);
         locationIcon = findViewById(R.id.wfr_ivLocation);
-        giftIcon = (ImageView) findViewById(R.id.wfr_iv_gift_home);
-        lockIcon = (ImageView) findViewById(R.id.wfr_iv_lock_home);
-        lockLayout = (LinearLayout) findViewById(R.id.wfr_ll_lock_home);
-        lockLabel = (TextView) findViewById(R.id.wfr_tv_lock_home);
-        toolbar = (Toolbar) findViewById(R.id.wfr_toolbar);
+        giftIcon = findViewById(R.id.wfr_iv_gift_home);
+        lockIcon = findViewById(R.id.wfr_iv_lock_home);
+        lockLayout = findViewById(R.id.wfr_ll_lock_home);
+        lockLabel = findViewById(R.id.wfr_tv_lock_home);
+        toolbar = findViewById(R.id.wfr_toolbar);
         toolbar.setNavigationIcon(R.drawable.menu_arrow_around_scaled);
-        titleView = (TextView) toolbar.findViewById(R.id.wfr_tvTitle);
+        titleView = toolbar.findViewById(R.id.wfr_tvTitle);
         // The title shows the advertisement label until setupPager replaces it with the first
         // address.
         titleView.setText(getString(R.string.wfr_txt_advertisement));

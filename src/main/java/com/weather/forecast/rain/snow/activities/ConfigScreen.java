@@ -286,14 +286,14 @@ public class ConfigScreen extends BaseActivity {
         boolean remember = handleRememberedSettings();
         // Nothing below runs when the screen is already finishing, so its views stay unbound.
         if (remember) return;
-        TextView button = (TextView) findViewById(R.id.wfr_tvDone);
+        TextView button = findViewById(R.id.wfr_tvDone);
         notificationPermissions = new PermissionHelper(getActivityContext());
-        temperatureToggle = (ToggleButton) findViewById(R.id.wfr_tgTemperature_setting);
-        timeFormatToggle = (ToggleButton) findViewById(R.id.wfr_tg_format_time_setting);
-        windSpeedText = (TextView) findViewById(R.id.wfr_tv_wind_speed_format);
+        temperatureToggle = findViewById(R.id.wfr_tgTemperature_setting);
+        timeFormatToggle = findViewById(R.id.wfr_tg_format_time_setting);
+        windSpeedText = findViewById(R.id.wfr_tv_wind_speed_format);
         windSpeedRow = findViewById(R.id.wfr_rl_wind_speed_format);
-        dailyNotificationToggle = (ToggleButton) findViewById(R.id.wfr_tg_daily_notification_setting);
-        ongoingNotificationToggle = (ToggleButton) findViewById(R.id.wfr_tg_ongoing_notification_setting);
+        dailyNotificationToggle = findViewById(R.id.wfr_tg_daily_notification_setting);
+        ongoingNotificationToggle = findViewById(R.id.wfr_tg_ongoing_notification_setting);
         // These run before the listeners are attached, so setChecked here writes to settings
         // directly rather than through the toggle callbacks.
         applyTimeFormat();

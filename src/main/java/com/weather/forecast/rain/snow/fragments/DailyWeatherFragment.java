@@ -53,9 +53,9 @@ public class DailyWeatherFragment extends BaseFragment {
     }
 
     private void setupViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.wfr_toolbar_daily);
-        addressText = (TextView) rootView.findViewById(R.id.wfr_tv_address_name);
-        dayListView = (ListView) rootView.findViewById(R.id.wfr_lvDay);
+        toolbar = rootView.findViewById(R.id.wfr_toolbar_daily);
+        addressText = rootView.findViewById(R.id.wfr_tv_address_name);
+        dayListView = rootView.findViewById(R.id.wfr_lvDay);
         bannerBottom = rootView.findViewById(R.id.wfr_ll_banner_bottom);
         overviewRecycler = rootView.findViewById(R.id.wfr_rvDayOverview);
 

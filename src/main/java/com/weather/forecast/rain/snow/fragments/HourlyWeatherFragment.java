@@ -68,10 +68,10 @@ public class HourlyWeatherFragment extends BaseFragment {
 
     private void bindViews() {
         progressBar = rootView.findViewById(R.id.wfr_progressBar);
-        toolbar = (Toolbar) rootView.findViewById(R.id.wfr_toolbar_hourly);
-        addressText = (TextView) rootView.findViewById(R.id.wfr_tv_address_name);
-        hourlyTimeText = (TextView) rootView.findViewById(R.id.wfr_tv_hourly_time);
-        hourListView = (ListView) rootView.findViewById(R.id.wfr_lvHour);
+        toolbar = rootView.findViewById(R.id.wfr_toolbar_hourly);
+        addressText = rootView.findViewById(R.id.wfr_tv_address_name);
+        hourlyTimeText = rootView.findViewById(R.id.wfr_tv_hourly_time);
+        hourListView = rootView.findViewById(R.id.wfr_lvHour);
         bannerBottom = rootView.findViewById(R.id.wfr_ll_banner_bottom);
         bannerEmpty = rootView.findViewById(R.id.wfr_ll_banner_empty);
         overviewRecycler = rootView.findViewById(R.id.wfr_rvHourOverview);
