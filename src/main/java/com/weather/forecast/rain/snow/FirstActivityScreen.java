@@ -729,8 +729,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     private LocationNetwork parseLocationNetwork(String jsonResponse) {
         try {
             Gson gson = new Gson();
-            JsonObject jsonElement = (JsonObject) gson.fromJson(jsonResponse, JsonObject.class);
-            LocationNetwork locationNetwork = (LocationNetwork) gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {
+            JsonObject jsonElement = gson.fromJson(jsonResponse, JsonObject.class);
+            LocationNetwork locationNetwork = gson.fromJson(jsonElement, new TypeToken<LocationNetwork>() {
             }.getType());
             return locationNetwork;
         } catch (Exception e) {
