@@ -318,9 +318,9 @@ public class HomeWeatherFragment extends BaseFragment
         } else { // Temperature type is Celcius
             // Both branches format the value the same way, so the 0 to 10 test does not change
             // what is shown.
-            boolean isCelcius = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 &
+            boolean betweenZeroAndTen = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 &
                     Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) > 0;
-            if (isCelcius) {
+            if (betweenZeroAndTen) {
                 temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
             } else {
                 temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
@@ -643,9 +643,9 @@ public class HomeWeatherFragment extends BaseFragment
             maxTemperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(dailyDay.getTemperatureMax())) + "");
             temperatureTypeText.setText("C");
 
-            boolean isCelcius = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 &
+            boolean betweenZeroAndTen = Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) < 10 &
                     Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) > 0;
-            if (isCelcius) {
+            if (betweenZeroAndTen) {
                 temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
             } else {
                 temperatureText.setText(Math.round(Utils.convertFahrenheitToCelsius(currently.getTemperature())) + "");
