@@ -117,7 +117,7 @@ public class LocationDetector {
                 // The reply must contain "country_code" to count as a location.
                 if (isSuccess && String.valueOf(result).contains("country_code")) {
                     // listener is not null-checked on this branch, unlike the failure paths.
-                    listener.onSuccess2(locationRequestType, String.valueOf(result), "");
+                    listener.onSuccess(locationRequestType, String.valueOf(result), "");
                 } else {
                     if (listener != null) {
                         listener.onFailure(locationRequestType, -101, "Detect current location failed.");

@@ -86,7 +86,7 @@ public class VolleyRequester {
                 response = Utils.decodeResponse(response);
                 DebugLog.logd("response: " + response);
                 if (callback != null){
-                    callback.onSuccess2(type, response, "");
+                    callback.onSuccess(type, response, "");
                 }
             }
         }, new Response.ErrorListener() {
@@ -142,7 +142,7 @@ public class VolleyRequester {
                 DebugLog.logd("response: " + Utils.decodeResponse(response));
                 if (callback != null){
                     response =  Utils.decodeResponse(response);
-                    callback.onSuccess2(type, response, extraParam);
+                    callback.onSuccess(type, response, extraParam);
                 }
             }
 

@@ -5,6 +5,6 @@ package weather.data;
  * VolleyRequester.
  */
 public interface WeatherCallback {
-    void onSuccess2(RequestType requestType, String response, String extraParam);
+    void onSuccess(RequestType requestType, String response, String extraParam);
     void onFailure(RequestType requestType, int errorCode, String errorMessage);
 }

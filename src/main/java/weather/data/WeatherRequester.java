@@ -20,7 +20,7 @@ public class WeatherRequester {
     private boolean loading = false;
     private boolean loadingHourly = false;
     /**
-     * Passed back, as it was when the request was sent, as the third argument of onSuccess2 for
+     * Passed back, as it was when the request was sent, as the third argument of onSuccess for
      * full forecast results.
      */
     private String extraParam = "";
@@ -64,7 +64,7 @@ public class WeatherRequester {
                     // failure.
                     if (!data.isEmpty() && data.contains("timezone") && data.contains("hourly")){
                         if (listener != null){
-                            listener.onSuccess2(requestType, data, requestParam);
+                            listener.onSuccess(requestType, data, requestParam);
                         }
                         return;
                     }
@@ -85,7 +85,7 @@ public class WeatherRequester {
     }
 
     /**
-     * time is passed back as the extraParam of onSuccess2 so the caller can match a result to the
+     * time is passed back as the extraParam of onSuccess so the caller can match a result to the
      * instant it asked for.
      */
     public void fetchWeatherHourly(double lat, double lng, long time) {
@@ -108,7 +108,7 @@ public class WeatherRequester {
                     String data = String.valueOf(result);
                     if (!data.isEmpty() && data.contains("timezone") && data.contains("hourly")){
                         if (listener != null){
-                            listener.onSuccess2(hourlyRequestType, data, String.valueOf(time));
+                            listener.onSuccess(hourlyRequestType, data, String.valueOf(time));
                         }
                         return;
                     }

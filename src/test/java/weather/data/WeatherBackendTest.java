@@ -48,7 +48,7 @@ public class WeatherBackendTest {
         Integer errorCode;
 
         @Override
-        public void onSuccess2(RequestType requestType, String response, String extraParam) {
+        public void onSuccess(RequestType requestType, String response, String extraParam) {
             type = requestType;
             this.response = response;
             extra = extraParam;
@@ -134,7 +134,7 @@ public class WeatherBackendTest {
     public void aForecastGoesOutWhileAnHourlyIsPendingButNotTwiceAtOnce() throws Exception {
         StringBuilder heard = new StringBuilder();
         WeatherRequester requester = new WeatherRequester(new WeatherCallback() {
-            public void onSuccess2(RequestType type, String response, String extra) { heard.append(type).append(" ok;"); }
+            public void onSuccess(RequestType type, String response, String extra) { heard.append(type).append(" ok;"); }
             public void onFailure(RequestType type, int code, String message) { heard.append(type).append(" failed;"); }
         });
         requester.fetchWeatherHourly(48.8566, 2.3522, 1781611200L);

@@ -1298,8 +1298,8 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     @Override
-    public void onSuccess2(RequestType type, String response, String latLng) {
-        super.onSuccess2(type, response, latLng);
+    public void onSuccess(RequestType type, String response, String latLng) {
+        super.onSuccess(type, response, latLng);
         try {
             // Results for this request are ignored after onDestroy sets alive to false. Only
             // responses containing country_code are parsed.
@@ -1606,7 +1606,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     @Override
     protected void onDestroy() {
         // Clearing alive before unregistering makes late IP results and failures ignored in
-        // onSuccess2 and onFailure.
+        // onSuccess and onFailure.
         alive = false;
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);

@@ -270,7 +270,7 @@ public class MainScreenTest {
     @Test
     public void anIpAnswerThatDoesNotParseLeavesTheMainScreenRunning() throws Exception {
         FirstActivityScreen activity = startMainScreen();
-        activity.onSuccess2(RequestType.CURRENT_LOCATION_IP, "{\"country_code\":\"GB\",\"latitude\":\"north\"}", "");
+        activity.onSuccess(RequestType.CURRENT_LOCATION_IP, "{\"country_code\":\"GB\",\"latitude\":\"north\"}", "");
         idle();
         assertFalse(activity.isFinishing());
     }

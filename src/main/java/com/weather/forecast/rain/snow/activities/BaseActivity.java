@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity implements WeatherCallback {
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String extraParam) {
+    public void onSuccess(RequestType requestType, String response, String extraParam) {
     }
 
     @Override

@@ -132,8 +132,8 @@ public class ConfigScreen extends BaseActivity {
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String url) {
-        super.onSuccess2(requestType, response, url);
+    public void onSuccess(RequestType requestType, String response, String url) {
+        super.onSuccess(requestType, response, url);
         // Only IP-location responses that carry a country_code field are used; parse failures are
         // logged and the defaults stay as they are.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {

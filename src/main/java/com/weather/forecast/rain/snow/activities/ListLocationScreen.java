@@ -160,7 +160,7 @@ public class ListLocationScreen extends BaseActivity implements LocationListAdap
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String extraParam) {
+    public void onSuccess(RequestType requestType, String response, String extraParam) {
         if (requestType != RequestType.LOCATION_REQUEST || isFinishingOrDestroyed()) {
             return;
         }

@@ -82,7 +82,7 @@ public class BaseFragment extends Fragment implements WeatherCallback, Response.
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String result, String latLongString) {
+    public void onSuccess(RequestType requestType, String result, String latLongString) {
 
     }
 

@@ -1037,7 +1037,7 @@ public class HomeWeatherFragment extends BaseFragment
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String jsonBody, String message) {
+    public void onSuccess(RequestType requestType, String jsonBody, String message) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         Utils.hideLoading();
         swipeRefresh.setRefreshing(false);
@@ -1051,7 +1051,7 @@ public class HomeWeatherFragment extends BaseFragment
             weatherFetchTask = new WeatherFetchTask(jsonBody);
             weatherFetchTask.execute(new String[]{""});
         }
-        super.onSuccess2(requestType, jsonBody, message);
+        super.onSuccess(requestType, jsonBody, message);
     }
 
     @Override

@@ -138,8 +138,8 @@ public class HourlyWeatherFragment extends BaseFragment {
 
 
     @Override
-    public void onSuccess2(RequestType requestType, final String content, final String latLongString) {
-        super.onSuccess2(requestType, content, latLongString);
+    public void onSuccess(RequestType requestType, final String content, final String latLongString) {
+        super.onSuccess(requestType, content, latLongString);
         progressBar.setVisibility(View.GONE);
         loading = false;
         if (requestType.equals(RequestType.WEATHER_REQUEST_HOURLY)) {

@@ -73,7 +73,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         @Override
         protected Boolean doInBackground(String... strings) {
 
-            // Parses the response passed from onSuccess2 off the main thread.
+            // Parses the response passed from onSuccess off the main thread.
             this.result = Utils.parseWeatherEntity(response);
 
             if (result != null) {
@@ -229,7 +229,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String extraParam) {
+    public void onSuccess(RequestType requestType, String response, String extraParam) {
 
         if (requestType.equals(RequestType.NOTIFI_WEATHER)) {
             // A running parse is cancelled so that only the newest response updates the

@@ -140,7 +140,7 @@ public class LocationService extends JobIntentService
 
     /**
      * A request is sent only while the network is connected; otherwise nothing happens and no
-     * callback fires. The reply comes back through onSuccess2 or onFailure tagged ADDRESS_DETAILS.
+     * callback fires. The reply comes back through onSuccess or onFailure tagged ADDRESS_DETAILS.
      */
     private void requestAddressFromLatLng(final double lat, final double lng) {
         try {
@@ -278,7 +278,7 @@ public class LocationService extends JobIntentService
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String requestTag) {
+    public void onSuccess(RequestType requestType, String response, String requestTag) {
         // Cancels any parse still running, so only the newest response ends up stored.
         if (requestType == RequestType.ADDRESS_DETAILS && response != null && !response.isEmpty()) {
             if (geocodeTask != null) {

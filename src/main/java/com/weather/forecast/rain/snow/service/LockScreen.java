@@ -125,7 +125,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
     }
 
     /**
-     * Takes the first saved address and shows the spinner. onErrorResponse, onSuccess2 and
+     * Takes the first saved address and shows the spinner. onErrorResponse, onSuccess and
      * onFailure hide it again.
      */
     private void loadAddressAndCheckNetwork() {
@@ -266,7 +266,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String requestTag) {
+    public void onSuccess(RequestType requestType, String response, String requestTag) {
         // The spinner is stopped whether or not parsing succeeds.
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);

@@ -68,7 +68,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String key) {
+    public void onSuccess(RequestType requestType, String response, String key) {
         // Only the notification's own request type starts a parse task; any other type just clears
         // the loading flag.
         if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {

@@ -50,7 +50,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
     }
 
     @Override
-    public void onSuccess2(RequestType requestType, String response, String key) {
+    public void onSuccess(RequestType requestType, String response, String key) {
         // A running task for the same key is cancelled so only its newest response is processed.
         if (responseTask != null && responseTask.addressKey.equals(key)) {
             responseTask.cancel(true);
@@ -258,7 +258,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                     return;
                 }
             }
-            // The "lat,lng" extra comes back as the key in onSuccess2 and names where the result
+            // The "lat,lng" extra comes back as the key in onSuccess and names where the result
             // is stored.
             addressId = addressKey;
             requestHelper.setExtraParam(latitude + "," + longitude);
