@@ -56,7 +56,7 @@ abstract class WidgetListFactory<T> implements RemoteViewsService.RemoteViewsFac
             page++;
         }
         rows.clear();
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(context, WidgetAddressStore.getAddressId(context, appWidgetId));
+        WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(context, WidgetAddressStore.getAddressId(context, appWidgetId));
         List<T> all = entity == null ? null : rowsOf(entity);
         if (all == null) {
             return;

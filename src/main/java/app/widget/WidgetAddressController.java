@@ -47,7 +47,7 @@ public class WidgetAddressController {
 	}
 
 	public WeatherEntity getWeather(final Context context, String addressId) {
-		return ApplicationModules.getInstants().getWeatherData(context, addressId);
+		return ApplicationModules.getInstance().getWeatherData(context, addressId);
 	}
 	public void nextAddress(Context context, int appWidgetId,Class<?> widgetClass) {
 		List<Address> addresses = ApplicationModules.getAddressList(context);

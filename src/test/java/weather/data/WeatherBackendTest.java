@@ -106,9 +106,9 @@ public class WeatherBackendTest {
         assertTrue(entity.getDaily().getData().get(0).getSunriseTime() < entity.getDaily().getData().get(0).getSunsetTime());
 
         String key = Utils.getLocationKey(21.0285, 105.8542);
-        ApplicationModules.getInstants().saveWeatherData(context, key, entity);
-        await(() -> ApplicationModules.getInstants().getWeatherData(context, key) != null);
-        WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(context, key);
+        ApplicationModules.getInstance().saveWeatherData(context, key, entity);
+        await(() -> ApplicationModules.getInstance().getWeatherData(context, key) != null);
+        WeatherEntity cached = ApplicationModules.getInstance().getWeatherData(context, key);
         assertEquals(entity.getCurrently().getTime(), cached.getCurrently().getTime());
         assertTrue(cached.getUpdatedTime() > 0);
     }
@@ -126,8 +126,8 @@ public class WeatherBackendTest {
         for (DataHour hour : entity.getHourly().getData()) {
             assertTrue(hour.getTime() >= midnight && hour.getTime() < midnight + 86400);
         }
-        ApplicationModules.getInstants().saveHourlyWeatherData(context, result.extra, entity);
-        assertEquals(24, ApplicationModules.getInstants().getHourlyWeatherData(context, time).getHourly().getData().size());
+        ApplicationModules.getInstance().saveHourlyWeatherData(context, result.extra, entity);
+        assertEquals(24, ApplicationModules.getInstance().getHourlyWeatherData(context, time).getHourly().getData().size());
     }
 
     @Test

@@ -107,7 +107,7 @@ public class UnitConfigDialogTest {
     public void doneSavesEachUnitAndTheOpenPageAndDetailScreenFollow() throws Exception {
         activity = Robolectric.buildActivity(FirstActivityScreen.class).setup().get();
         await(() -> page() != null && page().getView() != null && !text(R.id.wfr_tvTemperature).isEmpty());
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
         Currently now = weather.getCurrently();
         assertEquals("C", text(R.id.wfr_tvTypeTemperature));
 

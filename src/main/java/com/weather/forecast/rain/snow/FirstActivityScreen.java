@@ -580,7 +580,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
 
     private void loadFamousCities(ObservableEmitter<Boolean> subscriber) {
         try {
-            List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(this);
+            List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(this);
 
             // Seeding happens only when no famous cities are stored.
             if (cities == null || cities.isEmpty()) {
@@ -608,7 +608,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     private void clearOldHourlyWeather() {
-        ApplicationModules.getInstants().clearOldDataOfHourlyWeather(getActivityContext());
+        ApplicationModules.getInstance().clearOldDataOfHourlyWeather(getActivityContext());
     }
 
     private void onNavigationClick(View view) {

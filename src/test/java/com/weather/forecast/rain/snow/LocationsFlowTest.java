@@ -142,7 +142,7 @@ public class LocationsFlowTest {
         assertTrue(shadowOf((WebView) embedded.findViewById(R.id.map_webview_embedded)).getLastLoadedUrl().contains("?lat=51.5074&lon=-0.1278&"));
         // The IP path stored the current place and seeded that country's local cities.
         assertEquals("London,United Kingdom", ApplicationModules.getCurrentAddress(app).getFormatted_address());
-        waitFor(() -> !ApplicationModules.getInstants().getLocalCities(app).isEmpty());
+        waitFor(() -> !ApplicationModules.getInstance().getLocalCities(app).isEmpty());
         embedded.findViewById(R.id.map_view_cover).performClick();
         assertEquals("London,United Kingdom", run(main, MapWeatherScreen.class, 888).getIntent().getStringExtra("ADDRESS_NAME"));
     }

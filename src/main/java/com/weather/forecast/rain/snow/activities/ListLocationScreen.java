@@ -143,7 +143,7 @@ public class ListLocationScreen extends BaseActivity implements LocationListAdap
             return;
         }
         notFound.setVisibility(View.GONE);
-        ApplicationModules.getInstants().searchLocal(this, searchKeyword, this);
+        ApplicationModules.getInstance().searchLocal(this, searchKeyword, this);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class ListLocationScreen extends BaseActivity implements LocationListAdap
                 entity.longitude = address.getGeometry().getLocation().getLng();
                 searchAddress.results.add(entity);
             }
-            ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+            ApplicationModules.getInstance().saveAddressSearched(this, searchAddress);
         }
         showResults(found);
     }

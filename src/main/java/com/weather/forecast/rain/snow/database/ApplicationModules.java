@@ -241,7 +241,7 @@ public class ApplicationModules {
      * Lazy singleton without locking. Two threads calling this at the same time can each create an
      * instance.
      */
-    public static ApplicationModules getInstants() {
+    public static ApplicationModules getInstance() {
         if (applicationModules == null) {
             applicationModules = new ApplicationModules();
         }

@@ -1244,7 +1244,7 @@ public class HomeWeatherFragment extends BaseFragment
         }
 
         protected WeatherEntity doInBackground(String... params) {
-            return ApplicationModules.getInstants().getWeatherData(context, latLng);
+            return ApplicationModules.getInstance().getWeatherData(context, latLng);
         }
 
         protected void onPostExecute(WeatherEntity result) {
@@ -1294,7 +1294,7 @@ public class HomeWeatherFragment extends BaseFragment
         }
 
         protected WeatherEntity doInBackground(String... params) {
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latLng);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), latLng);
             return weatherEntity;
         }
 
@@ -1352,7 +1352,7 @@ public class HomeWeatherFragment extends BaseFragment
                 if (address != null) {
                     try {
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), key, entity);
+                        ApplicationModules.getInstance().saveWeatherData(getContext(), key, entity);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -153,7 +153,7 @@ public class HourlyWeatherFragment extends BaseFragment {
                         showHourlyWeather(currentData);
                         if (!fromSavedPlace) {
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latLongString, currentData);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), latLongString, currentData);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
@@ -165,7 +165,7 @@ public class HourlyWeatherFragment extends BaseFragment {
     public void loadWeather() {
         // A cached entity for this time is shown without any network call. Otherwise a fetch needs
         // a connection, and without one only a toast appears.
-        WeatherEntity saveData = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity saveData = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time);
         if (saveData != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                         // The cache key is "lat,lng", matching the key used to read it back when
                         // fetching.
                         String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, key, result);
+                        ApplicationModules.getInstance().saveWeatherData(context, key, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -134,7 +134,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 double latitude = address.getGeometry().getLocation().getLat();
                 double longitude = address.getGeometry().getLocation().getLng();
                 String key = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                weatherData = ApplicationModules.getInstants().getWeatherData(AlarmService.this, key);
+                weatherData = ApplicationModules.getInstance().getWeatherData(AlarmService.this, key);
 
                 // Shows cached data right away, before any network request.
                 showNotification();

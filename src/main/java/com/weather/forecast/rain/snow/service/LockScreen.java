@@ -281,7 +281,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
                     // Weather is saved under a "lat,lng" key. This requires the address to carry a
                     // geometry with a location.
                     String locationStr = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                    ApplicationModules.getInstants().saveWeatherData(LockScreen.this, locationStr, weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(LockScreen.this, locationStr, weatherEntity);
                 }
 
                 showWeather(weatherEntity);

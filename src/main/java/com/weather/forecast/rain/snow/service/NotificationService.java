@@ -264,7 +264,7 @@ public class NotificationService extends IntentService implements Response.Error
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
             String locationId = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-            currentWeather = ApplicationModules.getInstants().getWeatherData(this, locationId);
+            currentWeather = ApplicationModules.getInstance().getWeatherData(this, locationId);
             if (currentWeather != null) {
                 long cacheAge = System.currentTimeMillis() - currentWeather.getUpdatedTime();
                 // Stored weather younger than 10 minutes (600000 ms) is used without a network
@@ -378,7 +378,7 @@ public class NotificationService extends IntentService implements Response.Error
                     // new data.
                     try {
                         String locationId = address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(this.context, locationId, this.weatherEntity);
+                        ApplicationModules.getInstance().saveWeatherData(this.context, locationId, this.weatherEntity);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

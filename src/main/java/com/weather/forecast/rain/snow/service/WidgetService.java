@@ -232,7 +232,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         @Override
         protected WeatherEntity doInBackground(String... params) {
             try {
-                return ApplicationModules.getInstants().getWeatherData(context, addressKey);
+                return ApplicationModules.getInstance().getWeatherData(context, addressKey);
             } catch (Exception e) {
                 return null;
             }
@@ -278,7 +278,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
         @Override
         protected WeatherEntity doInBackground(String... params) {
             try {
-                return ApplicationModules.getInstants().getWeatherData(context, addressKey);
+                return ApplicationModules.getInstance().getWeatherData(context, addressKey);
             } catch (Exception e) {
                 return null;
             }
@@ -320,7 +320,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback, 
                     if (entity != null) {
                         entity.setUpdatedTime(System.currentTimeMillis());
                         if (addressKey != null) {
-                            ApplicationModules.getInstants().saveWeatherData(WidgetService.this.context, addressKey, entity);
+                            ApplicationModules.getInstance().saveWeatherData(WidgetService.this.context, addressKey, entity);
                         }
                         WidgetAddressStore.clearAddressId(addressKey);
                         // A successful save takes the key out of the pending list added to in

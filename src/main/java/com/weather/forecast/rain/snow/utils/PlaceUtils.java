@@ -49,7 +49,7 @@ public abstract class PlaceUtils {
 			if (onIgnore)
 				return;
 			
-			List<LocalCity> cities = ApplicationModules.getInstants().getLocalCities(context);
+			List<LocalCity> cities = ApplicationModules.getInstance().getLocalCities(context);
 			if (cities != null && !cities.isEmpty())
 				return;
 			
@@ -152,7 +152,7 @@ public abstract class PlaceUtils {
 						DebugLog.loge(err);
 					}
 				}
-				ApplicationModules.getInstants().insertFamousCity(context, cities);
+				ApplicationModules.getInstance().insertFamousCity(context, cities);
 			}
 			emitter.onNext(true);	
 		} 
@@ -200,7 +200,7 @@ public abstract class PlaceUtils {
 						DebugLog.loge(err);
 					}
 				}
-				ApplicationModules.getInstants().insertLocalCities(context, cities);
+				ApplicationModules.getInstance().insertLocalCities(context, cities);
 			}
 			emitter.onNext(true);	
 		} 

@@ -151,7 +151,7 @@ public class ListLocationScreenTest {
         city.search_name = "ho chi minh city vietnam";
         city.latitude = 10.82;
         city.longitude = 106.63;
-        ApplicationModules.getInstants().insertFamousCity(context, Collections.singletonList(city));
+        ApplicationModules.getInstance().insertFamousCity(context, Collections.singletonList(city));
         open("Paris, France");
         search("Minh");
         assertEquals(1, ((ListView) screen.findViewById(R.id.loc_lv_search_result)).getAdapter().getCount());

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WeatherCacheTest {
     private static final long DAY = 24 * 3600 * 1000L;
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ApplicationModules modules = ApplicationModules.getInstants();
+    private final ApplicationModules modules = ApplicationModules.getInstance();
 
     private void saveAndWait(String key, WeatherEntity entity) throws Exception {
         modules.saveWeatherData(context, key, entity);

@@ -114,7 +114,7 @@ public class LocationPageTest {
     }
 
     private WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(context, KEY);
+        return ApplicationModules.getInstance().getWeatherData(context, KEY);
     }
 
     private static long celsius(double fahrenheit) {

@@ -86,9 +86,9 @@ public class DailyNotificationTest {
             AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
             service.onHandleIntent(new Intent().putExtra("HOUR_OF_DAY", Calendar.getInstance().get(Calendar.HOUR_OF_DAY)));
             String key = Utils.getLocationKey(LAT, LNG);
-            assertTrue(idleUntil(() -> ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > stale));
+            assertTrue(idleUntil(() -> ApplicationModules.getInstance().getWeatherData(context, key).getUpdatedTime() > stale));
 
-            WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(context, key);
+            WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(context, key);
             assertEquals(Math.round(Utils.convertFahrenheitToCelsius(fetched.getCurrently().getTemperature())) + "°C ("
                     + Utils.getLocalizedSummary(fetched.getCurrently().getSummary(), context) + ")",
                     shadowOf(shadowOf(manager).getNotification(1100)).getContentText());

@@ -124,9 +124,9 @@ public class LockScreenTest {
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
             assertTrue(refresh.isRefreshing());
-            assertTrue(idleUntil(() -> ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG)) != null));
+            assertTrue(idleUntil(() -> ApplicationModules.getInstance().getWeatherData(context, Utils.getLocationKey(LAT, LNG)) != null));
 
-            WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
+            WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
             idleUntil(() -> overlay.findViewById(R.id.wfr_tv_name_lock) != null);
             assertEquals(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(fetched.getCurrently().getTemperature()))),
                     text(R.id.wfr_tv_temperature_lock));

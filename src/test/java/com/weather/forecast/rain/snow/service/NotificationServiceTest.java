@@ -87,7 +87,7 @@ public class NotificationServiceTest {
             worker.start();
             assertTrue(idleUntil(() -> !worker.isAlive()));
 
-            WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
+            WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(context, Utils.getLocationKey(LAT, LNG));
             assertTrue(fetched.getUpdatedTime() > stale + 10 * 60 * 1000);
             assertEquals(Math.round(Utils.convertFahrenheitToCelsius(fetched.getCurrently().getTemperature())) + "°C",
                     text(bigView(), R.id.wfr_tv_temperature));

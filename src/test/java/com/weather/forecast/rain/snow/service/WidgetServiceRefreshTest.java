@@ -59,12 +59,12 @@ public class WidgetServiceRefreshTest {
                 .putExtra("com.weather.forecast.rain.snowWIDGET_REFRESH", "com.weather.forecast.rain.snowWIDGET_REFRESH")
                 .putExtra("ADDRESS_ENTITY_ID", WidgetAddressStore.getAddressId(context, id)));
         String key = Utils.getLocationKey(PARIS_LAT, PARIS_LNG);
-        for (int i = 0; i < 400 && ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() == old; i++) {
+        for (int i = 0; i < 400 && ApplicationModules.getInstance().getWeatherData(context, key).getUpdatedTime() == old; i++) {
             idle();
             Thread.sleep(25);
         }
         idle();
-        WeatherEntity fetched = ApplicationModules.getInstants().getWeatherData(context, key);
+        WeatherEntity fetched = ApplicationModules.getInstance().getWeatherData(context, key);
         assertTrue(fetched.getUpdatedTime() > old);
         widget = widgets(context).getViewFor(id);
         assertEquals(String.valueOf(Math.round(Utils.convertFahrenheitToCelsius(Math.round(fetched.getCurrently().getTemperature())))),
@@ -90,12 +90,12 @@ public class WidgetServiceRefreshTest {
                     .putExtra("ADDRESS_ENTITY", place));
         }
         String key = Utils.getLocationKey(PARIS_LAT, PARIS_LNG);
-        for (int i = 0; i < 400 && ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() == old; i++) {
+        for (int i = 0; i < 400 && ApplicationModules.getInstance().getWeatherData(context, key).getUpdatedTime() == old; i++) {
             idle();
             Thread.sleep(25);
         }
-        assertTrue(ApplicationModules.getInstants().getWeatherData(context, key).getUpdatedTime() > old);
-        assertNotEquals(ApplicationModules.getInstants().getWeatherData(context, key).getTimezone(),
-                ApplicationModules.getInstants().getWeatherData(context, Utils.getLocationKey(OSLO_LAT, OSLO_LNG)).getTimezone());
+        assertTrue(ApplicationModules.getInstance().getWeatherData(context, key).getUpdatedTime() > old);
+        assertNotEquals(ApplicationModules.getInstance().getWeatherData(context, key).getTimezone(),
+                ApplicationModules.getInstance().getWeatherData(context, Utils.getLocationKey(OSLO_LAT, OSLO_LNG)).getTimezone());
     }
 }

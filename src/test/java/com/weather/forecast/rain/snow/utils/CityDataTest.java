@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CityDataTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ApplicationModules modules = ApplicationModules.getInstants();
+    private final ApplicationModules modules = ApplicationModules.getInstance();
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
