@@ -252,7 +252,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     @Override
     public Class getWidgetClass() {
         // Returns the provider class itself rather than a separate service; the base class uses
-        // this to bind the list adapters.
+        // this to redraw this provider's widgets after the address changes.
         return WidgetProvider_5x3.class;
     }
 
