@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.AdConfig;
-import dialogs.ListDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import location.LocationListener;
 import share.ShareListener;
 import sync.SyncListener;
@@ -151,7 +151,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         this.use12HourFormat = isChecked;
     }
 
-    private boolean onDateFormatSelected(ListDialog dialog, View view, int which, CharSequence text) {
+    private boolean onDateFormatSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         // Item 0 is the system format; the others follow DatePatterns.PATTERNS.
         if (which == 0) {
             this.dateFormatPref = "SYSTEM_DATE_FORMAT";
@@ -164,7 +164,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         return true;
     }
 
-    private boolean onPrecipitationSelected(ListDialog dialog, View view, int which, CharSequence text) {
+    private boolean onPrecipitationSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         // The index must follow the order of Precipitation.getList. An index outside the handled
         // ones leaves the unit unchanged.
         if (which == 0) {
@@ -178,7 +178,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         return true;
     }
 
-    private boolean onPressureSelected(ListDialog dialog, View view, int which, CharSequence text) {
+    private boolean onPressureSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         // Indices 0 to 3 map to mmHg, inHg, hPa and mbar. This order must match Pressure.getList.
         if (which == 0) {
             this.pressureUnit = Pressure.mmHg.toString();
@@ -198,7 +198,7 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
         return true;
     }
 
-    private boolean onWindSpeedSelected(ListDialog dialog, View view, int which, CharSequence text) {
+    private boolean onWindSpeedSelected(MaterialDialog dialog, View view, int which, CharSequence text) {
         // Indices 0 to 4 map to Mph, Kmh, Ms, Knot and Fts. This order must match
         // WindSpeed.getList.
         if (which == 0) {
@@ -274,10 +274,10 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.getActivity()))
+        (new MaterialDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_date_format)
             .items(dateFormats)
-            .singleChoice(dateFormatIndex, this::onDateFormatSelected)
+            .itemsCallbackSingleChoice(dateFormatIndex, this::onDateFormatSelected)
             .negativeText(R.string.wfr_button_cancel)
             .build()
             .show();
@@ -300,10 +300,10 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.getActivity()))
+        (new MaterialDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_precipitation_unit)
             .items(precipitationOption)
-            .singleChoice(precipitationUnitSelected, this::onPrecipitationSelected)
+            .itemsCallbackSingleChoice(precipitationUnitSelected, this::onPrecipitationSelected)
             .negativeText(R.string.wfr_button_cancel)
             .build()
             .show();
@@ -323,10 +323,10 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.getActivity()))
+        (new MaterialDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_pressure_unit)
             .items(pressureOption)
-            .singleChoice(pressureUnitSelected, this::onPressureSelected)
+            .itemsCallbackSingleChoice(pressureUnitSelected, this::onPressureSelected)
             .negativeText(R.string.wfr_button_cancel)
             .build()
             .show();
@@ -346,10 +346,10 @@ public class UnitConfigDialog extends DialogFragment implements View.OnClickList
             }
         }
 
-        (new ListDialog.Builder(this.getActivity()))
+        (new MaterialDialog.Builder(this.getActivity()))
             .title(R.string.wfr_lbl_choose_wind_speed_unit)
             .items(windSpeedOption)
-            .singleChoice(windSpeedUnitSelected, this::onWindSpeedSelected)
+            .itemsCallbackSingleChoice(windSpeedUnitSelected, this::onWindSpeedSelected)
             .negativeText(R.string.wfr_button_cancel)
             .build()
             .show();

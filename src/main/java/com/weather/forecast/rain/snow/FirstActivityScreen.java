@@ -91,8 +91,8 @@ import io.reactivex.schedulers.Schedulers;
 import ads.AdConfig;
 import callback.ClickListener;
 import callback.LockStateListener;
-import dialogs.DialogAction;
-import dialogs.ListDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import listeners.PageChangeListener;
 import weather.data.LocationDetector;
 import weather.data.RequestType;
@@ -682,12 +682,12 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
 
-    private void onLowAccuracyCancel(ListDialog dialog, DialogAction which) {
+    private void onLowAccuracyCancel(MaterialDialog dialog, DialogAction which) {
         locationRequested = false;
         dismissProgress();
     }
 
-    private void openLocationSettings(ListDialog dialog, DialogAction which) {
+    private void openLocationSettings(MaterialDialog dialog, DialogAction which) {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         startActivityForResult(intent, 116);
     }
@@ -1029,7 +1029,7 @@ public class FirstActivityScreen extends BaseActivity implements MenuLeftFragmen
     }
 
     private void showLowAccuracyDialog() {
-        new ListDialog.Builder(getActivityContext())
+        new MaterialDialog.Builder(getActivityContext())
                 .content(R.string.wfr_lbl_alert_gps_low_accuracy_mode)
                 .cancelable(false)
                 .negativeText(R.string.wfr_button_cancel)

@@ -35,7 +35,7 @@ import java.text.Format;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import dialogs.ListDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import weather.data.LocationDetector;
 import weather.data.RequestType;
 import ads.AdConfig;
@@ -76,7 +76,7 @@ public class ConfigScreen extends BaseActivity {
      * Dialog row index maps to a unit in this order: 0 Mph, 1 Kmh, 2 Ms, 3 Knot, 4 Fts. Any other
      * index changes nothing but still returns true.
      */
-    private boolean onWindSpeedUnitSelected(ListDialog dialog, View view, int position, CharSequence text) {
+    private boolean onWindSpeedUnitSelected(MaterialDialog dialog, View view, int position, CharSequence text) {
         if (position == 0) {
             SharedPreference.setString(getActivityContext(), "WIND_SPEED_UNIT", WindSpeed.Mph.toString());
             windSpeedText.setText(Utils.getWindSpeedUnitName(getActivityContext(), WindSpeed.Mph));
@@ -114,10 +114,10 @@ public class ConfigScreen extends BaseActivity {
                 selected = i;
             }
         }
-        new ListDialog.Builder(getActivityContext())
+        new MaterialDialog.Builder(getActivityContext())
                 .title(R.string.wfr_lbl_choose_wind_speed_unit)
                 .items(table)
-                .singleChoice(selected,
+                .itemsCallbackSingleChoice(selected,
                         (dialog, v, which, text) -> onWindSpeedUnitSelected(dialog, v, which, text))
 
                 .negativeText(R.string.wfr_button_cancel)

@@ -1,11 +1,11 @@
 /*
- * Stand-in for material-dialogs' MaterialDialog (material-dialogs is built on
- * the old support library, which can't be had). It hands the work to AndroidX's AlertDialog: a title or
- * message, a single-choice list whose callback gets the chosen index and text, and positive/negative
- * buttons. Tapping a row calls the callback; if it accepts the choice the dialog closes, otherwise the
- * previous row stays checked. Buttons close the dialog after their callback.
+ * Stand-in for material-dialogs' MaterialDialog and its Builder (material-dialogs is built on the old
+ * support library, which no registry serves, so it can't run here). It hands the work to AndroidX's
+ * AlertDialog: a title or message, a single-choice list whose callback gets the chosen index and text,
+ * and positive/negative buttons. Tapping a row calls the callback; if it accepts the choice the dialog
+ * closes, otherwise the previous row stays checked. Buttons close the dialog after their callback.
  */
-package dialogs;
+package com.afollestad.materialdialogs;
 
 import android.content.Context;
 import android.view.View;
@@ -15,14 +15,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Collection;
 
-public class ListDialog {
+public class MaterialDialog {
 
-    public interface SingleChoiceCallback {
-        boolean onSelection(ListDialog dialog, View itemView, int which, CharSequence text);
+    public interface ListCallbackSingleChoice {
+        boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text);
     }
 
-    public interface ButtonCallback {
-        void onClick(ListDialog dialog, DialogAction which);
+    public interface SingleButtonCallback {
+        void onClick(MaterialDialog dialog, DialogAction which);
     }
 
     private AlertDialog dialog;
@@ -37,12 +37,12 @@ public class ListDialog {
     }
 
     public static class Builder {
-        private final ListDialog listDialog = new ListDialog();
+        private final MaterialDialog materialDialog = new MaterialDialog();
         private final AlertDialog.Builder builder;
         private CharSequence[] items;
-        private SingleChoiceCallback singleChoiceCallback;
-        private ButtonCallback positiveCallback;
-        private ButtonCallback negativeCallback;
+        private ListCallbackSingleChoice singleChoiceCallback;
+        private SingleButtonCallback positiveCallback;
+        private SingleButtonCallback negativeCallback;
 
         public Builder(Context context) {
             builder = new AlertDialog.Builder(context);
@@ -72,8 +72,8 @@ public class ListDialog {
             return this;
         }
 
-        public Builder singleChoice(int selectedIndex, SingleChoiceCallback callback) {
-            listDialog.selectedIndex = selectedIndex;
+        public Builder itemsCallbackSingleChoice(int selectedIndex, ListCallbackSingleChoice callback) {
+            materialDialog.selectedIndex = selectedIndex;
             singleChoiceCallback = callback;
             return this;
         }
@@ -81,7 +81,7 @@ public class ListDialog {
         public Builder positiveText(int textRes) {
             builder.setPositiveButton(textRes, (d, w) -> {
                 if (positiveCallback != null) {
-                    positiveCallback.onClick(listDialog, DialogAction.POSITIVE);
+                    positiveCallback.onClick(materialDialog, DialogAction.POSITIVE);
                 }
             });
             return this;
@@ -90,38 +90,38 @@ public class ListDialog {
         public Builder negativeText(int textRes) {
             builder.setNegativeButton(textRes, (d, w) -> {
                 if (negativeCallback != null) {
-                    negativeCallback.onClick(listDialog, DialogAction.NEGATIVE);
+                    negativeCallback.onClick(materialDialog, DialogAction.NEGATIVE);
                 }
             });
             return this;
         }
 
-        public Builder onPositive(ButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             positiveCallback = callback;
             return this;
         }
 
-        public Builder onNegative(ButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             negativeCallback = callback;
             return this;
         }
 
-        public ListDialog build() {
+        public MaterialDialog build() {
             if (items != null) {
-                builder.setSingleChoiceItems(items, listDialog.selectedIndex, (d, which) -> onItemChosen(which));
+                builder.setSingleChoiceItems(items, materialDialog.selectedIndex, (d, which) -> onItemChosen(which));
             }
-            listDialog.dialog = builder.create();
-            return listDialog;
+            materialDialog.dialog = builder.create();
+            return materialDialog;
         }
 
         private void onItemChosen(int which) {
-            ListView list = listDialog.dialog.getListView();
+            ListView list = materialDialog.dialog.getListView();
             View itemView = list.getChildAt(which - list.getFirstVisiblePosition());
-            if (singleChoiceCallback == null || singleChoiceCallback.onSelection(listDialog, itemView, which, items[which])) {
-                listDialog.selectedIndex = which;
-                listDialog.dismiss();
+            if (singleChoiceCallback == null || singleChoiceCallback.onSelection(materialDialog, itemView, which, items[which])) {
+                materialDialog.selectedIndex = which;
+                materialDialog.dismiss();
             } else {
-                list.setItemChecked(listDialog.selectedIndex, true);
+                list.setItemChecked(materialDialog.selectedIndex, true);
             }
         }
     }
