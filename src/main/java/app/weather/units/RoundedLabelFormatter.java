@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.github.mikephil.charting.data.Entry;
 
-import chartformat.ValueLabelFormatter;
-import chartview.ChartViewport;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-public class RoundedLabelFormatter implements ValueLabelFormatter {
+public class RoundedLabelFormatter implements IValueFormatter {
 
     private Context context;
 
@@ -16,7 +16,7 @@ public class RoundedLabelFormatter implements ValueLabelFormatter {
     }
 
     @Override
-    public String getLabel(float v, Entry entry, int i, ChartViewport viewport) {
+    public String getFormattedValue(float v, Entry entry, int i, ViewPortHandler viewport) {
 
         // Rounds to the nearest whole number and appends the degree-like mark. For example, 21.5
         // gives "22ᵒ" and -0.4 gives "0ᵒ".

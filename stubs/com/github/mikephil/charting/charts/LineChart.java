@@ -25,8 +25,8 @@ import com.github.mikephil.charting.data.LineDataSet;
 import java.util.List;
 import java.util.Locale;
 
-import chartformat.ValueLabelFormatter;
-import chartview.ChartViewport;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class LineChart extends View {
     private final ComponentBase description = new ComponentBase();
@@ -34,7 +34,7 @@ public class LineChart extends View {
     private final XAxis xAxis = new XAxis();
     private final YAxis axisLeft = new YAxis();
     private final YAxis axisRight = new YAxis();
-    private final ChartViewport viewport = new ChartViewport();
+    private final ViewPortHandler viewport = new ViewPortHandler();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private boolean drawGridBackground;
@@ -216,8 +216,8 @@ public class LineChart extends View {
     }
 
     private String label(LineDataSet set, int index, Entry entry) {
-        ValueLabelFormatter formatter = set.getValueFormatter();
-        return formatter != null ? formatter.getLabel(entry.getY(), entry, index, viewport)
+        IValueFormatter formatter = set.getValueFormatter();
+        return formatter != null ? formatter.getFormattedValue(entry.getY(), entry, index, viewport)
                 : String.format(Locale.US, "%.1f", entry.getY());
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for MPAndroidChart's axis: whether its line and grid lines are drawn (E, F as the app calls them).
+ * Stand-in for MPAndroidChart's axis: whether its line and grid lines are drawn.
  */
 package com.github.mikephil.charting.components;
 
@@ -7,13 +7,13 @@ public class AxisBase extends ComponentBase {
     private boolean drawAxisLine = true;
     private boolean drawGridLines = true;
 
-    /** setDrawAxisLine */
-    public void E(boolean enabled) {
+    /** Whether the axis line is drawn. */
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    /** setDrawGridLines */
-    public void F(boolean enabled) {
+    /** Whether the grid lines are drawn. */
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.List;
 
-import chartformat.ValueLabelFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 public class LineDataSet {
     private List<Entry> entries;
@@ -21,7 +21,7 @@ public class LineDataSet {
     private Drawable fillDrawable;
     private int valueTextColor = Color.BLACK;
     private float valueTextSize = 9f;
-    private ValueLabelFormatter valueFormatter;
+    private IValueFormatter valueFormatter;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries != null ? entries : new ArrayList<>();
@@ -62,7 +62,7 @@ public class LineDataSet {
         drawCircles = enabled;
     }
 
-    public void setValueFormatter(ValueLabelFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
@@ -102,7 +102,7 @@ public class LineDataSet {
         return valueTextSize;
     }
 
-    public ValueLabelFormatter getValueFormatter() {
+    public IValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 }

@@ -920,8 +920,8 @@ public class HomeWeatherFragment extends BaseFragment
 
         hourlyChart.getLegend().setEnabled(false);
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.F(false);
-        xAxis.E(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
         xAxis.setYOffset(0);
         hourlyChart.getXAxis().setEnabled(false);
     }
@@ -1541,8 +1541,8 @@ public class HomeWeatherFragment extends BaseFragment
     public void setChartData(ArrayList temperatures) {
         YAxis yAxis = hourlyChart.getAxisLeft();
         setChartAxisRange(temperatures, yAxis);
-        yAxis.F(false);
-        yAxis.E(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
         yAxis.setEnabled(false);
 
         YAxis rightYAxis = hourlyChart.getAxisRight();
