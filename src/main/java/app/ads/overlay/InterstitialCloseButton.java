@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import com.google.android.gms.common.util.PlatformVersion;
 import com.google.android.gms.internal.ads.gh0;
 import com.google.android.gms.internal.ads.ht;
-import com.google.android.gms.internal.ads.ys;
 import com.google.android.gms.internal.ads.zg0;
 
 import client.ClientFlags;
@@ -60,17 +60,15 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
         int width = zg0.z(context, dimensions.size + dimensions.paddingLeft + dimensions.paddingRight);
         ClientServices.getInstance();
         int height = zg0.z(context, dimensions.size + dimensions.paddingBottom);
-        // 17 is Gravity.CENTER, so the button sits centred in the frame.
-        this.addView(button, new LayoutParams(width, height, 17));
-        ys durationFlag = ht.b1;
-        long duration = (Long) ClientFlags.getInstance().get(durationFlag);
+        // The button sits centred in the frame.
+        this.addView(button, new LayoutParams(width, height, Gravity.CENTER));
+        long duration = (Long) ClientFlags.getInstance().get(ht.b1);
         // A zero or negative duration skips the fade, and the button shows fully opaque at once.
         if (duration > 0L) {
-            ys listenerFlag = ht.c1;
             FadeInListener fadeInListener;
             // A listener is attached only when this second flag is true. With a null listener the
             // animation still runs.
-            if ((Boolean) ClientFlags.getInstance().get(listenerFlag)) {
+            if ((Boolean) ClientFlags.getInstance().get(ht.c1)) {
                 fadeInListener = new FadeInListener(this);
             } else {
                 fadeInListener = null;
@@ -95,8 +93,8 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
      * value, null Resources and a missing drawable.
      */
     private final void setCloseButtonImage() {
-        String string = (String) ClientFlags.getInstance().get(ht.a1);
-        if (PlatformVersion.isAtLeastJellyBeanMR1() && !TextUtils.isEmpty(string) && !"default".equals(string)) {
+        String closeButtonImage = (String) ClientFlags.getInstance().get(ht.a1);
+        if (PlatformVersion.isAtLeastJellyBeanMR1() && !TextUtils.isEmpty(closeButtonImage) && !"default".equals(closeButtonImage)) {
             Resources resources = RuntimeServices.getInstance().getResources();
             if (resources == null) {
                 this.closeButton.setImageResource(android.R.drawable.btn_dialog);
@@ -105,9 +103,9 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
 
             Drawable cross = null;
             try {
-                if ("white".equals(string)) {
+                if ("white".equals(closeButtonImage)) {
                     cross = resources.getDrawable(CloseButtonDrawables.white);
-                } else if ("black".equals(string)) {
+                } else if ("black".equals(closeButtonImage)) {
                     cross = resources.getDrawable(CloseButtonDrawables.black);
                 }
             } catch (Resources.NotFoundException exception) {
@@ -133,8 +131,7 @@ public final class InterstitialCloseButton extends FrameLayout implements View.O
     public final void setButtonVisible(boolean isVisible) {
         if (!isVisible) {
             this.closeButton.setVisibility(View.GONE);
-            ys v = ht.b1;
-            long fadeDuration = (long) ((Long) ClientFlags.getInstance().get(v));
+            long fadeDuration = (Long) ClientFlags.getInstance().get(ht.b1);
             if (fadeDuration > 0L) {
                 // When a fade duration is configured, any running fade is stopped here so a
                 // pending alpha change does not continue.
